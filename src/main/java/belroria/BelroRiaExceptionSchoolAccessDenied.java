@@ -1,0 +1,9 @@
+package belroria;
+
+public class BelroRiaExceptionSchoolAccessDenied extends BelroRiaException {
+
+    public BelroRiaExceptionSchoolAccessDenied(String sSolution) {
+        super(sSolution);
+    }
+	
+}

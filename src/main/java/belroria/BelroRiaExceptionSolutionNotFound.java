@@ -1,0 +1,14 @@
+package belroria;
+
+public class BelroRiaExceptionSolutionNotFound extends BelroRiaException {
+
+	public BelroRiaExceptionSolutionNotFound(Throwable th, String sSolution) {
+		super(th, sSolution);
+	}
+
+
+	public BelroRiaExceptionSolutionNotFound(String sSolution) {
+		super(sSolution);
+	}
+	
+}

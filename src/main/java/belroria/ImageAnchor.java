@@ -1,0 +1,5 @@
+package belroria;
+
+public class ImageAnchor {
+	
+}

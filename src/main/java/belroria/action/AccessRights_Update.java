@@ -1,0 +1,14 @@
+package belroria.action;
+
+import sb.client.data.SbRecordSet;
+import sb.deploy.SbDeployObject;
+import sb.util.SbException;
+
+public class AccessRights_Update extends SbDeployActionBase{
+
+	public boolean processAction(SbDeployObject deploy, SbRecordSet rs) throws SbException{
+		_rs = rs;
+		_sMessage = "Cache flushed";
+		return true;
+	}
+}

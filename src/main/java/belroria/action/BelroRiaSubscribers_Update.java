@@ -1,0 +1,13 @@
+package belroria.action;
+
+import sb.client.data.SbRecordSet;
+import sb.deploy.SbDeployObject;
+import sb.util.SbException;
+
+public class BelroRiaSubscribers_Update extends SbDeployActionBase{
+
+	public boolean processAction(SbDeployObject deploy, SbRecordSet rs) throws SbException{
+		_rs = rs;
+		return true;
+	}
+}

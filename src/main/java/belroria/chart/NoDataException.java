@@ -1,0 +1,5 @@
+package belroria.chart;
+
+public class NoDataException extends Exception {
+
+}

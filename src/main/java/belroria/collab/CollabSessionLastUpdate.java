@@ -1,0 +1,7 @@
+package belroria.collab;
+
+public class CollabSessionLastUpdate {
+	
+	public long lastUpdate;
+	
+}

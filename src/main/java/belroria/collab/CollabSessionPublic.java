@@ -1,0 +1,7 @@
+package belroria.collab;
+
+/** Public information on collab session
+ *
+ */
+public class CollabSessionPublic {
+}

@@ -1,0 +1,5 @@
+package belroria.collab;
+
+public interface Constants {
+	static final String OK = "OK";
+}

@@ -1,0 +1,4 @@
+package belroria.collab.club.notification;
+
+public class MD5 {
+}

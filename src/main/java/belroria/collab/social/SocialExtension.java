@@ -1,0 +1,5 @@
+package belroria.collab.social;
+
+public interface SocialExtension {
+    SocialUser getUserInfo() throws Exception;
+}

@@ -1,0 +1,5 @@
+package belroria.kaplan;
+
+public class Test {
+    TestServlet.TestAnswers[] tests;   
+}

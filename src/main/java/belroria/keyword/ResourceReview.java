@@ -1,0 +1,10 @@
+package belroria.keyword;
+
+public class ResourceReview extends Resource {
+
+	@Override
+	public String getResourceData() {
+		return null;
+	}
+
+}

@@ -1,0 +1,10 @@
+package belroria.subscriber.service;
+
+import belroria.BelroRiaException;
+
+@SuppressWarnings("serial")
+public class BelroRiaExceptionSubscriberServiceNotFound extends BelroRiaException {
+    public BelroRiaExceptionSubscriberServiceNotFound(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,11 @@
+package belroria.upload;
+
+/** Post processing after file(s) uploaded
+ * 
+ *
+ */
+public interface UploadPostProcess {
+
+    void process(UploadResults updateResult);
+    
+}

@@ -1,0 +1,4 @@
+package belroria.util;
+
+public class ImageMetaDump {
+}

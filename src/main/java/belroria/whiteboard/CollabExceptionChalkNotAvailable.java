@@ -1,0 +1,14 @@
+package belroria.whiteboard;
+
+import belroria.BelroRiaException;
+
+public class CollabExceptionChalkNotAvailable extends BelroRiaException {
+
+    public CollabExceptionChalkNotAvailable(Throwable exception, String msg) {
+        super(exception, msg);
+    }
+
+    public CollabExceptionChalkNotAvailable(String msg) {
+        super(msg);
+    }
+}
