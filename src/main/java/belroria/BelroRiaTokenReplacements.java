@@ -395,6 +395,10 @@ public class BelroRiaTokenReplacements implements Flushable {
 
 	}
 	
+    public TokenMapManager getTokenMapManager() {
+        return _moManager;
+    }
+
     @Override
     public void flush() {
     	_mapTokens.clear();

@@ -52,6 +52,11 @@ public class SolutionParser implements SbTestImpl {
 	 * @throws BelroRiaException
 	 */
 	public static Solution[] parseXML(String sXML, String sTemplateDirectory, String solutionPath) throws BelroRiaException {
+		return parseXML(sXML, null, sTemplateDirectory, solutionPath);
+	}
+
+	/** As above; tutorDefineXml (the <define> section, may be null) goes to the solution's dynamic info */
+	public static Solution[] parseXML(String sXML, String tutorDefineXml, String sTemplateDirectory, String solutionPath) throws BelroRiaException {
 	
 		try {
 			if (__builder == null) {
@@ -111,10 +116,11 @@ public class SolutionParser implements SbTestImpl {
 				Element eleStat = eleProblem.getChild("statement");
 				
 				SolutionResources solutionResources = new SolutionResources();
+				if (tutorDefineXml != null)
+					solutionResources.getDynamicInfo().extractDefineSection(tutorDefineXml);
 				
 				if (eleStat != null) {
 					sProblemStatement = new ProblemStatementUnit(eleStat).getHtml();
-					solutionResources.getDynamicInfo().readVariableXml(sProblemStatement);
 					sProblemStatement = BelroRiaTokenReplacements.doReplacements(solutionResources, sProblemStatement);
 					sProblemStatement = _solutionPostProcess.processHTML(sProblemStatement, solutionPath);
 					sProblemStatementFigure = eleStat.getAttributeValue("figure");

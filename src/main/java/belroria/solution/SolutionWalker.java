@@ -116,6 +116,37 @@ public class SolutionWalker {
         _logger.info("SolutionWalker complete");
     }
 
+    /** Parse the active solutions of each book (column BOOKTITLE) that
+     *  bookSql selects and pass each one to the visiter.
+     */
+    public SolutionWalker(String bookSql, SolutionVisiter visiter) throws SbException {
+        try {
+            _source = BelroRiaProperties.getInstance().getDataSourceObject();
+            Connection conn = _source.getConnection();
+
+            SbRecordSet rsB = _source.getSbDBConnection().createRecordSet("", bookSql);
+            PreparedStatement psBook = conn.prepareStatement("select PROBLEMINDEX, SOLUTIONXML FROM "
+                    + "SOLUTIONS S WHERE BOOKTITLE = ? AND ACTIVE = 1");
+            for (int iB = 0; iB < rsB.getTotalRowCount(); iB++) {
+                String sBook = (String) rsB.getColumnValue(iB, "BOOKTITLE");
+                psBook.setString(1, sBook);
+                SbRecordSet rs = new SbRecordSetFromResultSet(psBook.executeQuery(), "solutions");
+
+                _logger.info("Processing '" + rs.getTotalRowCount()
+                        + "' from '" + sBook + "'");
+                for (int i = 0; i < rs.getTotalRowCount(); i++) {
+                    String xml = rs.getRow(i).getString("SOLUTIONXML");
+                    for (Solution solution : SolutionParser.parseXML(xml, null, null, null)) {
+                        visiter.visitSolution(conn, xml, solution);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new SbException(e, "Error walking solutions");
+        }
+        _logger.info("SolutionWalker complete");
+    }
+
     public static void main(String[] args) {
         try {
         	SbUtilities.isStandAlone(true);

@@ -44,7 +44,8 @@ public class SolutionDynamicInfo {
                 Element eleId = doc.getRootElement();
                 
                 if(eleId != null) {
-                    for(Element e: eleId.getChildren()) {
+                    for(Object o: eleId.getChildren()) {
+                        Element e = (Element) o;
                         if(e.getName().equals("var")) {
                             String initCode = "";
                             if(e.getText() != null && e.getText().length() > 0) {
