@@ -59,6 +59,11 @@ CREATE TABLE IF NOT EXISTS SOLUTIONCOMMENTS_USER (
     KEY idx_solutioncomments_user_pid (PROBLEMINDEX)
 );
 
+CREATE TABLE IF NOT EXISTS HOTMATHCOMMENTS_USER (
+    PROBLEMINDEX     VARCHAR(100) NOT NULL,
+    KEY idx_hotmathcomments_user_pid (PROBLEMINDEX)
+);
+
 -- Solution statistics and checks (SolutionWalker, BelroRiaSolutionStatistics and
 -- BelroRiaSolutionErrorChecker DROP/CREATE these themselves; same definitions here)
 CREATE TABLE IF NOT EXISTS SOLUTION_INFO (
@@ -107,7 +112,7 @@ CREATE TABLE IF NOT EXISTS LOADTEST (
     REQTIME         BIGINT
 );
 
--- Books: text book information, categories and per-book tutor settings
+-- Books: text book information, categories, per-book tutor settings and generic textbook packages
 CREATE TABLE IF NOT EXISTS BOOKINFO (
     TEXTCODE             VARCHAR(50) NOT NULL,
     TEXTNAME             VARCHAR(255),
@@ -180,7 +185,17 @@ CREATE TABLE IF NOT EXISTS BOOK_TOC (
     KEY idx_book_toc_parent (PARENT)
 );
 
--- Site content: access keys, categories of the old site, advertisements, splice messages, settings
+CREATE TABLE IF NOT EXISTS GT_CONFIG (
+    name            VARCHAR(100) NOT NULL,
+    textcode        VARCHAR(50),
+    title           VARCHAR(255),
+    template        VARCHAR(100),
+    is_active       TINYINT NOT NULL DEFAULT 1,
+    PRIMARY KEY (name),
+    KEY idx_gt_config_textcode (textcode)
+);
+
+-- Site content: access keys, categories of the old site, advertisements, splice messages, settings, user survey
 CREATE TABLE IF NOT EXISTS HOTMATHACCESS (
     accesskey       VARCHAR(50) NOT NULL,
     password        VARCHAR(50),
@@ -215,6 +230,12 @@ CREATE TABLE IF NOT EXISTS config_properties (
     config_key      VARCHAR(100) NOT NULL,
     config_value    TEXT,
     PRIMARY KEY (config_key)
+);
+
+CREATE TABLE IF NOT EXISTS user_survey (
+    survey_key      INT NOT NULL AUTO_INCREMENT,
+    startpage       VARCHAR(255),
+    PRIMARY KEY (survey_key)
 );
 
 -- Logs read in from the Belroria log file (BelroRiaLogDetailsFromDB and BelroriaStats DROP/CREATE them)
@@ -262,7 +283,7 @@ CREATE TABLE IF NOT EXISTS HOTMATHSUBSCRIBERS_EMAILS (
     KEY idx_hmsubscribers_emails (MEMBERKEY, SUBJECT)
 );
 
--- Subscribers: accounts, their services, sales zones, bulk id set-ups and mail templates
+-- Subscribers: accounts, sign-up details, services and plans bought, transactions, sales zones, bulk id set-ups and mail templates
 CREATE TABLE IF NOT EXISTS SUBSCRIBERS (
     id                  VARCHAR(50) NOT NULL,
     password            VARCHAR(50),
@@ -291,6 +312,29 @@ CREATE TABLE IF NOT EXISTS SUBSCRIBERS (
     KEY idx_subscribers_student_email (student_email)
 );
 
+CREATE TABLE IF NOT EXISTS SUBSCRIBERS_SIGNUP_INFO (
+    subscriber_id   VARCHAR(50) NOT NULL,
+    first_name      VARCHAR(100),
+    last_name       VARCHAR(100),
+    student_name    VARCHAR(100),
+    billing_address VARCHAR(255),
+    billing_city    VARCHAR(100),
+    billing_state   VARCHAR(50),
+    billing_zip     VARCHAR(20),
+    card_email      VARCHAR(100),
+    PRIMARY KEY (subscriber_id)
+);
+
+CREATE TABLE IF NOT EXISTS HM_SERVICE (
+    service_name    VARCHAR(50) NOT NULL,
+    service_label   VARCHAR(100),
+    service_cost    DECIMAL(10,2) NOT NULL DEFAULT 0,
+    is_metered      INT NOT NULL DEFAULT 0,
+    unit_size       INT NOT NULL DEFAULT 0,
+    unit_type       INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (service_name)
+);
+
 CREATE TABLE IF NOT EXISTS SUBSCRIBERS_SERVICES (
     subscriber_id   VARCHAR(50) NOT NULL,
     service_name    VARCHAR(50) NOT NULL,
@@ -301,6 +345,23 @@ CREATE TABLE IF NOT EXISTS SUBSCRIBERS_SERVICES (
     payment_method  VARCHAR(20),
     usage_count     INT NOT NULL DEFAULT 0,
     KEY idx_subscribers_services (subscriber_id, service_name)
+);
+
+CREATE TABLE IF NOT EXISTS SUBSCRIBERS_SERVICES_PLAN (
+    subscriber_id   VARCHAR(50) NOT NULL,
+    plan_name       VARCHAR(100),
+    date_created    DATETIME DEFAULT CURRENT_TIMESTAMP,
+    amount          INT NOT NULL DEFAULT 0,
+    KEY idx_subscribers_services_plan (subscriber_id)
+);
+
+CREATE TABLE IF NOT EXISTS TRANSACTIONS (
+    email           VARCHAR(100),
+    order_id        VARCHAR(100),
+    subscriber_id   VARCHAR(50),
+    comments        TEXT,
+    trans_date      DATE,
+    KEY idx_transactions_subscriber (subscriber_id)
 );
 
 CREATE TABLE IF NOT EXISTS SALES_ZONE_STATE (
@@ -339,11 +400,37 @@ CREATE TABLE IF NOT EXISTS BULK_ID_SETUP (
     PRIMARY KEY (bid)
 );
 
+-- BulkIdCreationManager DROP/CREATEs the two _TEMP tables itself (same definitions here); BigBang reads SUBSCRIBERS_new, a copy of SUBSCRIBERS from before its migration
+CREATE TABLE IF NOT EXISTS BULK_ID_SETUP_TEMP (
+    id              VARCHAR(50)
+) DEFAULT CHARACTER SET latin1 COLLATE latin1_swedish_ci;
+
+CREATE TABLE IF NOT EXISTS SUBSCRIBERS_TEMP AS SELECT * FROM SUBSCRIBERS WHERE 1 = 2;
+
+CREATE TABLE IF NOT EXISTS SUBSCRIBERS_new (
+    id              VARCHAR(50) NOT NULL,
+    date_created    DATETIME NULL,
+    date_expire     DATETIME NULL,
+    referrer        VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
 CREATE TABLE IF NOT EXISTS EMAIL_TEMPLATES (
     template_name    VARCHAR(100) NOT NULL,
     template_subject VARCHAR(255),
     template_text    MEDIUMTEXT,
     PRIMARY KEY (template_name)
+);
+
+-- Smarthinking tutoring: pre-made user names and passwords handed out one per purchase
+CREATE TABLE IF NOT EXISTS SMARTHINKING_SIGNUP (
+    ST_ID           INT NOT NULL AUTO_INCREMENT,
+    username        VARCHAR(50),
+    password        VARCHAR(50),
+    STATUS          VARCHAR(20),
+    EMAIL_ASSIGNED  VARCHAR(100),
+    DATE_ASSIGNED   DATETIME NULL,
+    PRIMARY KEY (ST_ID)
 );
 
 -- Usage statistics
@@ -362,6 +449,15 @@ CREATE TABLE IF NOT EXISTS solution_textcode_stats (
     view_count      INT NOT NULL DEFAULT 0,
     PRIMARY KEY (subscriber_id, textcode, entry_date),
     KEY idx_solution_textcode_stats_date (subscriber_id, entry_date)
+);
+
+CREATE TABLE IF NOT EXISTS solution_problemindex_stats (
+    subscriber_id   VARCHAR(50) NOT NULL,
+    problemindex    VARCHAR(100) NOT NULL,
+    entry_date      DATE NOT NULL,
+    view_count      INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (subscriber_id, problemindex, entry_date),
+    KEY idx_solution_problemindex_stats_date (subscriber_id, entry_date)
 );
 
 CREATE TABLE IF NOT EXISTS CM_STUDENT_STATS (
@@ -408,7 +504,7 @@ CREATE TABLE IF NOT EXISTS geoloc_ipaddr_subscriber_restrict (
     KEY idx_geoloc_ipaddr (ip_addr)
 );
 
--- Assessments: test definitions, tests, user programs, admins/users, uploads of quizzes and ranges
+-- Assessments: test definitions, tests, user programs, admins/users and their logins, uploads of quizzes and ranges
 CREATE TABLE IF NOT EXISTS HA_TEST_DEF (
     test_def_id     INT NOT NULL AUTO_INCREMENT,
     textcode        VARCHAR(50),
@@ -452,6 +548,12 @@ CREATE TABLE IF NOT EXISTS HA_USER (
     KEY idx_ha_user_admin (admin_id)
 );
 
+CREATE TABLE IF NOT EXISTS HA_USER_LOGIN (
+    user_id         INT NOT NULL,
+    user_type       VARCHAR(20) NOT NULL,
+    KEY idx_ha_user_login (user_id, user_type)
+);
+
 CREATE TABLE IF NOT EXISTS CUSTOM_QUIZ_LESSON_PIDS (
     id              INTEGER AUTO_INCREMENT NOT NULL PRIMARY KEY,
     lesson          VARCHAR(250) NOT NULL,
@@ -461,6 +563,40 @@ CREATE TABLE IF NOT EXISTS CUSTOM_QUIZ_LESSON_PIDS (
 CREATE TABLE IF NOT EXISTS inmh_assessment (
     file            VARCHAR(255) NOT NULL,
     `range`         VARCHAR(100)
+);
+
+-- I Need More Help (INMH): ranges of solutions per book, the help files for each range and solution, links between help files
+CREATE TABLE IF NOT EXISTS inmh_range (
+    `range`         VARCHAR(255) NOT NULL,
+    textcode        VARCHAR(50),
+    PRIMARY KEY (`range`),
+    KEY idx_inmh_range_textcode (textcode)
+);
+
+CREATE TABLE IF NOT EXISTS inmh_range_map (
+    `range`         VARCHAR(255) NOT NULL,
+    file            VARCHAR(255) NOT NULL,
+    KEY idx_inmh_range_map_range (`range`)
+);
+
+CREATE TABLE IF NOT EXISTS inmh_map (
+    file            VARCHAR(255) NOT NULL,
+    title           VARCHAR(255),
+    guid            VARCHAR(100) NOT NULL,
+    `range`         VARCHAR(255),
+    KEY idx_inmh_map_guid (guid, file),
+    KEY idx_inmh_map_range (`range`),
+    KEY idx_inmh_map_file (file)
+);
+
+CREATE TABLE IF NOT EXISTS inmh_link (
+    id              INT NOT NULL AUTO_INCREMENT,
+    file            VARCHAR(255) NOT NULL,
+    link_type       VARCHAR(50),
+    link_key        VARCHAR(255),
+    link_title      VARCHAR(255),
+    PRIMARY KEY (id),
+    KEY idx_inmh_link_file (file, link_type)
 );
 
 -- Bulk e-mail campaigns and the HTC (teacher) mailing lists

@@ -163,7 +163,7 @@ public class BelroRiaSubscriber {
      */
     public BelroRiaSubscriber(String type, String responsible_name,
                              String responsible_email, String student_name, String student_email, String student_zip, 
-                             String how_heard, String store_code, String comments, String school_type, String payment_method)
+                             String how_heard, String store_code, String comments, String school_type, String payment_method, boolean isCollege)
     throws BelroRiaException {
         
         
@@ -189,8 +189,8 @@ public class BelroRiaSubscriber {
                 "INSERT INTO SUBSCRIBERS(" +
                   " id, date_created, status, type," +
                   " responsible_name, responsible_email," +
-                  " student_email, student_zip, comments,password) " +
-                "VALUES(?,now(),?,?,?,?,?,?,?,?)";
+                  " student_email, student_zip, comments,password, is_college) " +
+                "VALUES(?,now(),?,?,?,?,?,?,?,?,?)";
             
             stmt = conn.prepareStatement(query);
             _status = STATUS_ACTIVE;
@@ -204,6 +204,7 @@ public class BelroRiaSubscriber {
             stmt.setObject(7, student_zip);
             stmt.setObject(8, comments);
             stmt.setObject(9, _id);  // default the password to the belroria id
+            stmt.setInt(10, isCollege?1:0);
         
             _logger.info("Creating new Subscriber: " + stmt.toString());
             stmt.execute();

@@ -1,0 +1,38 @@
+package belroria.search;
+
+import belroria.BelroRiaProperties;
+
+import java.io.File;
+
+import org.apache.lucene.search.IndexSearcher;
+
+/** A named Lucene index under the text index directory, with
+ *  the label shown for its hits.
+ *  
+ */
+public class SearchIndex {
+
+    String indexName;
+    String label;
+    IndexSearcher indexSearcher;
+
+    public SearchIndex(String indexName, String label) {
+        this.indexName = indexName;
+        this.label = label;
+    }
+
+    /** The searcher for <textIndexDirectory>/<indexName>, opened on first use.
+     * 
+     * @return null if the index does not exist
+     */
+    public synchronized IndexSearcher getIndexSearcher() throws Exception {
+        if (indexSearcher == null) {
+            File indexDir = new File(BelroRiaProperties.getInstance().getTextIndexDirectory(), indexName);
+            if (!indexDir.exists()) {
+                return null;
+            }
+            indexSearcher = new IndexSearcher(indexDir.getPath());
+        }
+        return indexSearcher;
+    }
+}

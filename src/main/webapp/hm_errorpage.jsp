@@ -1,0 +1,29 @@
+<%@ page contentType="text/html; charset=UTF-8" %><%!
+	/** the text with &, < and > made safe for HTML */
+	static String escapeHtml(String s) {
+		if (s == null)
+			return "";
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+%><%
+	// the error that BelroRiaServlet / TutorRedirectServlet put in the request before forwarding here
+	Throwable error = (Throwable) request.getAttribute("javax.servlet.jsp.jspException");
+%>
+<html>
+<head>
+<meta http-equiv="Content-Type" content="text/html; charset=UTF-8">
+<title>Belroria: error</title>
+</head>
+<body>
+<h1>Sorry, an error occurred</h1>
+<%
+	// the error, then each error that caused it
+	for (int i = 0; error != null && i < 20; i++) {
+%>
+<p><%= escapeHtml(error.toString()) %></p>
+<%
+		error = error.getCause() == error ? null : error.getCause();
+	}
+%>
+</body>
+</html>

@@ -1,0 +1,1 @@
+<%@ include file="/hm_errorpage.jsp" %>
