@@ -20,6 +20,7 @@ import sb.logger.SbLoggerEvent;
 import sb.logger.SbLoggerListenerImpl;
 import belroria.solution.DynamicSolutionCreator;
 import belroria.solution.OrphanSolutions;
+import belroria.solution.OrphanSolutionsInDb;
 import belroria.solution.SolutionWalker;
 import belroria.solution.StaticWriter;
 
@@ -39,7 +40,7 @@ public class SolutionJobsTest extends TestCase {
 	protected void setUp() throws Exception {
 		if (__loaded)
 			return;
-		update("DELETE FROM SOLUTIONS WHERE BOOKTITLE IN ('testalg', 'nobook', 'testevn')",
+		update("DELETE FROM SOLUTIONS WHERE BOOKTITLE IN ('testalg', 'nobook', 'testevn', 'testdb')",
 				"DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'testalg%'",
 				"DELETE FROM BOOKINFO WHERE TEXTCODE IN ('testalg', 'testevn')",
 				"INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME) VALUES('testalg', 'Test Algebra')");
@@ -131,6 +132,20 @@ public class SolutionJobsTest extends TestCase {
 		assertTrue(staticFile(PID1, "index.html").isFile());
 	}
 
+	public void testOrphanSolutionsInDbReportsMissingStaticDirectory() throws Exception {
+		update("INSERT INTO SOLUTIONS(PROBLEMINDEX, BOOKTITLE, PROBLEMNUMBER) VALUES('testdb_1_1_1_1_1', 'testdb', '1')");
+		java.io.PrintStream stdout = System.out;
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(out, true));
+		try {
+			new OrphanSolutionsInDb("testdb");
+		} finally {
+			System.setOut(stdout);
+			update("DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'testdb'");
+		}
+		assertTrue(out.toString(), out.toString().contains("static dir does not exist: testdb_1_1_1_1_1"));
+	}
+
 	public void testSolutionWalkerRecordsStepCounts() throws Exception {
 		new SolutionWalker();
 		assertEquals("2", query("SELECT step_count FROM SOLUTION_INFO WHERE problemindex = '" + PID1 + "'"));
@@ -148,7 +163,9 @@ public class SolutionJobsTest extends TestCase {
 		InputStream in = p.getInputStream();
 		String out = new String(org.apache.commons.io.IOUtils.toByteArray(in), "UTF-8");
 		assertEquals(out, 0, p.waitFor());
-		assertEquals(out, "testevn_1_1_1_3_5", query("SELECT GROUP_CONCAT(PROBLEMINDEX) FROM SOLUTIONS WHERE BOOKTITLE = 'testevn'"));
+		String left = query("SELECT GROUP_CONCAT(PROBLEMINDEX) FROM SOLUTIONS WHERE BOOKTITLE = 'testevn'");
+		update("DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'testevn'", "DELETE FROM BOOKINFO WHERE TEXTCODE = 'testevn'");
+		assertEquals(out, "testevn_1_1_1_3_5", left);
 	}
 
 	public void testCommentsAndDynamicSolution() throws Exception {
