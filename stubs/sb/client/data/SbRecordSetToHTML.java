@@ -20,17 +20,17 @@ public class SbRecordSetToHTML {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<table border=\"1\" cellspacing=\"0\" cellpadding=\"3\">\n");
 		if (caption != null)
-			sb.append("<caption>").append(escape(caption)).append("</caption>\n");
+			sb.append("<caption>").append(SbRecordSetToXML.escape(caption)).append("</caption>\n");
 		sb.append("<tr>");
 		for (int i = 0; i < rs.getColumnCount(); i++)
-			sb.append("<th>").append(escape(rs.getColumnName(i))).append("</th>");
+			sb.append("<th>").append(SbRecordSetToXML.escape(rs.getColumnName(i))).append("</th>");
 		sb.append("</tr>\n");
 		for (int r = 0; r < rs.getTotalRowCount(); r++) {
 			SbRecordSetRow row = rs.getRow(r);
 			sb.append("<tr>");
 			for (int i = 0; i < rs.getColumnCount(); i++) {
 				String v = row.stringAt(i);
-				sb.append("<td>").append(v == null || v.length() == 0 ? "&nbsp;" : escape(v)).append("</td>");
+				sb.append("<td>").append(v == null || v.length() == 0 ? "&nbsp;" : SbRecordSetToXML.escape(v)).append("</td>");
 			}
 			sb.append("</tr>\n");
 		}
@@ -38,27 +38,4 @@ public class SbRecordSetToHTML {
 		return sb.toString();
 	}
 
-	private static String escape(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '"':
-				sb.append("&quot;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 }
