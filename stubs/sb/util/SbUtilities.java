@@ -3,7 +3,6 @@ package sb.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -472,7 +471,7 @@ public class SbUtilities {
 
 	private static String readFile(File f) throws SbException {
 		try {
-			return readText(new FileInputStream(f), f.getPath());
+			return new String(SbFile.getFileBytes(f.getPath()), "UTF-8");
 		} catch (IOException e) {
 			throw new SbException(e, "Cannot read " + f.getPath());
 		}

@@ -61,20 +61,16 @@ public class BelroRiaSubscriberLoginInfoService {
         if ( getClass() != obj.getClass() )
             return false;
         final BelroRiaSubscriberLoginInfoService other = (BelroRiaSubscriberLoginInfoService) obj;
-        return same(active, other.active)
-            && same(expiresDate, other.expiresDate)
-            && same(fromLinkedAcct, other.fromLinkedAcct)
-            && same(minutesRemaining, other.minutesRemaining)
-            && same(name, other.name)
-            && same(status, other.status);
+        return java.util.Objects.equals(active, other.active)
+            && java.util.Objects.equals(expiresDate, other.expiresDate)
+            && java.util.Objects.equals(fromLinkedAcct, other.fromLinkedAcct)
+            && java.util.Objects.equals(minutesRemaining, other.minutesRemaining)
+            && java.util.Objects.equals(name, other.name)
+            && java.util.Objects.equals(status, other.status);
     }
     
     @Override
     public int hashCode() {
         return name == null ? 0 : name.hashCode();
-    }
-    
-    private static boolean same(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
