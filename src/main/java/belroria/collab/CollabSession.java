@@ -5,7 +5,7 @@ import com.sdicons.json.mapper.JSONMapper;
 import belroria.BelroRiaException;
 import belroria.BelroRiaProperties;
 import belroria.ProblemID;
-import belroria.search.JSONObject;
+import org.json.JSONObject;
 import belroria.util.HMConnectionPool;
 import belroria.util.sql.SqlUtilities;
 import belroria.whiteboard.Chalk;

@@ -8,7 +8,7 @@ import belroria.crypto.Base64;
 import belroria.paypal.smartthinking.SmartThinkingPurchase;
 import belroria.search.HMIndexSearcher;
 import belroria.search.Hit;
-import belroria.search.JSONArray;
+import org.json.JSONArray;
 import belroria.subscriber.BelroRiaExceptionLogin;
 import belroria.subscriber.BelroRiaExceptionPurcaseException;
 import belroria.subscriber.BelroRiaSubscriber;

@@ -2,7 +2,7 @@ package belroria.inmh;
 
 import belroria.search.HMIndexSearcher;
 import belroria.search.Hit;
-import belroria.search.JSONArray;
+import org.json.JSONArray;
 import belroria.util.HMConnectionPool;
 import belroria.util.VelocityTemplateClassPathManager;
 import belroria.util.sql.SqlUtilities;
