@@ -83,7 +83,7 @@ public class SolutionCopier implements SbTestImpl {
 			eleId.setAttribute("chapter", pi.getChapter());
 			eleId.setAttribute("section", pi.getSection());
 			eleId.setAttribute("set", pi.getSet());
-			eleId.setAttribute("problemNumber", pi.getProblemNumber());
+			eleId.setAttribute("problemnumber", pi.getProblemNumber());
 			eleId.setAttribute("page", Integer.toString(pi.getPage()));
 		
 
