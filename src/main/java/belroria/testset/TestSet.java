@@ -274,7 +274,7 @@ public class TestSet {
 		writePreAlgPtest("prealgptests",server);
 		
 		new TestSet("cahseehm", server).writeCahsee();
-		new TestSet("taks11hm", SbUtilities.getOption("http://localhost:8081","-server")).writeTaks11hm();
+		new TestSet("taks11hm", server).writeTaks11hm();
 		
 		SbLogger.postMessage("Tests created.", "testset");	
 	}

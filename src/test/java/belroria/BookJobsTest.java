@@ -1,0 +1,229 @@
+package belroria;
+
+import java.io.File;
+import java.sql.Connection;
+
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.EventListener;
+import java.util.List;
+
+import junit.extensions.TestSetup;
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+import org.apache.commons.io.FileUtils;
+
+import sb.util.SbUtilities;
+import belroria.book.BookIndex;
+import belroria.book.visitor.BookVisitorImplTreeIndex;
+import belroria.book.visitor.BookVistorManager;
+import belroria.concordance.ConcordanceEntry;
+import belroria.concordance.ConcordanceFile;
+import belroria.generic.Book;
+import belroria.generic.BookWriter;
+import belroria.generic.Chapter;
+import belroria.generic.GTBookManager;
+import belroria.generic.Problem;
+import belroria.help.HelpManager;
+import belroria.library.LibraryWriter;
+import belroria.testset.TestSet;
+
+/**
+ * The jobs of the book indexes, the generic textbook, library, test sets, help and concordance, each
+ * through the program's own classes on the books bk6ta (two chapters, pages 10 to 20), bk6tg and the
+ * empty bk6tb that the suite loads, and removes at the end.
+ */
+public class BookJobsTest extends TestCase {
+
+	public static Test suite() {
+		return new TestSetup(new TestSuite(BookJobsTest.class)) {
+			@Override
+			protected void setUp() throws Exception {
+				clean();
+				SolutionJobsTest.update(
+						"INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME, FEATURES, LOADORDER) VALUES('bk6ta', 'Algebra (bk6t)', '', 1), ('bk6tb', 'Algebra 2nd (bk6t)', '', 2), ('bk6tg', 'Geometry (bk6t)', '', 3)",
+						"INSERT INTO BOOKINFO_CATEGORIES(textcode, category, loadorder) VALUES('bk6ta', 'bk6t Algebra', 1), ('bk6tg', 'bk6t Geometry', 1)",
+						"INSERT INTO BOOK_TOC(ID, TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) VALUES(961001, 'bk6ta', 1, 0, 0, 'Algebra'),"
+								+ " (961002, 'bk6ta', 2, 961001, 1, 'Equations'), (961003, 'bk6ta', 3, 961002, 1, 'One step'), (961004, 'bk6ta', 3, 961002, 2, 'Two steps'),"
+								+ " (961005, 'bk6ta', 2, 961001, 2, 'Graphs'), (961006, 'bk6ta', 3, 961005, 1, 'Lines')",
+						"INSERT INTO GT_CONFIG(name, textcode, title, template) VALUES('bk6ta-gt', 'bk6ta', 'Algebra GT', 'generic')");
+				File upload = SolutionJobsTest.tempDir("bk6upload");
+				solution(upload, "bk6ta", "1", "1", 1, 10, "Solve x + 1 = 3.");
+				solution(upload, "bk6ta", "1", "1", 2, 10, "Solve 2x = 8.<question>What is x?<guess correct='yes'>4</guess><guess correct='no'>6</guess></question>");
+				solution(upload, "bk6ta", "1", "1", 3, 11, "Solve x - 4 = 1.");
+				solution(upload, "bk6ta", "1", "2", 1, 12, "Simplify 2x + 3x.");
+				solution(upload, "bk6ta", "2", "1", 1, 20, "Graph y = 2x.");
+				solution(upload, "bk6tg", "1", "1", 1, 5, "Find the area.");
+				Connection conn = SolutionJobsTest.connection();
+				try {
+					new BelroRiaDatabaseLoader(BelroRiaProperties.getInstance().getDataSource(), true).parseDirectory(conn, upload.getPath());
+				} finally {
+					conn.close();
+				}
+			}
+
+			@Override
+			protected void tearDown() throws Exception {
+				clean();
+			}
+		};
+	}
+
+	static void clean() throws Exception {
+		SolutionJobsTest.update("DELETE FROM SOLUTIONS WHERE BOOKTITLE LIKE 'bk6t%'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'bk6t%'",
+				"DELETE FROM BOOKINFO WHERE TEXTCODE LIKE 'bk6t%'", "DELETE FROM BOOKINFO_CATEGORIES WHERE textcode LIKE 'bk6t%'",
+				"DELETE FROM BOOK_TOC WHERE TEXTCODE LIKE 'bk6t%'", "DELETE FROM GT_CONFIG WHERE name LIKE 'bk6t%'");
+		for (String tc : new String[] { "bk6ta", "bk6tb", "bk6tg" })
+			FileUtils.deleteDirectory(new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), tc));
+	}
+
+	static void solution(File upload, String book, String chapter, String section, int pn, int page, String statement) throws Exception {
+		FileUtils.writeStringToFile(new File(upload, book + "_" + chapter + "_" + section + "_" + pn + "/HMSol.xml"),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- Belroria solution compiler version 2.1 -->\n<hmsl><problem createdby=\"bk6\">"
+						+ "<identification book=\"" + book + "\" chapter=\"" + chapter + "\" section=\"" + section + "\" set=\"1\" problemnumber=\"" + pn
+						+ "\" page=\"" + page + "\"/><statement>" + statement + "</statement><stepunit><step>Step of " + pn + "</step></stepunit></problem></hmsl>",
+				"UTF-8");
+	}
+
+	static String __jspServer;
+
+	/**
+	 * The web app in a Jetty that compiles its JSPs, as bin/start's does, for the tools that fetch them. It runs
+	 * in a class loader of its own without the JSP 2.1 API of the build, whose javax.el is too old for Jasper.
+	 */
+	static synchronized String jspServer() throws Exception {
+		if (__jspServer == null) {
+			List<URL> urls = new ArrayList<URL>();
+			for (String p : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator))
+				if (!p.contains("jsp-api-2.1") && !p.contains("servlet-api-2.5"))
+					urls.add(new File(p).toURI().toURL());
+			ClassLoader loader = new URLClassLoader(urls.toArray(new URL[urls.size()]), ClassLoader.getPlatformClassLoader());
+			ClassLoader context = Thread.currentThread().getContextClassLoader();
+			Thread.currentThread().setContextClassLoader(loader);
+			Object server = loader.loadClass("org.eclipse.jetty.server.Server").getConstructor(int.class).newInstance(0);
+			Class<?> webApp = loader.loadClass("org.eclipse.jetty.webapp.WebAppContext");
+			Object app = webApp.getConstructor(String.class, String.class).newInstance("src/main/webapp", "/");
+			webApp.getMethod("setParentLoaderPriority", boolean.class).invoke(app, true);
+			webApp.getMethod("setAttribute", String.class, Object.class).invoke(app, "org.apache.tomcat.InstanceManager",
+					loader.loadClass("org.apache.tomcat.SimpleInstanceManager").getConstructor().newInstance());
+			Class<?> sci = loader.loadClass("javax.servlet.ServletContainerInitializer");
+			Object jasper = loader.loadClass("org.eclipse.jetty.apache.jsp.JettyJasperInitializer").getConstructor().newInstance();
+			webApp.getMethod("addEventListener", EventListener.class).invoke(app,
+					loader.loadClass("org.eclipse.jetty.servlet.listener.ContainerInitializer").getMethod("asContextListener", sci).invoke(null, jasper));
+			server.getClass().getMethod("setHandler", loader.loadClass("org.eclipse.jetty.server.Handler")).invoke(server, app);
+			server.getClass().getMethod("start").invoke(server);
+			Thread.currentThread().setContextClassLoader(context);
+			Object connector = ((Object[]) server.getClass().getMethod("getConnectors").invoke(server))[0];
+			__jspServer = "http://localhost:" + connector.getClass().getMethod("getLocalPort").invoke(connector);
+		}
+		return __jspServer;
+	}
+
+	static String read(File f) throws Exception {
+		return FileUtils.readFileToString(f, "UTF-8");
+	}
+
+	public void testBookIndexServletListsTheProblemsAroundThePage() throws Exception {
+		String html = TestWebApp.get("/BookIndexServlet?book=bk6ta&page=11");
+		assertTrue(html, html.contains("href=\"/tutor?pid=bk6ta_1_1_1_3_11\"") && html.contains("bk6ta_1_1_1_1_10") && html.contains("bk6ta_1_2_1_1_12"));
+		assertFalse(html, html.contains("bk6ta_2_1_1_1_20"));
+		assertTrue(TestWebApp.get("/BookIndexServlet?book=bk6tnone&page=1").contains("Book not located in database 'bk6tnone'"));
+	}
+
+	public void testBookIndexAndTreeIndexWriteTheStaticPages() throws Exception {
+		File out = SolutionJobsTest.tempDir("bk6indexes");
+		new BookIndex("bk6ta", out.getPath(), "index.html", null).writeIndexes(SolutionJobsTest.tempDir("bk6tmp").getPath());
+		assertTrue(read(new File(out, "bk6ta/index.html")).contains("gotoEmbeddedGUID('bk6ta_1_1_1_1_10')"));
+		assertTrue(read(new File(out, "bk6ta/p_00020.html")).contains("gotoEmbeddedGUID('bk6ta_2_1_1_1_20')"));
+		assertNotNull(SolutionJobsTest.query("SELECT STATIC_INDEX_WRITTEN FROM BOOKINFO WHERE TEXTCODE = 'bk6ta'"));
+
+		BookVistorManager.visitBooks("bk6ta", new BookVisitorImplTreeIndex(out.getPath()));
+		File tree = new File(out, "bookindexes2/bk6ta");
+		assertTrue(read(new File(tree, "index.html")).contains("href=\"chapter_2.html\""));
+		assertTrue(read(new File(tree, "section_1_1.html")).contains("href=\"problems_1_1_1.html\""));
+		assertTrue(read(new File(tree, "problems_1_1_1.html")).contains("index.html#pid=bk6ta_1_1_1_3_11"));
+	}
+
+	public void testGenericTextbookPageListsChaptersSectionsAndProblems() throws Exception {
+		Book book = GTBookManager.getBook("bk6ta");
+		Chapter[] chapters = book.getChapters();
+		assertEquals(2, chapters.length);
+		Problem[] problems = chapters[0].getSection(1).getProblems();
+		assertEquals(3, problems.length);
+		assertEquals("bk6ta_1_1_1_3_11", problems[1].getNextGUID());
+		assertEquals("bk6ta_1_1_1_1_10", book.getPrevGUID("bk6ta_1_1_1_2_10"));
+
+		String html = SbUtilities.getResourceFromWebServer(jspServer() + "/gt/templates/generic/gt_book.jsp?book=bk6ta");
+		assertTrue(html, html.contains("Chapter 2: Graphs") && html.contains("section_1_2.html")
+				&& html.contains("/static/solutions/bk6ta/2/1/1/bk6ta_2_1_1_1_20/index.html"));
+	}
+
+	public void testWritersFetchTheProgramsPages() throws Exception {
+		String server = jspServer();
+		File gt = SolutionJobsTest.tempDir("bk6gt");
+		new BookWriter("bk6t", server, gt.getPath()).writeIndex();
+		assertTrue(read(new File(gt, "bk6ta-gt/index.html")).contains("Chapter 1: Equations"));
+		assertTrue(read(new File(gt, "bk6ta-gt/section_1_1.html")).contains("Solve x - 4 = 1."));
+		assertTrue(new File(gt, "bk6ta-gt/chapter_2_lesson.html").isFile() && new File(gt, "bk6ta-gt/index_toc_popup.html").isFile());
+
+		File library = SolutionJobsTest.tempDir("bk6library");
+		new LibraryWriter().writeLibrary(server + "/booklist.jsp", library.getPath());
+		String algebra = read(new File(library, "bk6talgebra-library.html"));
+		assertTrue(algebra, algebra.contains("Algebra (bk6t)") && !algebra.contains("Geometry"));
+
+		String test = SbUtilities.getResourceFromWebServer(server + "/testsets/testset1.jsp?textcode=bk6ta&startpn=1&endpn=2&chapter=1&title=T");
+		assertTrue(test, test.contains("value=\"true\"/>4") && test.contains("value=\"false\"/>6") && !test.contains("bk6ta_1_1_1_3_11"));
+		TestSet.createStaticFiles(server);
+		File tests = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), BelroRiaProperties.getInstance().getStaticTestsDir());
+		assertTrue(read(new File(tests, "cahseehm-part1.html")).contains("CAHSEE Practice Test"));
+		assertTrue(read(new File(tests, "taks11hm-all.html")).contains("TAKS Practice Test"));
+	}
+
+	public void testHelpGroupsAndTheirStaticPages() throws Exception {
+		assertTrue(HelpManager.getBookIndexHelp().getGroupOrDefault("bk6ta").getHtml().contains("Find your problem"));
+		File page = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase() + BelroRiaProperties.getInstance().getStaticDir(), "etc/testset_help.html");
+		page.delete();
+		belroria.help.StaticWriter.main(new String[0]);
+		assertTrue(read(page).contains("Taking the test"));
+	}
+
+	public void testConcordanceCopiesSolutionsIntoTheOtherEdition() throws Exception {
+		File crd = new File(SolutionJobsTest.tempDir("bk6crd"), "bk6.crd");
+		FileUtils.writeStringToFile(crd, "# bk6t\nbk6ta\tbk6tb\n+,1.1.1,1-3\t30,3.1.1,5-7\n10,9.9.1,1\t40,4.1.1,1\n12,1.2.1,1\t33,3.3.1,1-2\n", "UTF-8");
+		new ConcordanceFile(crd);
+		assertEquals("5,6,7", SolutionJobsTest.query("SELECT GROUP_CONCAT(PROBLEMNUMBER ORDER BY PROBLEMNUMBER) FROM SOLUTIONS WHERE BOOKTITLE = 'bk6tb'"));
+		assertEquals("bk6tb_3_1_1_6_30", SolutionManager.getSolution("bk6tb_3_1_1_6_30").getGUID());
+		assertTrue(SolutionManager.getSolution("bk6tb_3_1_1_6_30").getStatement().contains("Solve 2x = 8."));
+
+		FileUtils.writeStringToFile(crd, "bk6tnone\tbk6tb\n", "UTF-8");
+		try {
+			new ConcordanceFile(crd);
+			fail("unknown textcode");
+		} catch (BelroRiaException e) {
+			assertTrue(e.getAllMessages(true), e.getAllMessages(true).contains("bk6tnone"));
+		}
+	}
+
+	/** Sub-problem letters: a source range 1a-c maps onto 5d-f letter by letter, but not onto the single 5d. */
+	public void testConcordanceSubProblemRanges() throws Exception {
+		Connection conn = SolutionJobsTest.connection();
+		try {
+			BookInfo book = BookInfoManager.getInstance().getBookInfo("bk6tb");
+			ConcordanceEntry src = new ConcordanceEntry(conn, null, book, "1", "1", "s", "1a-c", "1");
+			assertEquals(3, src.getGUIDs().length);
+			ConcordanceEntry dest = new ConcordanceEntry(conn, src, book, "2", "1", "s", "5d-f", "10");
+			assertEquals("bk6tb_2_1_s_5f_10", dest.getGUIDs()[2]);
+			try {
+				new ConcordanceEntry(conn, src, book, "2", "1", "s", "5d", "10");
+				fail("sub-problem counts differ");
+			} catch (BelroRiaException e) {
+				assertTrue(e.getAllMessages(true), e.getAllMessages(true).contains("DEST subproblem range must match SRC"));
+			}
+		} finally {
+			conn.close();
+		}
+	}
+}
