@@ -130,6 +130,8 @@ public class BookJobsTest extends TestCase {
 		String html = TestWebApp.get("/BookIndexServlet?book=bk6ta&page=11");
 		assertTrue(html, html.contains("href=\"/tutor?pid=bk6ta_1_1_1_3_11\"") && html.contains("bk6ta_1_1_1_1_10") && html.contains("bk6ta_1_2_1_1_12"));
 		assertFalse(html, html.contains("bk6ta_2_1_1_1_20"));
+		html = TestWebApp.get("/BookIndexServlet?book=bk6ta&page=11&template=secondary");
+		assertTrue(html, html.contains("/TutorRedirectServlet?index=bk6ta_1_1_1_3_11") && html.contains("\"/static/bookindexes2/bk6ta/section_1_1.html\""));
 		assertTrue(TestWebApp.get("/BookIndexServlet?book=bk6tnone&page=1").contains("Book not located in database 'bk6tnone'"));
 	}
 

@@ -95,7 +95,7 @@ public class ProblemIndexWriterImplStatic implements ProblemIndexWriter {
 			if(probSets != null && probSets.length > 0) {	
 	            String chap = probSets[0].getProblems()[0].getChapter();
 		        String sect = probSets[0].getProblems()[0].getSection();
-		        url = "section_"+chap+"_"+sect+".html";
+		        url = book.getTextCode() + "/section_"+chap+"_"+sect+".html";
 			}
 			else {
 			    url = book.getTitle();
