@@ -745,3 +745,42 @@ CREATE TABLE IF NOT EXISTS RT_SECURITY_RESTRICTION (
     address_deny    VARCHAR(100) NOT NULL,
     PRIMARY KEY (address_deny)
 );
+
+-- issue 7: subscribers
+-- promotion sign-ups (GeneralAccess.addPromotionEmail) and the LWL tutoring ids of subscribers
+CREATE TABLE IF NOT EXISTS PROMOTION_SIGNUP (
+    email           VARCHAR(100),
+    subscriber_id   VARCHAR(50),
+    promo_type      VARCHAR(50),
+    date_created    DATE,
+    email_key       VARCHAR(255),
+    KEY idx_promotion_signup_email (email)
+);
+
+CREATE TABLE IF NOT EXISTS LWL_TUTORING (
+    subscriber_id   VARCHAR(50) NOT NULL,
+    lwl_id          INT NOT NULL,
+    school_id       INT NOT NULL DEFAULT 0,
+    account_type    INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (subscriber_id),
+    KEY idx_lwl_tutoring_lwl_id (lwl_id)
+);
+
+-- the services of the purchase plans (PurchasePlan, BelroRiaSubscriberServiceFactory)
+INSERT IGNORE INTO HM_SERVICE(service_name, service_label, service_cost, is_metered, unit_size, unit_type) VALUES
+    ('solution', 'Solutions', 49, 0, 0, 0),
+    ('video_all', 'All Videos', 29, 0, 0, 0),
+    ('video_school', 'School Videos', 0, 0, 0, 0),
+    ('tutoring', 'Live Tutoring', 20, 1, 50, 0),
+    ('catchup', 'Catchup Math', 99, 0, 0, 0);
+
+-- the mails the code sends by template name (Velocity: $sub, $accountStatus, $accountList)
+INSERT IGNORE INTO EMAIL_TEMPLATES(template_name, template_subject, template_text) VALUES
+    ('Registration', 'Your Belroria registration',
+     'Thank you for registering with Belroria.\n\nYour Belroria ID: $sub.id\nYour password: $sub.password\n\nYour services:\n$accountStatus\n'),
+    ('Registration_Catchup', 'Your Catchup Math registration',
+     'Thank you for registering for Catchup Math.\n\nYour ID: $sub.id\nYour password: $sub.password\n\nYour services:\n$accountStatus\n'),
+    ('Free Trial License', 'Your Belroria free trial',
+     'Your Belroria pilot has been set up.\n\nYour school password: $sub.password\n\nYour services:\n$accountStatus\n'),
+    ('User Requested Password', 'Your Belroria account information',
+     'The Belroria accounts for this email address:\n#foreach($a in $accountList)\n  ID: $a.id (expires $a.dateExpire)\n#end\n');

@@ -1082,7 +1082,7 @@ public class BelroRiaSubscriber {
      * @throws Exception
      */
     public String getServicesStatusAsText() throws Exception {
-        String templateText = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/java/belroria/subscriber/" +
+        String templateText = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/main/java/belroria/subscriber/" +
         "BelroRiaSubscriber_services_text.vm").getFileContents().toString("\n");
         
         templateText = templateText.trim();
@@ -1119,7 +1119,7 @@ public class BelroRiaSubscriber {
      * @throws Exception
      */
     public String getServicesStatusAsHtml() throws Exception {
-        String templateText = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/java/belroria/subscriber/" +
+        String templateText = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/main/java/belroria/subscriber/" +
         "BelroRiaSubscriber_services_html.vm").getFileContents().toString("\n");
         
         Map<String,Object> map = new HashMap<String,Object>();
