@@ -253,6 +253,10 @@ public class HmServiceManager {
      */
     public void addNewService(BelroRiaSubscriber sub, BelroRiaSubscriberService service, PurchasePlan plan) throws BelroRiaException {
         
+        if (service.getService() == null) {
+            service.setService(plan.getService().getService());
+        }
+        
         if (service.getDateExpire() == null) {
             service.setDateExpire(plan.getExpiration());
         }
