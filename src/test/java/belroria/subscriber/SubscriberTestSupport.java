@@ -1,0 +1,182 @@
+package belroria.subscriber;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import lwl.LwlTutoringServer;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import belroria.BelroRiaProperties;
+
+/** The subscriber tests' data (ids and emails starting with sub7), web app, DWR calls and mail. */
+public class SubscriberTestSupport {
+
+	static Server __server;
+	static LwlTutoringServer __lwl;
+
+	/** An HTTP answer: status, the Set-Cookie and Location headers, the body. */
+	static class Answer {
+		int status;
+		String cookies = "", location, body;
+	}
+
+	static Connection connection() throws Exception {
+		return BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+	}
+
+	static void update(String... sql) throws Exception {
+		Connection conn = connection();
+		try {
+			Statement st = conn.createStatement();
+			for (String s : sql)
+				st.executeUpdate(s);
+		} finally {
+			conn.close();
+		}
+	}
+
+	static String query(String sql) throws Exception {
+		Connection conn = connection();
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			conn.close();
+		}
+	}
+
+	/** Removes every row the subscriber tests add. */
+	static void cleanUp() throws Exception {
+		String ids = "(SELECT id FROM SUBSCRIBERS WHERE id LIKE 'sub7%' OR student_email LIKE 'sub7%')";
+		update("DELETE FROM SUBSCRIBERS_SERVICES WHERE subscriber_id IN " + ids,
+				"DELETE FROM SUBSCRIBERS_SERVICES_PLAN WHERE subscriber_id IN " + ids,
+				"DELETE FROM SUBSCRIBERS_SIGNUP_INFO WHERE subscriber_id IN " + ids,
+				"DELETE FROM TRANSACTIONS WHERE subscriber_id IN " + ids,
+				"DELETE FROM SUBSCRIBERS WHERE id LIKE 'sub7%' OR student_email LIKE 'sub7%'",
+				"DELETE FROM PROMOTION_SIGNUP WHERE email LIKE 'sub7%'",
+				"DELETE FROM SOLUTIONCOMMENTS_USER WHERE COMMENTS LIKE 'sub7%'",
+				"DELETE FROM SMARTHINKING_SIGNUP WHERE username LIKE 'sub7%'",
+				"DELETE FROM user_survey WHERE startpage LIKE '%sub7%'",
+				"DELETE FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'sub7%'",
+				"DELETE FROM HOTMATHSUBSCRIBERS_EMAILS WHERE MEMBERKEY LIKE 'sub7%'",
+				"DELETE FROM EMAIL_CAMPAIGN WHERE campaign LIKE 'sub7%'",
+				"DELETE FROM EMAIL_CAMPAIGN_ADDRESSES WHERE campaign LIKE 'sub7%'",
+				"DELETE FROM geo_location_ip_range WHERE loc_id BETWEEN 7700000 AND 7700099",
+				"DELETE FROM geo_location_info WHERE loc_id BETWEEN 7700000 AND 7700099",
+				"DELETE FROM geoloc_ipaddr_subscriber_restrict WHERE subscriber_id LIKE 'sub7%'",
+				"DELETE FROM LWL_TUTORING WHERE subscriber_id LIKE 'sub7%'");
+	}
+
+	/** Adds an active subscriber: id, password, type, email, time zone code, check geo location. */
+	static void addSubscriber(String id, String password, String type, String email, String tz, int geo) throws Exception {
+		update("INSERT INTO SUBSCRIBERS(id, password, type, status, student_email, school_type, time_zone_code, check_geo_location, comments)"
+				+ " VALUES('" + id + "', '" + password + "', '" + type + "', 'A', '" + email + "', 'Sub7 High', "
+				+ (tz == null ? "NULL" : "'" + tz + "'") + ", " + geo + ", '')");
+	}
+
+	/** Loads the geo rows: 127.0.0.0/24 is in NY, 10.93.0.0/16 in CA. */
+	static void loadGeoLocations() throws Exception {
+		File ranges = new File("target/sub7_ranges.csv"), locations = new File("target/sub7_locations.csv");
+		FileUtils.writeStringToFile(ranges, "Copyright\nstartIpNum,endIpNum,locId\n\"2130706432\",\"2130706687\",\"7700001\"\n"
+				+ "\"173867008\",\"173932543\",\"7700002\"\n", "UTF-8");
+		FileUtils.writeStringToFile(locations, "Copyright\nlocId,country,region,city,postalCode,latitude,longitude\n"
+				+ "7700001,\"US\",\"NY\",\"Albany\",\"12207\",42.65,-73.75\n7700002,\"US\",\"CA\",\"Fresno\",\"93650\",36.75,-119.77\n", "UTF-8");
+		new belroria.util.geolocation.dao.GeoLocationDao().loadGeoLocationTables(ranges.getPath(), locations.getPath());
+	}
+
+	/** A request to the web app (run in Jetty as the container does); redirects are not followed. */
+	static synchronized Answer http(String path, String cookie, String postBody) throws Exception {
+		if (__server == null) {
+			__server = new Server(0);
+			WebAppContext app = new WebAppContext("src/main/webapp", "/");
+			app.setParentLoaderPriority(true);
+			__server.setHandler(app);
+			__server.start();
+		}
+		int port = ((ServerConnector) __server.getConnectors()[0]).getLocalPort();
+		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+		http.setInstanceFollowRedirects(false);
+		if (cookie != null)
+			http.setRequestProperty("Cookie", cookie);
+		if (postBody != null) {
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", path.startsWith("/dwr/") ? "text/plain" : "application/x-www-form-urlencoded");
+			OutputStream out = http.getOutputStream();
+			out.write(postBody.getBytes("UTF-8"));
+			out.close();
+		}
+		Answer a = new Answer();
+		a.status = http.getResponseCode();
+		a.location = http.getHeaderField("Location");
+		for (int i = 1; http.getHeaderFieldKey(i) != null; i++)
+			if (http.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie"))
+				a.cookies += http.getHeaderField(i) + "\n";
+		InputStream in = a.status < 400 ? http.getInputStream() : http.getErrorStream();
+		a.body = in == null ? "" : IOUtils.toString(in, "UTF-8");
+		return a;
+	}
+
+	/**
+	 * Calls a GeneralAccess method as the browser's DWR script does; params are DWR-encoded
+	 * values (string:..., boolean:false, Object_Object:{...}), extra are the c0-eN lines.
+	 * Returns the DWR answer script.
+	 */
+	static String dwr(String method, String[] extra, String... params) throws Exception {
+		StringBuilder b = new StringBuilder("callCount=1\npage=/x\nhttpSessionId=\nscriptSessionId=1\n"
+				+ "c0-scriptName=GeneralAccess\nc0-methodName=" + method + "\nc0-id=0\n");
+		for (int i = 0; extra != null && i < extra.length; i++)
+			b.append(extra[i]).append('\n');
+		for (int i = 0; i < params.length; i++)
+			b.append("c0-param").append(i).append('=').append(params[i]).append('\n');
+		b.append("batchId=0\n");
+		return http("/dwr/call/plaincall/GeneralAccess." + method + ".dwr", null, b.toString()).body;
+	}
+
+	static String str(String s) throws Exception {
+		return "string:" + URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+	}
+
+	/** The text of the first mail to the address that the SMTP server got (waits up to 10 s); the file is removed. */
+	static String mailTo(String address) throws Exception {
+		File dir = new File(BelroRiaProperties.getInstance().getBelroRiaHome(), "run/mail/new");
+		for (int i = 0; i < 100; i++) {
+			File[] files = dir.listFiles();
+			for (int f = 0; files != null && f < files.length; f++) {
+				String text = FileUtils.readFileToString(files[f], "UTF-8");
+				int at = text.indexOf("X-RcptTo: ");
+				if (at >= 0 && text.substring(at, text.indexOf('\n', at)).contains(address)) {
+					files[f].delete();
+					return text;
+				}
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	/** The LWL tutoring stand-in, on the port of the setting lwl_api_url (one already running there is used). */
+	static synchronized void startLwlServer() throws Exception {
+		if (__lwl != null)
+			return;
+		int port = new URL(BelroRiaProperties.getInstance().getProperty("lwl_api_url", "")).getPort();
+		__lwl = new LwlTutoringServer();
+		try {
+			__lwl.start(port);
+		} catch (BindException e) {
+			// already running
+		}
+	}
+}
