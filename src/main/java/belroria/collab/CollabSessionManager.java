@@ -1,6 +1,6 @@
 package belroria.collab;
 
-import com.facebook.api.schema.User;
+import com.google.code.facebookapi.schema.User;
 
 import belroria.BelroRiaException;
 import belroria.collab.social.SocialExtension;

@@ -1,6 +1,6 @@
 package belroria.collab.social;
 
-import com.facebook.api.schema.User;
+import com.google.code.facebookapi.schema.User;
 
 import belroria.BelroRiaProperties;
 import belroria.facebook.HmFaceBookManager;
