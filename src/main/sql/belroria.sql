@@ -745,3 +745,108 @@ CREATE TABLE IF NOT EXISTS RT_SECURITY_RESTRICTION (
     address_deny    VARCHAR(100) NOT NULL,
     PRIMARY KEY (address_deny)
 );
+
+-- issue 8: live chat and tutoring (sessions, whiteboard, tutors, clubs, helpers, notifications, Facebook ids)
+CREATE TABLE IF NOT EXISTS RT_SESSION (
+    sid             INT NOT NULL AUTO_INCREMENT,
+    client_id       VARCHAR(50),
+    subscriber_id   VARCHAR(50),
+    problemindex    VARCHAR(100),
+    user_name       VARCHAR(100),
+    create_time     DATETIME,
+    comments        TEXT,
+    is_active       TINYINT NOT NULL DEFAULT 1,
+    PRIMARY KEY (sid),
+    KEY idx_rt_session_client (client_id)
+);
+
+CREATE TABLE IF NOT EXISTS RT_SESSION_WHITEBOARD (
+    whiteboard_id     INT NOT NULL AUTO_INCREMENT,
+    client_id         VARCHAR(50),
+    sid               INT NOT NULL,
+    command           VARCHAR(50),
+    command_data      MEDIUMTEXT,
+    insert_time_mills BIGINT,
+    PRIMARY KEY (whiteboard_id),
+    KEY idx_rt_session_whiteboard_sid (sid)
+);
+
+CREATE TABLE IF NOT EXISTS RT_TUTOR (
+    tutor_id        INT NOT NULL AUTO_INCREMENT,
+    full_name       VARCHAR(100),
+    chat_name       VARCHAR(100),
+    password        VARCHAR(50),
+    available       TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (tutor_id)
+);
+
+CREATE TABLE IF NOT EXISTS RT_TUTOR_CONTROL (
+    setup_name             VARCHAR(50) NOT NULL,
+    active                 TINYINT NOT NULL DEFAULT 0,
+    next_scheduled_message TEXT,
+    PRIMARY KEY (setup_name)
+);
+
+CREATE TABLE IF NOT EXISTS RT_TUTOR_INTEREST_LOG (
+    log_ip          VARCHAR(50),
+    log_time        DATETIME,
+    log_data        TEXT
+);
+
+CREATE TABLE IF NOT EXISTS RT_CLUB_MEMBER (
+    client_id       VARCHAR(50) NOT NULL,
+    email           VARCHAR(100),
+    first           VARCHAR(100),
+    last            VARCHAR(100),
+    nickname        VARCHAR(100),
+    password        VARCHAR(50),
+    private_session VARCHAR(50),
+    validated       TINYINT NOT NULL DEFAULT 0,
+    last_activity   DATETIME NULL,
+    subscriber_id   VARCHAR(50),
+    create_date     DATETIME,
+    PRIMARY KEY (client_id),
+    KEY idx_rt_club_member_email (email)
+);
+
+CREATE TABLE IF NOT EXISTS RT_CLUB_HELPER (
+    client_id           VARCHAR(50) NOT NULL,
+    restriction_subject VARCHAR(100),
+    restriction_book    VARCHAR(100),
+    restriction_subid   VARCHAR(50),
+    restriction_code    VARCHAR(50),
+    message_active      TEXT,
+    message_inactive    TEXT,
+    is_active           TINYINT NOT NULL DEFAULT 0,
+    queue_load_order    INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (client_id)
+);
+
+CREATE TABLE IF NOT EXISTS RT_NOTIFICATION (
+    nid                   INT NOT NULL AUTO_INCREMENT,
+    client_id_2_notify    VARCHAR(50),
+    sid_of_changed        INT,
+    sid_key_of_changed    VARCHAR(50),
+    client_id_of_notifier VARCHAR(50),
+    user_name_of_notifier VARCHAR(100),
+    notification_time     DATETIME,
+    message_type          VARCHAR(50),
+    minute_of_day         INT,
+    retrieved             TINYINT NOT NULL DEFAULT 0,
+    PRIMARY KEY (nid),
+    UNIQUE KEY uq_rt_notification (client_id_2_notify, sid_of_changed, client_id_of_notifier, message_type, minute_of_day)
+);
+
+CREATE TABLE IF NOT EXISTS FB_USERS (
+    client_id       VARCHAR(50) NOT NULL,
+    fb_uid          BIGINT NOT NULL,
+    PRIMARY KEY (client_id)
+);
+
+-- the live-tutoring switch, the pool of human session keys (SessionKeyManager hands out the first free one)
+-- and the demo chat that /chat/demo copies (session 1, key chat_demo_1)
+INSERT IGNORE INTO RT_TUTOR_CONTROL(setup_name, active, next_scheduled_message) VALUES ('default', 1, '');
+INSERT IGNORE INTO RT_SESSION_KEYS(sid_key, sid) SELECT CONCAT('k', seq), NULL FROM seq_1000_to_9999;
+INSERT IGNORE INTO RT_SESSION(sid, client_id, problemindex, user_name, create_time, comments, is_active)
+    VALUES (1, 'chat_demo', 'demo_1_1_Demo_1-1_1', 'Tutor', now(), 'demo chat', 1);
+INSERT IGNORE INTO RT_SESSION_KEYS(sid_key, sid) VALUES ('chat_demo_1', 1);

@@ -35,7 +35,13 @@ public class BelroRiaInitializationServlet extends HttpServlet {
             System.setProperty("java.awt.headless", "true");
             SbLogger.addLogListener(new BelroRiaLogListener());
             SbLogger.postMessage("Belroria Servlet Initialized");
+            belroria.collab.CollabSessionManager.startWatchers();
         }
+	}
+
+	@Override
+	public void destroy() {
+		belroria.collab.CollabSessionManager.stopWatchers();
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class CollabManager {
 				"insert into RT_SESSION(client_id, subscriber_id, problemindex, user_name, create_time, comments)" +				
 				"values(?,?,?,?,?,?)";
 			conn = HMConnectionPool.getConnection();
-			ps = conn.prepareStatement(sql);	
+			ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);	
 			ps.setString(1, clientId);
 			ps.setString(2, id);
 			ps.setString(3, guid);

@@ -598,4 +598,11 @@ public class CollabSession {
         }
         
     }
+
+    /** JSON properties of CollabSessionData (see JsonBeanInfo). */
+    public static class CollabSessionDataBeanInfo extends JsonBeanInfo {
+        public CollabSessionDataBeanInfo() {
+            super(CollabSessionData.class);
+        }
+    }
 }

@@ -55,8 +55,7 @@ public class CollabSessionDatabaseWatcher implements Runnable, Flushable {
 		_dbThread.start();
 	}
 
-	@SuppressWarnings("unused")
-	private void shutdown() {
+	void shutdown() {
 		_dbThread = null;
 	}
 

@@ -3,12 +3,14 @@ package belroria.collab;
 import com.google.code.facebookapi.schema.User;
 
 import belroria.BelroRiaException;
+import belroria.collab.connection.TutorConnectionManager;
 import belroria.collab.social.SocialExtension;
 import belroria.facebook.SocialExtensionImplFaceBook;
 import belroria.flusher.Flushable;
 import belroria.flusher.BelroriaFlusher;
 import belroria.util.HMConnectionPool;
 import belroria.util.sql.SqlUtilities;
+import belroria.whiteboard.WhiteBoardDatbaseWatcher;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -48,6 +50,24 @@ public class CollabSessionManager {
                 __instance = null;
             }
         });
+    }
+
+    /** Start the background threads that feed the sessions from the database and clean them (at the program's start). */
+    public static void startWatchers() {
+        CollabSessionDatabaseWatcher.getInstance();
+        CollabSessionWatcher.getInstance();
+        CollabSessionDatabaseCleaner.getInstance();
+        WhiteBoardDatbaseWatcher.getInstance();
+        TutorConnectionManager.getInstance();
+    }
+
+    /** Stop them (when the web app stops). */
+    public static void stopWatchers() {
+        CollabSessionDatabaseWatcher.getInstance().shutdown();
+        CollabSessionWatcher.getInstance().setAbortThread(true);
+        CollabSessionDatabaseCleaner.getInstance().flush();
+        WhiteBoardDatbaseWatcher.getInstance().shutdown();
+        TutorConnectionManager.getInstance().flush();
     }
 
     Map<Integer, CollabSession> collabSessions = new HashMap<Integer, CollabSession>();

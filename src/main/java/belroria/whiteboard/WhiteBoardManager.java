@@ -133,7 +133,7 @@ public class WhiteBoardManager {
 		    	// reuse the prepared insert while the connection stays the same
 		    	if(_lastConnection != conn) {
 		    		_lastConnection = conn;
-		    		_preStat = conn.prepareStatement(sql);
+		    		_preStat = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
 		    	}
 		    	
 	        	PreparedStatement ps = _preStat;

@@ -651,7 +651,7 @@ public class TutorConnectionManager {
             String sql = "insert INTO RT_TUTOR_REQUEST(user_name, location_info, request_time," +
                          "category, book_title, sid_key, active,client_id,subscriber_id,special_code,helper_queue)" +
                          "values(?,?,?,?,?,?,?,?,?,?,?)";
-            ps = conn.prepareStatement(sql);
+            ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
             ps.setString(1, userName);
             ps.setString(2, location);
             ps.setTimestamp(3, new Timestamp(System.currentTimeMillis()));

@@ -57,7 +57,7 @@ public class ProfanityManager {
 	private void readInWords() {
 		
 		try {
-			String path = BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/java/belroria/collab/curse/curse_words.txt";
+			String path = BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/main/java/belroria/collab/curse/curse_words.txt";
 			SbStringList sbl = new SbFile(new File(path)).getFileContents();
 			_words.clear(); 
 			while(sbl.isMore()) {

@@ -47,7 +47,7 @@ public class CollabUtilities {
                         Map<String, Object> mapIn = new HashMap<String, Object>();
                         mapIn.put("mathMlImage", mathMlImage);
                         
-                        String template = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/java/belroria/jeuclid/equation_template.vm").getFileContents().toString("\n");
+                        String template = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/main/java/belroria/jeuclid/equation_template.vm").getFileContents().toString("\n");
             
                         String equationHtml = VelocityTemplateFromStringManager.getInstance().processTemplate(template, mapIn);
                         resourceId = saveSessionResource(mathMl, equationHtml,"");                        
@@ -73,7 +73,7 @@ public class CollabUtilities {
         Map<String, Object> mapIn = new HashMap<String, Object>();
         mapIn.put("mathMl", mathMl);
         
-        String template = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/java/belroria/jeuclid/mathml_template.vm").getFileContents().toString("\n");
+        String template = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/main/java/belroria/jeuclid/mathml_template.vm").getFileContents().toString("\n");
         mathMl = VelocityTemplateFromStringManager.getInstance().processTemplate(template, mapIn);
         
         return mathMl;
@@ -90,7 +90,7 @@ public class CollabUtilities {
           
             Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().getConnection();
 
-            stmt = conn.prepareStatement(sql);
+            stmt = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
             stmt.setString(1, source);
             stmt.setString(2, path);
             stmt.setString(3,  message);

@@ -166,10 +166,11 @@ public class CollabTesterClient {
 	public static void main(String args[]) {
 		try {
 		    
-		    String server = "http://tutor-server.example";
+			SbUtilities.addOptions(args);
+		    String server = SbUtilities.getOption("http://tutor-server.example", "-host");
 		    
 			SbLogger.addLogListener(new SbLoggerListenerImplVerbose(null));
-			CollabTesterClient client = new CollabTesterClient(server, 1,1, "radula"); 
+			CollabTesterClient client = new CollabTesterClient(server, 1,1, SbUtilities.getOption("", "-session")); 
 			client.stressTestServer();					
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -197,7 +197,7 @@ public class CollabNotificationManager {
             vmMap.put("email", email);
             vmMap.put("sidKey", sidKey);
             vmMap.put("belroriaURI", BelroRiaProperties.getInstance().getBelroRiaHomeURI());
-            String templateName = "/src/java/belroria/collab/club/notification/email_notification.vm";
+            String templateName = "/src/main/java/belroria/collab/club/notification/email_notification.vm";
             templateName = BelroRiaProperties.getInstance().getBelroRiaHome()+ templateName;
             templateName = new SbFile(templateName).getFileContents().toString("\n");
             String emailText = VelocityTemplateFromStringManager.getInstance().processTemplate(templateName, vmMap);

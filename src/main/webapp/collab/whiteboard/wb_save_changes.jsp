@@ -1,0 +1,5 @@
+<%@ page contentType="text/plain" import="belroria.whiteboard.WhiteBoardManager,org.apache.commons.io.IOUtils" %><%
+	// saves one whiteboard command (the POST body is its data); answers the new whiteboard_id
+	out.print(WhiteBoardManager.getInstance().saveWhiteBoardData(request.getParameter("client_id"),
+			Integer.parseInt(request.getParameter("sid")), request.getParameter("command"), IOUtils.toString(request.getReader())));
+%>
