@@ -45,7 +45,7 @@ public class BelroriaJeuclid {
 
 			LayoutContextImpl impl = new LayoutContextImpl(LayoutContextImpl.getDefaultLayoutContext());
 
-			if (Converter.getInstance().convert(doc, new File(baseDir, fileUrl), "image/png", impl) != null) {
+			if (Converter.getInstance().convert(doc, new File(baseDir, fileUrl), "image/png", impl) == null) {
 				throw new Exception("Could not create math equation");
 			}
 
