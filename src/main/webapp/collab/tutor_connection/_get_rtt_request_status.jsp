@@ -2,8 +2,8 @@
 	// status of a live tutor request: READY|<sid:key>, WAITING|<estimated wait> or ABORTED|<reason>
 	int requestId = Integer.parseInt(request.getParameter("rtt_request"));
 	try {
-		String session = TutorConnectionManager.getInstance().checkStatusOfRttRequest(requestId);
-		out.print(session != null ? "READY|" + session : "WAITING|" + TutorConnectionManager.getInstance().getEstimatedWaitTime(requestId));
+		String assigned = TutorConnectionManager.getInstance().checkStatusOfRttRequest(requestId);
+		out.print(assigned != null ? "READY|" + assigned : "WAITING|" + TutorConnectionManager.getInstance().getEstimatedWaitTime(requestId));
 	} catch (Exception e) {
 		out.print("ABORTED|" + e.getMessage());
 	}
