@@ -170,6 +170,8 @@ public class CollabStressTester {
     
     static String[] getRandomWhiteboardCommand() throws Exception {
       try {
+        if(wbCommands == null)
+          readInWhiteboardCommands();
         int rand = SbUtilities.getRandomNumber(wbCommands.size());
         String toUse[] = wbCommands.get(rand);
         
