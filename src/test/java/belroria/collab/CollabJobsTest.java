@@ -1,0 +1,276 @@
+package belroria.collab;
+
+import belroria.BelroRiaException;
+import belroria.BelroRiaProperties;
+import belroria.collab.club.CollabClubManager;
+import belroria.collab.club.CollabClubMemberInfo;
+import belroria.collab.club.notification.CollabNotificationManager;
+import belroria.collab.connection.TutorConnectionManager;
+import belroria.collab.helper.CollabHelperManager;
+import belroria.collab.tester.CollabTesterClient;
+import belroria.whiteboard.WhiteBoardManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import junit.framework.TestCase;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/** The chat and tutoring jobs, over HTTP against the web app as the chat page uses it (two clients by their
+ *  hm_client_id cookies), and the club, helper, notification and whiteboard calls. */
+public class CollabJobsTest extends TestCase {
+
+	static Server __server;
+	static String __host;
+	static final String LOC = "{\"type\":\"solution\",\"locationString1\":\"chat8book_1_1_Ex_1-1_1\",\"locationInt1\":1}";
+	static final String ANN = "hm_client_id=chat8ann";
+	static final String BOB = "hm_client_id=chat8bob";
+
+	protected void setUp() throws Exception {
+		if (__server == null) {
+			__server = new Server(0);
+			WebAppContext app = new WebAppContext("src/main/webapp", "/");
+			app.setParentLoaderPriority(true);
+			__server.setHandler(app);
+			__server.start();
+			__host = "http://localhost:" + ((ServerConnector) __server.getConnectors()[0]).getLocalPort();
+		}
+	}
+
+	protected void tearDown() throws Exception {
+		String sids = "(select sid from RT_SESSION where client_id like 'chat8%' or user_name like 'chat8%')";
+		update("delete from RT_SESSION_MESSAGES where sid in " + sids, "delete from RT_SESSION_WHITEBOARD where sid in " + sids,
+				"delete from RT_NOTIFICATION where client_id_2_notify like 'chat8%' or client_id_of_notifier like 'chat8%'",
+				"update RT_SESSION_KEYS set sid = null where sid in " + sids, "delete from RT_SESSION where sid in " + sids,
+				"delete from RT_SESSION_RESOURCE where resource_source like '%chat8%'",
+				"delete from RT_TUTOR_REQUEST where user_name like 'chat8%'", "delete from RT_TUTOR where chat_name like 'chat8%'",
+				"delete from RT_CLUB_HELPER where client_id in (select client_id from RT_CLUB_MEMBER where email like 'chat8%')",
+				"delete from RT_CLUB_MEMBER where email like 'chat8%'");
+	}
+
+	/** Job 1: a chat session; one client's message reaches the other's poll; the other actions. (Equations are
+	 *  not rendered here: JEuclid needs org.w3c.dom.events.CustomEvent from xml-apis-ext, which the system class
+	 *  loader leaves to the JDK's java.xml; the web app's own class loader in Jetty loads it.) */
+	public void testChatSession() throws Exception {
+		int sid = ask(ANN);
+		assertEquals("OK", connect(ANN, sid, "chat8ann").getStatus());
+		final CollabSessionClientResponse bob = connect(BOB, sid, "chat8bob");
+		final String[] polled = new String[1];
+		final int s = sid;
+		Thread poll = new Thread() {
+			public void run() {
+				try {
+					polled[0] = http("/rt_data?action=poll&name=chat8bob&sid=" + s + "&last_updated=" + bob.getLastUpdate(), BOB, null);
+				} catch (Exception e) {
+					polled[0] = e.toString();
+				}
+			}
+		};
+		poll.start();
+		Thread.sleep(500);
+		assertEquals("OK", save(ANN, sid, "{\"x\":3,\"y\":4}", "chat8 hello bob"));
+		poll.join(35000);
+		CollabMessageContext got = CollabSessionClientResponse.createCollabSessionClientFromJson(polled[0]).getContexts().get(0);
+		assertEquals("chat8 hello bob", got.getMessage());
+		assertEquals(4, got.getCollabPointer().getY());
+
+		assertTrue(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chat8bob"));
+		assertTrue(http("/rt_data?action=message_check&sid=0&last_updated=1", ANN, null).matches("OK:\\d+:1:" + sid));
+		assertEquals("OK:Email Sent", http("/rt_data?action=invite&sid=" + sid + "&email_address=chat8friend@mail.example&message=chat8", ANN, null));
+		assertTrue(newestMail().contains("chat8friend@mail.example"));
+		assertEquals("OK", http("/rt_data?action=disconnect&name=chat8bob&sid=" + sid, BOB, null));
+		assertFalse(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chat8bob"));
+		assertEquals("", http("/rt_data?action=delete_all_messages&sid=" + sid, ANN, null));
+		assertEquals("0", query("select count(*) from RT_SESSION_MESSAGES where sid = " + sid));
+		String key = key(sid);
+		assertEquals("OK", http("/rt_data?action=delete_collab_session&sid=" + sid, ANN, null));
+		assertEquals("0", query("select is_active from RT_SESSION where sid = " + sid));
+		assertEquals("-1", query("select sid from RT_SESSION_KEYS where sid_key = '" + key + "'"));
+		assertEquals("OK", http("/rt_data?action=remove&sid=" + sid, ANN, null));
+		assertNull(query("select sid from RT_SESSION where sid = " + sid));
+		assertEquals("error", status(http("/rt_data?action=load&sid=" + sid, ANN, null)));
+	}
+
+	/** The mistakes the protocol checks for: an unknown session, a profane message, an unknown action. */
+	public void testChatMistakes() throws Exception {
+		assertEquals("error-NoSuchSession", connect(ANN, 999999999, "chat8ann").getStatus());
+		int sid = ask(ANN);
+		assertEquals("error-Profanity", status(save(BOB, sid, "", "b i t c h")));
+		assertEquals("error-Profanity", status(http("/rt_data?action=profanity_check&text=ass+hole", ANN, null)));
+		assertEquals("OK", http("/rt_data?action=profanity_check&text=hello+there", ANN, null));
+		assertEquals("0", query("select count(*) from RT_SESSION_MESSAGES where cid = 'chat8bob'"));
+		assertEquals("error", status(http("/rt_data?action=chat8nothing", ANN, null)));
+	}
+
+	/** Job 2: a live tutor request, its background session, a tutor taking it, its status and cancel; tutor login. */
+	public void testLiveTutorRequest() throws Exception {
+		String[] req = http("/rt_data?action=request_rtt&name=chat8stu&category=Algebra&book_title=chat8book:Algebra&location=" + URLEncoder.encode(LOC, "UTF-8"),
+				"hm_client_id=chat8stu", null).split(":");
+		int requestId = Integer.parseInt(req[2]);
+		TutorConnectionManager tcm = TutorConnectionManager.getInstance();
+		assertNull(tcm.checkStatusOfRttRequest(requestId));
+		String[] bg = http("/rt_data?action=rtt_ask_background&name=chat8stu&curr_sid=0&rtt_request=" + requestId, "hm_client_id=chat8stu", null).split(":");
+		assertEquals(bg[3], query("select sid_key from RT_TUTOR_REQUEST where is_background = 1 and request_id = " + requestId));
+		String taken = http("/rt_data?action=rtt_ask&name=chat8tutor&tutor_name=chat8tutor&connect_name=chat8stu&sid_key=" + bg[3]
+				+ "&rtt_request=" + requestId + "&location=" + URLEncoder.encode(LOC, "UTF-8"), "hm_client_id=chat8tutor", null);
+		assertEquals("OK:chat8tutor:" + bg[2] + ":" + bg[3], taken);
+		assertEquals(bg[2] + ":" + bg[3], tcm.checkStatusOfRttRequest(requestId));
+		assertEquals("OK", http("/rt_data?action=request_rtt_cancel&rtt_request=" + requestId, "hm_client_id=chat8stu", null));
+		try {
+			tcm.checkStatusOfRttRequest(requestId);
+			fail("a cancelled request has no status");
+		} catch (Exception e) {
+		}
+
+		update("insert into RT_TUTOR(full_name, chat_name, password, available) values ('Chat Eight', 'chat8tutor', 'pw8', 0)");
+		String tutorId = query("select tutor_id from RT_TUTOR where chat_name = 'chat8tutor'");
+		assertEquals("error", tcm.doLogin("chat8tutor", "wrong"));
+		assertEquals(tutorId + ":0", tcm.doLogin("chat8tutor", "pw8"));
+		tcm.setTutorAvailable(tutorId, true);
+		assertEquals(tutorId + ":1", tcm.doLogin("chat8tutor", "pw8"));
+	}
+
+	/** Job 3: a chat link redirects to the page of the session's last location, with its hm_chat_load cookie. */
+	public void testChatLink() throws Exception {
+		int sid = ask(ANN);
+		save(ANN, sid, "", "chat8 look at this");
+		HttpURLConnection http = open("/chat/" + key(sid) + "?admin=true&name=chat8tutor");
+		assertEquals(302, http.getResponseCode());
+		assertTrue(http.getHeaderField("Location").endsWith("/help/bookindexes/chat8book/?admin=true&name=chat8tutor#pid=chat8book_1_1_Ex_1-1_1"));
+		assertTrue(http.getHeaderField("Set-Cookie").startsWith("hm_chat_load=") && http.getHeaderField("Set-Cookie").contains(key(sid)));
+		assertTrue(http("/chat/chat8nosuchkey", null, null).contains("Chat session not found"));
+	}
+
+	/** Job 4: club signup and validation, helpers, notifications, whiteboard commands stored and read back. */
+	public void testClubHelpersNotificationsWhiteboard() throws Exception {
+		String cid = CollabClubManager.signup("chat8club@mail.example", "Ann", "Chat8", "chat8nick", "pw8");
+		assertTrue(newestMail().contains("collab/club/_validate_account.jsp?client_id=" + cid));
+		assertTrue(CollabClubManager.validateAccount(cid));
+		assertFalse(CollabClubManager.validateAccount("chat8nobody"));
+		CollabClubMemberInfo member = new CollabClubMemberInfo("chat8club@mail.example", "pw8");
+		assertEquals(cid, member.getClientId());
+		member.setHelperActive(true);
+		member.setHelperSubject("Algebra");
+		member.saveHelperData();
+		boolean helping = false;
+		for (CollabClubMemberInfo helper : CollabHelperManager.getInstance().getActiveHelpers())
+			helping |= cid.equals(helper.getClientId());
+		assertTrue(helping);
+
+		int sid = ask(ANN);
+		CollabNotificationManager.getInstance().saveNotification_Activity("activity", cid, sid, "chat8bob", "chat8bob");
+		assertEquals(1, CollabNotificationManager.getInstance().getNotifications(cid, 0).size());
+		assertEquals(0, CollabNotificationManager.getInstance().getNotifications(cid, 0).size());
+
+		WhiteBoardManager wb = WhiteBoardManager.getInstance();
+		wb.saveWhiteBoardData("chat8ann", sid, "line", "1,1,5,5");
+		wb.clearWhiteBoard("chat8ann", sid);
+		int id = wb.saveWhiteBoardData("chat8ann", sid, "line", "2,2,9,9");
+		int resource = wb.saveWhiteBoardData("chat8ann", sid, "resource", "7");
+		assertEquals(Arrays.asList("line chat8ann " + id + ":2,2,9,9", "resource chat8ann " + resource + ":7"),
+				Arrays.asList(wb.getWhiteBoardAll(sid, 0)));
+	}
+
+	/** Job 5: the chat tester's client connects to a session and disconnects from it. */
+	public void testTesterClient() throws Exception {
+		int sid = ask(ANN);
+		new CollabTesterClient(__host, 1, 0, sid + ":" + key(sid)).stressTestServer();
+		String sql = "select user_name from RT_SESSION_MESSAGES where message = '$SYS$Has just disconnected!' and sid = " + sid;
+		for (int i = 0; i < 100 && query(sql) == null; i++)
+			Thread.sleep(100);
+		assertTrue(query(sql).startsWith("Tester_"));
+		try {
+			new CollabTesterClient(__host, 1, 0, "chat8nokey").stressTestServer();
+			fail("a session is given as sid:sidKey");
+		} catch (BelroRiaException e) {
+		}
+	}
+
+	int ask(String cookie) throws Exception {
+		String[] ok = http("/rt_data?action=ask&name=chat8ann&guid=chat8book_1_1_Ex_1-1_1", cookie, null).split(":");
+		assertEquals("OK", ok[0]);
+		return Integer.parseInt(ok[2]);
+	}
+
+	CollabSessionClientResponse connect(String cookie, int sid, String name) throws Exception {
+		return CollabSessionClientResponse.createCollabSessionClientFromJson(http("/rt_data?action=connect&sid=" + sid + "&name=" + name, cookie, null));
+	}
+
+	String save(String cookie, int sid, String pointer, String message) throws Exception {
+		return http("/rt_data?action=save&name=chat8ann&sid=" + sid, cookie, LOC + "\n" + pointer + "\n" + message + "\n");
+	}
+
+	static String status(String json) throws Exception {
+		return CollabSessionClientResponse.createCollabSessionClientFromJson(json).getStatus();
+	}
+
+	static String key(int sid) throws Exception {
+		return query("select sid_key from RT_SESSION_KEYS where sid = " + sid);
+	}
+
+	static String newestMail() throws Exception {
+		File newest = null;
+		for (File f : new File("run/mail/new").listFiles())
+			if (newest == null || f.lastModified() >= newest.lastModified())
+				newest = f;
+		return FileUtils.readFileToString(newest, "UTF-8");
+	}
+
+	static HttpURLConnection open(String path) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(__host + path).openConnection();
+		http.setInstanceFollowRedirects(false);
+		return http;
+	}
+
+	/** GET path (POST body when body is given) with the cookie; the body of the answer (ISO-8859-1). */
+	static String http(String path, String cookie, String body) throws Exception {
+		HttpURLConnection http = open(path);
+		if (cookie != null)
+			http.setRequestProperty("Cookie", cookie);
+		if (body != null) {
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", "text/plain");
+			OutputStream out = http.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+		try {
+			return IOUtils.toString(in, "ISO-8859-1");
+		} finally {
+			in.close();
+		}
+	}
+
+	static void update(String... sql) throws Exception {
+		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+		try {
+			for (String s : sql)
+				conn.createStatement().executeUpdate(s);
+		} finally {
+			conn.close();
+		}
+	}
+
+	static String query(String sql) throws Exception {
+		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			conn.close();
+		}
+	}
+}
