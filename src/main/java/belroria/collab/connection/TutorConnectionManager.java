@@ -63,6 +63,7 @@ public class TutorConnectionManager {
 
     public void flush() {
         _orphanWatcher.setBreakFlag(true);
+        _orphanWatcher.interrupt();
     }
     
     /** Checks to see that a specific <code>request_id</code> in RT_TUTOR_REQUEST table
