@@ -88,8 +88,9 @@ public class CollabJobsTest extends TestCase {
 
 		assertTrue(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chat8bob"));
 		assertTrue(http("/rt_data?action=message_check&sid=0&last_updated=1", ANN, null).matches("OK:\\d+:1:" + sid));
-		assertEquals("OK:Email Sent", http("/rt_data?action=invite&sid=" + sid + "&email_address=chat8friend@mail.example&message=chat8", ANN, null));
-		assertTrue(newestMail().contains("chat8friend@mail.example"));
+		String invitation = "chat8invite" + System.currentTimeMillis();
+		assertEquals("OK:Email Sent", http("/rt_data?action=invite&sid=" + sid + "&email_address=chat8friend@mail.example&message=" + invitation, ANN, null));
+		assertTrue(mailed(invitation));
 		assertEquals("OK", http("/rt_data?action=disconnect&name=chat8bob&sid=" + sid, BOB, null));
 		assertFalse(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chat8bob"));
 		assertEquals("", http("/rt_data?action=delete_all_messages&sid=" + sid, ANN, null));
@@ -156,7 +157,7 @@ public class CollabJobsTest extends TestCase {
 	/** Job 4: club signup and validation, helpers, notifications, whiteboard commands stored and read back. */
 	public void testClubHelpersNotificationsWhiteboard() throws Exception {
 		String cid = CollabClubManager.signup("chat8club@mail.example", "Ann", "Chat8", "chat8nick", "pw8");
-		assertTrue(newestMail().contains("collab/club/_validate_account.jsp?client_id=" + cid));
+		assertTrue(mailed("collab/club/_validate_account.jsp?client_id=" + cid));
 		assertTrue(CollabClubManager.validateAccount(cid));
 		assertFalse(CollabClubManager.validateAccount("chat8nobody"));
 		CollabClubMemberInfo member = new CollabClubMemberInfo("chat8club@mail.example", "pw8");
@@ -220,12 +221,12 @@ public class CollabJobsTest extends TestCase {
 		return query("select sid_key from RT_SESSION_KEYS where sid = " + sid);
 	}
 
-	static String newestMail() throws Exception {
-		File newest = null;
+	/** Whether a mail received by the SMTP server (run/mail/new) holds text. */
+	static boolean mailed(String text) throws Exception {
 		for (File f : new File("run/mail/new").listFiles())
-			if (newest == null || f.lastModified() >= newest.lastModified())
-				newest = f;
-		return FileUtils.readFileToString(newest, "UTF-8");
+			if (FileUtils.readFileToString(f, "UTF-8").contains(text))
+				return true;
+		return false;
 	}
 
 	static HttpURLConnection open(String path) throws Exception {
