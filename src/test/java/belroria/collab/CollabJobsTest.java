@@ -7,6 +7,7 @@ import belroria.collab.club.CollabClubMemberInfo;
 import belroria.collab.club.notification.CollabNotificationManager;
 import belroria.collab.connection.TutorConnectionManager;
 import belroria.collab.helper.CollabHelperManager;
+import belroria.collab.helper.CollabHelperQueueManager;
 import belroria.collab.tester.CollabTesterClient;
 import belroria.whiteboard.WhiteBoardManager;
 
@@ -19,6 +20,7 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -169,6 +171,9 @@ public class CollabJobsTest extends TestCase {
 		for (CollabClubMemberInfo helper : CollabHelperManager.getInstance().getActiveHelpers())
 			helping |= cid.equals(helper.getClientId());
 		assertTrue(helping);
+		CollabHelperQueueManager.getInstance().refreshActiveQueues();
+		List<CollabClubMemberInfo> watching = CollabHelperQueueManager.getInstance().getHelpersWatchingQueueView(member.getHelperQueueView());
+		assertEquals(cid, watching.get(0).getClientId());
 
 		int sid = ask(ANN);
 		CollabNotificationManager.getInstance().saveNotification_Activity("activity", cid, sid, "chat8bob", "chat8bob");
