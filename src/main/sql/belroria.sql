@@ -745,3 +745,29 @@ CREATE TABLE IF NOT EXISTS RT_SECURITY_RESTRICTION (
     address_deny    VARCHAR(100) NOT NULL,
     PRIMARY KEY (address_deny)
 );
+
+-- issue 10: video samples and the old video list (thinkwell), database monitor log
+CREATE TABLE IF NOT EXISTS TW_SAMPLES (
+    sid             INT NOT NULL,
+    vkey            INT NOT NULL,
+    PRIMARY KEY (sid)
+);
+
+CREATE TABLE IF NOT EXISTS hm_videos (
+    v               INT NOT NULL,
+    subject         VARCHAR(100),
+    l1              VARCHAR(255),
+    l2              VARCHAR(255),
+    l3              VARCHAR(255),
+    KEY idx_hm_videos_subject (subject)
+);
+
+CREATE TABLE IF NOT EXISTS HA_DB_LOG (
+    id              INT,
+    time            INT,
+    name            VARCHAR(100),
+    command         VARCHAR(50),
+    state           VARCHAR(255),
+    info            TEXT,
+    log_date        DATETIME
+);
