@@ -88,14 +88,14 @@ public class UsageReport {
 		for (Map.Entry<String, Long> e : books.entrySet()) {
 			ds.setValue(e.getKey(), e.getValue());
 		}
-		JFreeChart chart = ChartFactory.createPieChart3D("Usage by book: " + dp.label, ds, true, true, false);
+		JFreeChart chart = ChartFactory.createPieChart3D("Usage by book: " + new SimpleDateFormat("MMM yyyy", Locale.US).format(dp.end.getTime() - 1), ds, true, true, false);
 		chart.setBackgroundPaint(Color.white);
 		return writeChart(id, fileName, chart);
 	}
 
 	/** One DataPoint a month, oldest first, for the last 12 months, counted from the data set. */
 	static DataPoint[] getMonthlyDataPoints(UsageDataSet uds) {
-		SimpleDateFormat label = new SimpleDateFormat("MMM yyyy", Locale.US);
+		SimpleDateFormat label = new SimpleDateFormat("MMM", Locale.US);
 		Calendar cal = new GregorianCalendar();
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.HOUR_OF_DAY, 0);

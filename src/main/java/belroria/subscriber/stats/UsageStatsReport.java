@@ -108,7 +108,7 @@ public class UsageStatsReport {
 		UsageDataSet uds = new UsageDataSet(id,conn);
 		Calendar cal = new GregorianCalendar();
 		cal.set(Calendar.DATE, 1);
-		int count = uds.getCountDistinctBooksSince(cal.getTime());
+		int count = uds.getCountDistinctBooksSince(org.apache.commons.lang.time.DateUtils.truncate(cal.getTime(), Calendar.DATE));
 		if(count > 1) {
 			return Boolean.TRUE;
 		}
