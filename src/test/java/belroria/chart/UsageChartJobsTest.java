@@ -1,0 +1,93 @@
+package belroria.chart;
+
+import java.io.File;
+import java.sql.Connection;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+import org.apache.commons.io.FileUtils;
+
+import belroria.BelroRiaProperties;
+import belroria.JobTestDb;
+import belroria.TestWebApp;
+import belroria.subscriber.BelroRiaSubscriberManager;
+import belroria.subscriber.stats.SolutionStat;
+import belroria.subscriber.stats.UserStatsManager;
+
+/**
+ * The usage charts of a member who viewed solutions of two books this month and of one
+ * last month, and of one who viewed none.
+ */
+public class UsageChartJobsTest extends TestCase {
+
+	static final String ID = "use10t1";
+
+	@Override
+	protected void setUp() throws Exception {
+		tearDown();
+		JobTestDb.update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME) VALUES('use10ta', 'Use10 Algebra'), ('use10tg', 'Use10 Geometry')",
+				"INSERT INTO SOLUTIONS(PROBLEMINDEX, BOOKTITLE, CHAPTERTITLE, SECTIONTITLE, PROBLEMSET, PAGENUMBER, PROBLEMNUMBER) VALUES"
+						+ " ('use10ta_1_1_A_1_1', 'use10ta', '1', '1', 'A', 1, '1'), ('use10tg_1_1_A_1_1', 'use10tg', '1', '1', 'A', 1, '1')",
+				"INSERT INTO STATS_SOLUTIONS VALUES ('" + ID + "', 'use10ta_1_1_A_1_1', CURDATE()), ('" + ID + "', 'use10tg_1_1_A_1_1', CURDATE()),"
+						+ " ('" + ID + "', 'use10ta_1_1_A_1_1', DATE_SUB(CURDATE(), INTERVAL 1 MONTH))",
+				"INSERT INTO solution_textcode_stats VALUES ('" + ID + "', 'use10ta', '2014-08-10', 5), ('" + ID + "', 'use10tg', '2014-08-12', 2)",
+				"INSERT INTO solution_problemindex_stats VALUES ('" + ID + "', 'use10ta_1_1_A_1_1', CURDATE(), 3)");
+	}
+
+	@Override
+	protected void tearDown() throws Exception {
+		JobTestDb.update("DELETE FROM STATS_SOLUTIONS WHERE userid = '" + ID + "'",
+				"DELETE FROM solution_textcode_stats WHERE subscriber_id = '" + ID + "'",
+				"DELETE FROM solution_problemindex_stats WHERE subscriber_id = '" + ID + "'",
+				"DELETE FROM SOLUTIONS WHERE BOOKTITLE IN ('use10ta', 'use10tg')",
+				"DELETE FROM BOOKINFO WHERE TEXTCODE IN ('use10ta', 'use10tg')");
+		FileUtils.deleteDirectory(BelroRiaSubscriberManager.createMemberDirectory(ID));
+		FileUtils.deleteDirectory(BelroRiaSubscriberManager.createMemberDirectory("use10none"));
+	}
+
+	public void testMonthlyChartsAndStats() throws Exception {
+		Connection conn = JobTestDb.connection();
+		try {
+			assertEquals("/static/member/" + ID + "/monthly_bar_chart.png", UsageReport.generateBarChart_Monthly(ID, conn));
+			DataPoint[] points = UsageReport.getMonthlyDataPoints(new UsageDataSet(ID, conn));
+			assertEquals(2, points[11].count);
+			assertEquals(1, points[10].count);
+			assertEquals(0, points[9].count);
+
+			File dir = BelroRiaSubscriberManager.createMemberDirectory(ID);
+			assertTrue(new File(dir, "monthly_bar_chart.png").length() > 0);
+			File noData = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "usage/no_usage_data_pie.png");
+			UsageReport.generatePieChart_Monthly(ID, points[11].key, conn);
+			assertFalse(FileUtils.contentEquals(noData, new File(dir, "monthly_pie_chart_" + points[11].key + ".png")));
+			UsageReport.generatePieChart_Monthly(ID, points[9].key, conn);
+			assertTrue(FileUtils.contentEquals(noData, new File(dir, "monthly_pie_chart_" + points[9].key + ".png")));
+		} finally {
+			conn.close();
+		}
+
+		assertTrue(TestWebApp.get("/BarChartServlet?subId=" + ID + "&type=map").contains("value=Aug"));
+		assertTrue(TestWebApp.get("/PieChartServlet?subId=" + ID + "&value=AUG").startsWith("\uFFFDPNG"));
+
+		Calendar begin = new GregorianCalendar();
+		begin.add(Calendar.MONTH, -1);
+		List<SolutionStat> stats = UserStatsManager.getInstance().getUserStats(ID, true, begin, new GregorianCalendar()).getStats();
+		assertEquals(1, stats.size());
+		assertTrue(stats.get(0).getPnList().contains(">1(3)<"));
+	}
+
+	public void testNoUsageData() throws Exception {
+		Connection conn = JobTestDb.connection();
+		try {
+			UsageReport.generateBarChart_Monthly("use10none", conn);
+			fail("charted a member without usage");
+		} catch (NoUsageDataException e) {
+			assertEquals("use10none", e.getId());
+		} finally {
+			conn.close();
+		}
+		assertEquals(" ", TestWebApp.get("/BarChartServlet?subId=use10none&type=map"));
+	}
+}
