@@ -72,9 +72,23 @@ public class StatusJobsTest extends TestCase {
 		};
 		monitor.setDaemon(true);
 		monitor.start();
-		JobTestDb.query("SELECT SLEEP(3) AS use10t_dbmon");
-		Thread.sleep(1000);
-		assertEquals("Query", JobTestDb.query("SELECT command FROM HA_DB_LOG WHERE info LIKE '%use10t_dbmon%' LIMIT 1"));
-		JobTestDb.update("DELETE FROM HA_DB_LOG WHERE info LIKE '%use10t_dbmon%'");
+		try {
+			JobTestDb.query("SELECT SLEEP(3) AS use10t_dbmon");
+			Thread.sleep(1000);
+			assertEquals("Query", JobTestDb.query("SELECT command FROM HA_DB_LOG WHERE info LIKE '%use10t_dbmon%' LIMIT 1"));
+		} finally {
+			stop(monitor);
+			JobTestDb.update("DELETE FROM HA_DB_LOG WHERE info LIKE '%use10t_dbmon%'");
+		}
+	}
+
+	/** The monitor loops for ever: stop it where the JVM still can. */
+	@SuppressWarnings("deprecation")
+	static void stop(Thread monitor) {
+		try {
+			monitor.stop();
+		} catch (UnsupportedOperationException e) {
+			// a daemon thread: ends with the JVM
+		}
 	}
 }
