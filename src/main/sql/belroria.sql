@@ -889,3 +889,29 @@ INSERT IGNORE INTO RT_SESSION_KEYS(sid_key, sid) SELECT CONCAT('k', seq), NULL F
 INSERT IGNORE INTO RT_SESSION(sid, client_id, problemindex, user_name, create_time, comments, is_active)
     VALUES (1, 'chat_demo', 'demo_1_1_Demo_1-1_1', 'Tutor', now(), 'demo chat', 1);
 INSERT IGNORE INTO RT_SESSION_KEYS(sid_key, sid) VALUES ('chat_demo_1', 1);
+
+-- issue 10: video samples and the old video list (thinkwell), database monitor log
+CREATE TABLE IF NOT EXISTS TW_SAMPLES (
+    sid             INT NOT NULL,
+    vkey            INT NOT NULL,
+    PRIMARY KEY (sid)
+);
+
+CREATE TABLE IF NOT EXISTS hm_videos (
+    v               INT NOT NULL,
+    subject         VARCHAR(100),
+    l1              VARCHAR(255),
+    l2              VARCHAR(255),
+    l3              VARCHAR(255),
+    KEY idx_hm_videos_subject (subject)
+);
+
+CREATE TABLE IF NOT EXISTS HA_DB_LOG (
+    id              INT,
+    time            INT,
+    name            VARCHAR(100),
+    command         VARCHAR(50),
+    state           VARCHAR(255),
+    info            TEXT,
+    log_date        DATETIME
+);
