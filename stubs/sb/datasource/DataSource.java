@@ -17,6 +17,8 @@ public class DataSource {
 
 	private final DataSourceInfo _info;
 	private BasicDataSource _pool;
+	/** The connection each thread's SbDBConnections hand out (their callers never close it). */
+	private final ThreadLocal<Connection> _threadConnection = new ThreadLocal<Connection>();
 
 	DataSource(DataSourceInfo info) {
 		_info = info;
@@ -43,8 +45,26 @@ public class DataSource {
 	}
 
 	/**
+	 * The pooled connection that this thread's SbDBConnections hand out: the callers of
+	 * getSbDBConnection().getConnection() never close it, so each thread keeps one open and
+	 * takes a new one only when it was closed (by a caller, or by the pool as abandoned).
+	 */
+	public Connection getThreadConnection() throws SbException {
+		Connection c = _threadConnection.get();
+		try {
+			if (c != null && !c.isClosed())
+				return c;
+		} catch (SQLException e) {
+			// take a new one
+		}
+		c = getConnection();
+		_threadConnection.set(c);
+		return c;
+	}
+
+	/**
 	 * An SbDBConnection on this data source. Its queries each take a pooled connection and
-	 * give it back; its getConnection() takes one pooled connection, which the caller should close.
+	 * give it back; its getConnection() is this thread's connection (getThreadConnection()).
 	 */
 	public SbDBConnection getSbDBConnection() {
 		return new SbDBConnection(this);

@@ -14,7 +14,7 @@ import sb.util.SbException;
 /**
  * Runs SQL for record sets and queries. Made either around a given JDBC connection (which it
  * uses and never closes) or by DataSource.getSbDBConnection(), in which case each statement
- * takes a pooled connection and returns it when done.
+ * takes a pooled connection and returns it when done, and getConnection() is the thread's own.
  */
 public class SbDBConnection {
 
@@ -32,12 +32,12 @@ public class SbDBConnection {
 	}
 
 	/**
-	 * The JDBC connection. For a connection made from a data source this is a pooled
-	 * connection taken on the first call; the caller should close it.
+	 * The JDBC connection: the wrapped one, or for a connection made from a data source the
+	 * calling thread's connection of that source, which the callers never close.
 	 */
 	public synchronized Connection getConnection() throws SbException {
-		if (_connection == null)
-			_connection = _source.getConnection();
+		if (_source != null)
+			return _source.getThreadConnection();
 		return _connection;
 	}
 
