@@ -745,3 +745,30 @@ CREATE TABLE IF NOT EXISTS RT_SECURITY_RESTRICTION (
     address_deny    VARCHAR(100) NOT NULL,
     PRIMARY KEY (address_deny)
 );
+
+-- issue 9: search, inmh, keywords
+-- resources matched to solutions by their keyword sequences (keyword.ResourceKeyWordManager/Utils)
+CREATE TABLE IF NOT EXISTS RESOURCE_KEYWORDS (
+    resource_id       INT NOT NULL,
+    resource_title    VARCHAR(255),
+    resource_type     VARCHAR(50),
+    resource_path     VARCHAR(255),
+    resource_keywords TEXT,
+    match_count       INT NOT NULL DEFAULT 0,
+    PRIMARY KEY (resource_id)
+);
+
+CREATE TABLE IF NOT EXISTS SOLUTION_RESOURCES (
+    problemindex      VARCHAR(100) NOT NULL,
+    resource_id       INT NOT NULL,
+    keyword_sequence  VARCHAR(255),
+    KEY idx_solution_resources_pid (problemindex),
+    KEY idx_solution_resources_resource (resource_id)
+);
+
+-- MathTV videos, linked from inmh help files by name (inmh.link.HelpReferenceLinkProcessor)
+CREATE TABLE IF NOT EXISTS MATHTV_VIDEOS (
+    name              VARCHAR(100) NOT NULL,
+    title             VARCHAR(255),
+    PRIMARY KEY (name)
+);

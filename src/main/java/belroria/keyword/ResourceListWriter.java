@@ -32,7 +32,7 @@ public class ResourceListWriter {
 			
 			String pathToTemplate = BelroRiaProperties.getInstance().getBelroRiaHome();
 				
-			String templateText = new SbFile(pathToTemplate + "/src/java/" + template).getFileContents().toString("\n");
+			String templateText = new SbFile(pathToTemplate + "/src/main/resources/" + template).getFileContents().toString("\n");
 			
 			String html = VelocityTemplateFromStringManager.getInstance().processTemplate(templateText, mapData);
 			return html;

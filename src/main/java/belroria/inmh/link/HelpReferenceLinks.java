@@ -64,7 +64,7 @@ public class HelpReferenceLinks {
         Digester digester = new Digester();
         digester.setValidating(false);
         digester.addObjectCreate("help-reference-links", "belroria.inmh.link.HelpReferenceLinks");
-        digester.addSetProperties( "help-reference-links" );
+        digester.addSetProperties( "help-reference-links", "file-base", "fileBase" );
         
         digester.addObjectCreate( "help-reference-links/help-reference-link", "belroria.inmh.link.HelpReferenceLink");
         digester.addSetProperties( "help-reference-links/help-reference-link" );
