@@ -1,5 +1,7 @@
 package belroria.inmh;
 
+import belroria.BelroRiaProperties;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -18,9 +20,9 @@ public class RawToXML {
         try {
 
             String book = "brown97";
-            String f = "/dev/local/belroria/inmh/raw.txt";
+            String f = BelroRiaProperties.getInstance().getBelroRiaHome() + "/inmh/raw.txt";
             
-            String out = "/dev/local/belroria/inmh/index.inmh";
+            String out = BelroRiaProperties.getInstance().getBelroRiaHome() + "/inmh/index.inmh";
             
             SbFile file = new SbFile(f);
             String raw[] = file.getFileContents().getArray();

@@ -1,5 +1,6 @@
 package belroria.inmh.link;
 
+import belroria.BelroRiaProperties;
 import belroria.util.VelocityTemplateFromStringManager;
 
 import java.util.HashMap;
@@ -12,10 +13,10 @@ public class RawToXml {
 
 	public static void main(String[] args) {
 		try {
-			SbFile sbFile = new SbFile("/temp/links.txt");
+			SbFile sbFile = new SbFile(BelroRiaProperties.getInstance().getTempDirectory() + "/links.txt");
 			String data[] = sbFile.readFileIn().getArray();
 
-			SbFile template = new SbFile("/dev/local/belroria2/src/java/belroria/inmh/link/HelpReferenceLink.vm");
+			SbFile template = new SbFile(BelroRiaProperties.getInstance().getBelroRiaHome() + "/src/main/resources/belroria/inmh/link/HelpReferenceLink.vm");
 			String xml  = template.readFileIn().toString("\n");
 
 			for(String line:data) {
