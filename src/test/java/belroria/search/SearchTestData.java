@@ -1,0 +1,146 @@
+package belroria.search;
+
+import belroria.BelroRiaDatabaseLoader;
+import belroria.BelroRiaProperties;
+import belroria.TestWebApp;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+
+/**
+ * The input of the search, inmh, keyword and nettrekker job tests (prefix srch9t): two books,
+ * two solutions of book srch9ta (loaded as BelroRiaDatabaseLoader does), videos, help pages,
+ * site pages and an activities page in the web tree; and a DWR call over HTTP as the browser's
+ * DWR script makes it.
+ */
+public class SearchTestData {
+
+	public static final String PID1 = "srch9ta_1_1_1_1_10", PID2 = "srch9ta_1_2_1_2_12";
+
+	static final File WEB = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase());
+	static final String[] WEB_DIRS = { "belroria_help/srch9t", "srch9t", "learning_activities/srch9t", "static/solutions/srch9ta" };
+
+	static final String SOL = "<hmsl><problem><identification book='srch9ta' chapter='1' section='%s' set='1' problemnumber='%s' page='%s'/>"
+			+ "<statement>%s</statement>%s</problem></hmsl>";
+
+	public static void load() throws Exception {
+		remove();
+		update("INSERT INTO BOOKINFO(TEXTCODE,TEXTNAME,AUTHOR,PUBLISHER,ISBN,IMAGEFILE,category,LOADORDER,solutions_have_statement) VALUES"
+				+ "('srch9ta','Srch9t Algebra Course','Ann Author','Srch9t Press','1','/a.jpg','srch9t Cat',1,1),"
+				+ "('srch9tg','Srch9t Plane Geometry','Ann Author','Srch9t Press','2','/g.jpg','srch9t Cat',2,0),"
+				+ "('srch9tx','Srch9t Hidden Algebra','Ann Author','Srch9t Press','3','/x.jpg','srch9t Cat',0,0)",
+				"INSERT INTO CATEGORIES(category) VALUES('srch9t Algebra')",
+				"INSERT INTO TW_TOC(id,level,subject,parent_id,title,hm_subject) VALUES(98001,1,'Algebra 1',0,'Srch9t Linear Equations','srch9t Algebra')",
+				"INSERT INTO TW_VIDEOS(vkey,parent_id,set_number,video_number,title,runtime,online) VALUES"
+				+ "(98001,98001,1,98101,'Solving linear equations','5:10',1),(98002,98001,2,98102,'Quokka linear equations','4:00',1),"
+				+ "(98003,98001,2,98102,'Quokka linear equations again','4:00',1),(98004,98001,3,98103,'Offline linear video','1:00',0),"
+				+ "(98005,98001,4,10987,'Slope in three digits','2:00',1)");
+		File upload = new File(System.getProperty("java.io.tmpdir"), "srch9t-upload");
+		FileUtils.deleteDirectory(upload);
+		write(new File(upload, "a/HMSol.xml"), String.format(SOL, "1", "1", "10", "Use the order of operations on 3 + 4 times 2",
+				"<stepunit><hint>Multiply before you add.</hint></stepunit><stepunit><step>4 times 2 = 8</step></stepunit><stepunit><step>11</step></stepunit>"));
+		write(new File(upload, "b/HMSol.xml"), String.format(SOL, "2", "2", "12", "Find the slope of the line through (1,2) and (3,6)",
+				"<stepunit><hint>Rise over run.</hint></stepunit><stepunit><step>rise 4, run 2</step></stepunit><stepunit><step>slope 2</step></stepunit>"));
+		write(new File(upload, "c/HMSol.xml"), String.format(SOL, "2", "3", "12", "Find the hypotenuse of a kangaroo triangle",
+				"<stepunit><step>5</step></stepunit>"));
+		Connection conn = connection();
+		try {
+			new BelroRiaDatabaseLoader(BelroRiaProperties.getInstance().getDataSource(), true).parseDirectory(conn, upload.getPath());
+		} finally {
+			conn.close();
+		}
+		page("belroria_help/srch9t/order.html", "Order of Operations", "<div id='hm_content'><h1>Order of Operations</h1>\nMultiply before you add.</div>");
+		page("belroria_help/srch9t/slope.html", "Slope of a Line", "<div id='hm_content'><h1>Slope of a Line</h1>\nThe slope is rise over run.</div>");
+		page("srch9t/about.html", "About zebrafish", "<h1>About zebrafish</h1><div id='hm_content'>All about the zebrafish tutor.</div>");
+		page("srch9t/noheading.html", "No heading yakfur", "<div id='hm_content'>yakfur without a heading</div>");
+		page("learning_activities/srch9t/games.html", "Games", "<h1>Games</h1><div id='hm_content'>"
+				+ "<a href=\"javascript:showFlashMovie('/swf/pizza.swf','Fraction Pizza','Adding fractions')\">Pizza</a></div>");
+	}
+
+	public static void remove() throws Exception {
+		update("DELETE FROM SOLUTIONS WHERE BOOKTITLE LIKE 'srch9t%'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'srch9t%'",
+				"DELETE FROM BOOKINFO WHERE TEXTCODE LIKE 'srch9t%'", "DELETE FROM CATEGORIES WHERE category LIKE 'srch9t%'",
+				"DELETE FROM TW_TOC WHERE id BETWEEN 98000 AND 98999", "DELETE FROM TW_VIDEOS WHERE vkey BETWEEN 98000 AND 98999",
+				"DELETE FROM inmh_map WHERE guid LIKE 'srch9t%' OR file LIKE 'srch9t/%'", "DELETE FROM inmh_range_map WHERE `range` LIKE 'srch9t%'",
+				"DELETE FROM inmh_range WHERE textcode LIKE 'srch9t%'", "DELETE FROM inmh_link WHERE file LIKE 'srch9t/%'",
+				"DELETE FROM RESOURCE_KEYWORDS WHERE resource_id BETWEEN 98000 AND 98999",
+				"DELETE FROM SOLUTION_RESOURCES WHERE problemindex LIKE 'srch9t%'");
+		for (String dir : WEB_DIRS)
+			FileUtils.deleteDirectory(new File(WEB, dir));
+	}
+
+	static void page(String path, String title, String body) throws Exception {
+		write(new File(WEB, path), "<html><head><title>" + title + "</title></head><body>" + body + "</body></html>");
+	}
+
+	public static void write(File file, String text) throws Exception {
+		FileUtils.writeStringToFile(file, text, "UTF-8");
+	}
+
+	public static Connection connection() throws Exception {
+		return BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+	}
+
+	public static void update(String... sqls) throws Exception {
+		Connection conn = connection();
+		try {
+			Statement st = conn.createStatement();
+			for (String sql : sqls)
+				st.executeUpdate(sql);
+		} finally {
+			conn.close();
+		}
+	}
+
+	/** First column of the rows, joined by '|' */
+	public static String query(String sql) throws Exception {
+		Connection conn = connection();
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			StringBuilder sb = new StringBuilder();
+			while (rs.next())
+				sb.append(sb.length() > 0 ? "|" : "").append(rs.getString(1));
+			return sb.toString();
+		} finally {
+			conn.close();
+		}
+	}
+
+	/** The answer of a DWR call with string parameters, POSTed to the web app as DWR's script does */
+	public static String dwr(String script, String method, String... params) throws Exception {
+		TestWebApp.get("/init");
+		Field f = TestWebApp.class.getDeclaredField("__server");
+		f.setAccessible(true);
+		int port = ((ServerConnector) ((Server) f.get(null)).getConnectors()[0]).getLocalPort();
+		StringBuilder body = new StringBuilder("callCount=1\npage=/x\nhttpSessionId=\nscriptSessionId=1\nc0-scriptName=" + script
+				+ "\nc0-methodName=" + method + "\nc0-id=0\n");
+		for (int i = 0; i < params.length; i++)
+			body.append("c0-param" + i + "=string:" + URLEncoder.encode(params[i], "UTF-8").replace("+", "%20") + "\n");
+		body.append("batchId=0\n");
+		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + port + "/dwr/call/plaincall/" + script + "." + method + ".dwr").openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "text/plain");
+		OutputStream out = http.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = http.getInputStream();
+		try {
+			return IOUtils.toString(in, "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+}
