@@ -55,6 +55,8 @@ public class SolutionManager {
 			return getSolution(conn, sSolution, true);
 		} catch(SbException e) {
 			throw new BelroRiaException(e, "Error getting solution");
+		} finally {
+			SqlUtilities.releaseResources(null, null, conn);
 		}
 	}
 

@@ -2,6 +2,7 @@ package belroria.inmh;
 
 import belroria.BelroRiaException;
 import belroria.BelroRiaProperties;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -45,6 +46,7 @@ public class INeedMoreHelpIndex {
 
 	public void process() throws BelroRiaException {
 		Set set = new HashSet();
+		Connection conn = null;
 		try {
 			String deleteMap = "delete from inmh_map where guid = ? and file = ?";
 			String insertMap = "insert into inmh_map(file,title,guid,`range`)values(?,?,?,?)";
@@ -55,7 +57,7 @@ public class INeedMoreHelpIndex {
 			String deleteIndex = "delete from inmh_range_map where `range` = ?";
 			String insertIndex = "insert into inmh_range_map(`range`,file)values(?,?)";
 			
-			Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+			conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
 			File baseHelpFileDir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "belroria_help");
 
 			PreparedStatement prepInsertMap = conn.prepareStatement(insertMap);
@@ -175,6 +177,8 @@ public class INeedMoreHelpIndex {
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new BelroRiaException(e, "Error loading database tables");
+		} finally {
+			SqlUtilities.releaseResources(null, null, conn);
 		}
 		
 		if(set.size() > 0) {

@@ -1,6 +1,5 @@
 package belroria.search;
 
-import belroria.BelroRiaDatabaseLoader;
 import belroria.BelroRiaProperties;
 import belroria.TestWebApp;
 
@@ -12,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -21,8 +21,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 
 /**
- * The input of the search, inmh, keyword and nettrekker job tests (prefix srch9t): two books,
- * two solutions of book srch9ta (loaded as BelroRiaDatabaseLoader does), videos, help pages,
+ * The input of the search, inmh, keyword and nettrekker job tests (prefix srch9t): three books,
+ * three solutions of book srch9ta, videos, help pages,
  * site pages and an activities page in the web tree; and a DWR call over HTTP as the browser's
  * DWR script makes it.
  */
@@ -48,20 +48,12 @@ public class SearchTestData {
 				+ "(98001,98001,1,98101,'Solving linear equations','5:10',1),(98002,98001,2,98102,'Quokka linear equations','4:00',1),"
 				+ "(98003,98001,2,98102,'Quokka linear equations again','4:00',1),(98004,98001,3,98103,'Offline linear video','1:00',0),"
 				+ "(98005,98001,4,10987,'Slope in three digits','2:00',1)");
-		File upload = new File(System.getProperty("java.io.tmpdir"), "srch9t-upload");
-		FileUtils.deleteDirectory(upload);
-		write(new File(upload, "a/HMSol.xml"), String.format(SOL, "1", "1", "10", "Use the order of operations on 3 + 4 times 2",
+		solution(PID1, "1", "1", String.format(SOL, "1", "1", "10", "Use the order of operations on 3 + 4 times 2",
 				"<stepunit><hint>Multiply before you add.</hint></stepunit><stepunit><step>4 times 2 = 8</step></stepunit><stepunit><step>11</step></stepunit>"));
-		write(new File(upload, "b/HMSol.xml"), String.format(SOL, "2", "2", "12", "Find the slope of the line through (1,2) and (3,6)",
+		solution(PID2, "2", "2", String.format(SOL, "2", "2", "12", "Find the slope of the line through (1,2) and (3,6)",
 				"<stepunit><hint>Rise over run.</hint></stepunit><stepunit><step>rise 4, run 2</step></stepunit><stepunit><step>slope 2</step></stepunit>"));
-		write(new File(upload, "c/HMSol.xml"), String.format(SOL, "2", "3", "12", "Find the hypotenuse of a kangaroo triangle",
+		solution("srch9ta_1_2_1_3_12", "2", "3", String.format(SOL, "2", "3", "12", "Find the hypotenuse of a kangaroo triangle",
 				"<stepunit><step>5</step></stepunit>"));
-		Connection conn = connection();
-		try {
-			new BelroRiaDatabaseLoader(BelroRiaProperties.getInstance().getDataSource(), true).parseDirectory(conn, upload.getPath());
-		} finally {
-			conn.close();
-		}
 		page("belroria_help/srch9t/order.html", "Order of Operations", "<div id='hm_content'><h1>Order of Operations</h1>\nMultiply before you add.</div>");
 		page("belroria_help/srch9t/slope.html", "Slope of a Line", "<div id='hm_content'><h1>Slope of a Line</h1>\nThe slope is rise over run.</div>");
 		page("srch9t/about.html", "About zebrafish", "<h1>About zebrafish</h1><div id='hm_content'>All about the zebrafish tutor.</div>");
@@ -80,6 +72,22 @@ public class SearchTestData {
 				"DELETE FROM SOLUTION_RESOURCES WHERE problemindex LIKE 'srch9t%'");
 		for (String dir : WEB_DIRS)
 			FileUtils.deleteDirectory(new File(WEB, dir));
+	}
+
+	/** a solution row as BelroRiaDatabaseLoader stores it */
+	static void solution(String pid, String section, String number, String xml) throws Exception {
+		Connection conn = connection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("INSERT INTO SOLUTIONS(PROBLEMINDEX,BOOKTITLE,CHAPTERTITLE,SECTIONTITLE,PROBLEMSET,PROBLEMNUMBER,SOLUTIONXML)"
+					+ " VALUES(?,'srch9ta','1',?,'1',?,?)");
+			ps.setString(1, pid);
+			ps.setString(2, section);
+			ps.setString(3, number);
+			ps.setString(4, xml);
+			ps.executeUpdate();
+		} finally {
+			conn.close();
+		}
 	}
 
 	static void page(String path, String title, String body) throws Exception {
