@@ -56,6 +56,23 @@ public class UploadThread extends Thread {
 		
 	}
 	
+	/**
+	 * Runs an upload as the upload page does, writing the page's answer to the console:
+	 * UploadThread <solutions folder | file> [concordance | inmh | inmh_link | inmh_assessment].
+	 * Solutions are loaded from the folder (a file's own folder), where the log (log.txt) is written.
+	 */
+	public static void main(String[] args) throws Exception {
+		File file = new File(args[0]).getAbsoluteFile();
+		String type = args.length > 1 ? args[1] : "";
+		PrintWriter out = new PrintWriter(System.out, true);
+		UploadThread upload = new UploadThread(file, file.isDirectory() ? file.getPath() : file.getParent(), out,
+				type.equals("concordance"), type.equals("inmh"), type.equals("inmh_link"), type.equals("inmh_assessment"));
+		upload.start();
+		upload.join();
+		out.println();
+		System.exit(0);
+	}
+
 	public File getLogFile() {
 		return logFile;
 	}
