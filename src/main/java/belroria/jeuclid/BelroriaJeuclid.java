@@ -45,7 +45,7 @@ public class BelroriaJeuclid {
 
 			LayoutContextImpl impl = new LayoutContextImpl(LayoutContextImpl.getDefaultLayoutContext());
 
-			if (Converter.getInstance().convert(doc, new File(baseDir, fileUrl), "image/png", impl) != null) {
+			if (Converter.getInstance().convert(doc, new File(baseDir, fileUrl), "image/png", impl) == null) {
 				throw new Exception("Could not create math equation");
 			}
 
@@ -58,8 +58,8 @@ public class BelroriaJeuclid {
 
 	public static void main(String as[]) {
 		try {
-			String mathMl = new SbFile("/temp/test.xml").getFileContents().toString("\n");
-			BelroriaJeuclid.createBelroriaCollabEquationImage(mathMl);
+			String mathMl = new SbFile(as.length > 0 ? as[0] : "/temp/test.xml").getFileContents().toString("\n");
+			System.out.println(BelroriaJeuclid.createBelroriaCollabEquationImage(mathMl));
 
 		} catch (Exception e) {
 			e.printStackTrace();

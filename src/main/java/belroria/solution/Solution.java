@@ -140,7 +140,7 @@ public class Solution {
 	 */
 	public String getSolutionPathFull() throws Exception {
 		BelroRiaProperties p = BelroRiaProperties.getInstance();
-		String path = p.getBelroRiaHome()+""+p.getStaticSolutionsDir() + "/" + getSolutionPath() + "/" + getGUID();  
+		String path = p.getBelroRiaWebBase() + p.getStaticSolutionsDir() + "/" + getSolutionPath() + "/" + getGUID();  
 		return path;
 	}
 	

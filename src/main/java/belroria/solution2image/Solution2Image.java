@@ -33,4 +33,9 @@ public class Solution2Image {
 	public String getImagePath() {
 		return imagePath;
 	}
+
+	public static void main(String[] args) throws Exception {
+		for (String pid : args)
+			System.out.println(pid + ": " + new Solution2Image(pid).getImagePath());
+	}
 }
