@@ -22,7 +22,12 @@ public class SiteMapGenerator {
 	public SiteMapGenerator() {
 		HmFileVisitor vistor = new HmFileVisitor() {
 			public String processString(String rawIn, int depth) {
-				return rawIn;
+				try {
+					return processHTML(rawIn);
+				} catch (BelroRiaException e) {
+					e.printStackTrace();
+					return rawIn;
+				}
 			}
 		};
 		_fileVisitor = new SiteMapFileVisitorManager(vistor);
@@ -64,10 +69,10 @@ public class SiteMapGenerator {
 		}
 	}
 
-	public static void main(String args) {
+	public static void main(String[] args) {
 		try {
 			SiteMapGenerator sGen = new SiteMapGenerator();
-			sGen.addToSiteMap(new File(BelroRiaProperties.getInstance()
+			sGen.addToSiteMap(new File(args.length > 0 ? args[0] : BelroRiaProperties.getInstance()
 					.getBelroRiaHome()));
 		} catch (Exception exp) {
 			exp.printStackTrace();

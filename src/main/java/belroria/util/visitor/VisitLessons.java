@@ -14,10 +14,10 @@ public class VisitLessons implements HmFileVisitor {
 	
     public static void main(String[] args) {
         try {
-            SbStringList sbl = new SbFile("/temp/spanish_images/spanish_images.txt").getFileContents();
+            SbStringList sbl = new SbFile(args.length > 1 ? args[0] : "/temp/spanish_images/spanish_images.txt").getFileContents();
             files = sbl.getArray();
             kept = new String[files.length];
-            new MyFileVisitorManager(new VisitLessons()).processDirectory(new File("/dev/local/belroria2/web/belroria_help/spanish"));
+            new MyFileVisitorManager(new VisitLessons()).processDirectory(new File(args.length > 1 ? args[1] : "/dev/local/belroria2/web/belroria_help/spanish"));
             for(int i=0;i<files.length;i++) {
             	boolean found = false;
             	for(int ii=0;ii<kept.length;ii++) {
