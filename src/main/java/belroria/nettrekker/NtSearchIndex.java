@@ -138,7 +138,7 @@ public class NtSearchIndex {
             
             writeRow(fileWriterOut, null);
             
-            IndexReader r = IndexReader.open("g:/dev/local/belroria2/indexes/inmh");
+            IndexReader r = IndexReader.open(BelroRiaProperties.getInstance().getTextIndexDirectory() + "/inmh");
             int num = r.numDocs();
             
             Map<String,String> row = createTemplateRow();
@@ -190,7 +190,7 @@ public class NtSearchIndex {
             
             writeRow(fileWriterOut, null);
             
-            IndexReader r = IndexReader.open("indexes/activities");
+            IndexReader r = IndexReader.open(BelroRiaProperties.getInstance().getTextIndexDirectory() + "/activities");
             int num = r.numDocs();
             
             Map<String,String> row = createTemplateRow();
@@ -319,6 +319,7 @@ public class NtSearchIndex {
     public static void main(String[] args) {
         try {
             NtSearchIndex nsi = new NtSearchIndex();
+            new File(BelroRiaProperties.getInstance().getBelroRiaHome() + "/web/help").mkdirs();
             
             nsi.createIndexesInmh();
             nsi.createIndexesActivities();
