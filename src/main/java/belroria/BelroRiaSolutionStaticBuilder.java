@@ -46,7 +46,7 @@ public class BelroRiaSolutionStaticBuilder
 			String sIndex = row.getString("problemindex");
 			
 			String sUrl = BelroRiaProperties.getInstance().getBelroRiaHomeURI();
-			sUrl = "http://tutor.example/tutor2/tutor.jsp?index=" + sIndex;
+			sUrl += "tutor?pid=" + sIndex;
 			
 			try
 			{				
