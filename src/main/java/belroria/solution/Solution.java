@@ -124,7 +124,8 @@ public class Solution {
 	}
 	
 	public String getProcessedHTML() throws Exception {
-		return getProcessedHTML(_id.getGUID(), null, null, null, false);
+		BelroRiaProperties p = BelroRiaProperties.getInstance();
+		return getProcessedHTML(_id.getGUID(), p.getDefaultBelroriaTutorTemplate(), p.getDefaultTutorVelocityTemplate(), null, false);
 	}
 
 	public String getSolutionPath() {

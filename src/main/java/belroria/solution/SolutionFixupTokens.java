@@ -81,7 +81,7 @@ public class SolutionFixupTokens {
 								
 								Solution solution = SolutionManager.getSolution(sID);
                                 String html = solution.getProcessedHTML();        
-                            	String path = basePath + "/" + solution.getSolutionPath();
+                            	String path = basePath + "/" + solution.getSolutionPath() + "/";
                             	SbFile sf = new SbFile(path + sID + "/index.html");
                             	sf.setFileContents(html);
                             	sf.writeFileOut();
