@@ -1,5 +1,7 @@
 package belroria.action;
 
+import belroria.BelroRiaProperties;
+
 import java.net.URL;
 
 import sb.client.data.SbRecordSet;
@@ -15,8 +17,7 @@ public class BelroRia_FlushServer extends SbDeployActionBase{
 		
 		_rs = rs;
 		try{
-			String sServer = "www.mathsite.example";
-			String sFlusher = "http://" + sServer + "/staging/system/hm_admin_flush_cache.jsp";
+			String sFlusher = BelroRiaProperties.getInstance().getBelroRiaHomeURI() + "system/hm_admin_flush_cache.jsp";
 			_sMessage = SbUtilities.getResourceFromWebServer(new URL(sFlusher));
 			return true;
 		}
