@@ -105,7 +105,7 @@ public class BelroRiaServerTester implements SbTestImpl {
 			}
 			String sIndex = _asTests[i];
 			String sUrl =
-				"http://tutor.example/tutor2/tutor.jsp?userkey=testuser&index="
+				BelroRiaProperties.getInstance().getBelroRiaHomeURI() + "tutor?userkey=testuser&pid="
 					+ sIndex;
 			try {
 				SbUtilities.getResourceFromWebServer(new URL(sUrl));
@@ -127,7 +127,7 @@ public class BelroRiaServerTester implements SbTestImpl {
 				
 				for(int p=1; p<500; p++){
 					String sUrl =
-						"http://localhost:8080/home2/problemindex.jsp?booktitle=$BOOKTITLE:$PAGE";
+						BelroRiaProperties.getInstance().getBelroRiaHomeURI() + "BookIndexServlet?book=$BOOKTITLE&page=$PAGE";
 					sUrl = SbUtilities.replaceSubString(sUrl, "$BOOKTITLE", sIndex);
 					sUrl = SbUtilities.replaceSubString(sUrl, "$PAGE",p+"");
 				
@@ -263,7 +263,7 @@ public class BelroRiaServerTester implements SbTestImpl {
 			SbLogger.getInstance().removeAllListeners();
 			SbLogger.addLogListener(new SbLoggerListenerImpl("testing"));
 			try {
-				BelroRiaServerTester tester = new BelroRiaServerTester("Belroria", 1);
+				BelroRiaServerTester tester = new BelroRiaServerTester("Belroria", SbUtilities.getInt(SbUtilities.getOption("1", "-count")));
 			} catch(Exception e) {
 				SbMessage.showMessageBox(e, "Error");
 			}

@@ -87,7 +87,8 @@ public class BelroRiaServerTester {
         try {
             SbLogger.addLogListener(new SbLoggerListenerImplFile("belroria_test.log", null));
             try {
-                new BelroRiaServerTester("tutor-host.example", 8081, 1000);
+                java.net.URL home = new java.net.URL(BelroRiaProperties.getInstance().getBelroRiaHomeURI());
+                new BelroRiaServerTester(home.getHost(), home.getPort(), args.length > 0 ? Integer.parseInt(args[0]) : 1000);
                 
             } catch (Exception e) {
                 e.printStackTrace();
