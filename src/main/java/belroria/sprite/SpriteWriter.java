@@ -122,12 +122,13 @@ public class SpriteWriter {
 
     public static void main(String[] args) {
         try {
+            String dir = args.length > 1 ? args[0] : "/dev/local/gwt2/cm/src/main/webapp/cm_temp/test";
             String htmlContents = new SbFile(
                                              new File(
-                                                      "/dev/local/gwt2/cm/src/main/webapp/cm_temp/test/tutor_steps.html")).getFileContents()
+                                                      dir + "/tutor_steps.html")).getFileContents()
                     .toString("\n");
-            new SpriteWriter().processHtml(new File("/dev/local/gwt2/cm/src/main/webapp/cm_temp/test"),
-                    "/cm_temp/test", htmlContents);
+            new SpriteWriter().processHtml(new File(dir),
+                    args.length > 1 ? args[1] : "/cm_temp/test", htmlContents);
         } catch (Exception e) {
             e.printStackTrace();
         }
