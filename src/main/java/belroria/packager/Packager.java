@@ -51,7 +51,7 @@ public class Packager {
                 writeOutSolution(outputPath,probId);
             }
             
-            BookWriter writer = new BookWriter(_packageName, "http://localhost:8080", outputDir + "/index");
+            BookWriter writer = new BookWriter(_packageName, BelroRiaProperties.getInstance().getBelroRiaHomeURI().replaceAll("/$", ""), outputDir + "/index");
             writer.writeIndex();
         }
         catch (Exception e) {
@@ -61,7 +61,7 @@ public class Packager {
     
     private void writeOutSolution(String output, ProblemID probId) throws Exception {
         
-        String url = "http://localhost:8080/tutor3/tutor.jsp?index=" + probId.getGUID() + "&basedir=../../../../../..";
+        String url = BelroRiaProperties.getInstance().getBelroRiaHomeURI() + "tutor?pid=" + probId.getGUID() + "&basedir=../../../../../..";
         BookWriter.createStaticContent(url, output + "/index.html");
         String imageDir = BelroRiaProperties.getInstance().getSoulutionImageDir() + "/" + probId.getSolutionPath() + "/" + probId.getGUID();
         copyProblemResources(imageDir, output);
@@ -87,7 +87,7 @@ public class Packager {
         try {
             SbLogger.addLogListener(new SbLoggerListenerImpl(null));
             SbOptions.getInstance().setOptions(args);
-            Packager packager = new Packager("yahoo");
+            Packager packager = new Packager(args.length > 0 && !args[0].startsWith("-") ? args[0] : "yahoo");
             
             String output = BelroRiaProperties.getInstance().getTempDirectory() + "/packager";
             packager.writePackage(output);
