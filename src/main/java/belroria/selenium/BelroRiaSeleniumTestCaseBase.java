@@ -15,8 +15,8 @@ import org.apache.log4j.Logger;
 public class BelroRiaSeleniumTestCaseBase extends TestCase {
 	
     public static Logger _logger = Logger.getLogger(BelroRiaSeleniumTestCaseBase.class);
-    public static String port = "8080";
-    public static String server = "tutor-server.example";
+    public static String port = System.getProperty("port", "8080");
+    public static String server = System.getProperty("server", "localhost");
     public String _browser="firefox";
     
     protected Selenium sel;
