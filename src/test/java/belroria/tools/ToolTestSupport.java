@@ -26,16 +26,16 @@ import belroria.BelroRiaProperties;
  */
 public class ToolTestSupport {
 
-	static final String BOOK = "tool11t";
-	static final String PID1 = "tool11t_1_1_1_1_10";
-	static final String PID3 = "tool11t_1_1_1_3_11";
-	static final String OWN_DB = "test_tool11";
+	public static final String BOOK = "tool11t";
+	public static final String PID1 = "tool11t_1_1_1_1_10";
+	public static final String PID3 = "tool11t_1_1_1_3_11";
+	public static final String OWN_DB = "test_tool11";
 
 	private static boolean __loaded;
 	private static Server __server;
 
 	/** Load the test book: the two solutions of src/test/resources/solutions and tools/tool11t_1_1_1_3. */
-	static synchronized void loadBook() throws Exception {
+	public static synchronized void loadBook() throws Exception {
 		if (__loaded)
 			return;
 		update("DELETE FROM SOLUTIONS WHERE BOOKTITLE = '" + BOOK + "'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE '" + BOOK + "%'",
@@ -56,7 +56,7 @@ public class ToolTestSupport {
 	}
 
 	/** The running web app's address, ending in '/'. */
-	static synchronized String webApp() throws Exception {
+	public static synchronized String webApp() throws Exception {
 		if (__server == null) {
 			__server = new Server(0);
 			WebAppContext app = new WebAppContext("src/main/webapp", "/");
@@ -67,11 +67,11 @@ public class ToolTestSupport {
 		return "http://localhost:" + ((ServerConnector) __server.getConnectors()[0]).getLocalPort() + "/";
 	}
 
-	static Connection connection() throws Exception {
+	public static Connection connection() throws Exception {
 		return BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
 	}
 
-	static void update(String... sql) throws Exception {
+	public static void update(String... sql) throws Exception {
 		Connection conn = connection();
 		try {
 			Statement st = conn.createStatement();
@@ -83,7 +83,7 @@ public class ToolTestSupport {
 	}
 
 	/** Each row's columns joined by '|', the rows by '\n'. */
-	static String query(String sql) throws Exception {
+	public static String query(String sql) throws Exception {
 		Connection conn = connection();
 		try {
 			ResultSet rs = conn.createStatement().executeQuery(sql);
@@ -102,20 +102,20 @@ public class ToolTestSupport {
 	}
 
 	/** The tests' own database with empty copies of these tables of the program's database. */
-	static void ownDb(String... tables) throws Exception {
+	public static void ownDb(String... tables) throws Exception {
 		update("CREATE DATABASE IF NOT EXISTS " + OWN_DB);
 		for (String t : tables)
 			update("DROP TABLE IF EXISTS " + OWN_DB + "." + t, "CREATE TABLE " + OWN_DB + "." + t + " LIKE " + t);
 	}
 
 	/** Settings lines that point a tool at the tests' own database. */
-	static String ownDbSetting() throws Exception {
+	public static String ownDbSetting() throws Exception {
 		String url = BelroRiaProperties.getInstance().getProperty("sb.datasource.url", null);
 		return "sb.datasource.url=" + url.replaceFirst("/belroria\\?", "/" + OWN_DB + "?");
 	}
 
 	/** Run a tool's main in its own JVM in folder dir, with these settings lines added; its output. */
-	static String tool(File dir, String settings, String mainClass, String... args) throws Exception {
+	public static String tool(File dir, String settings, String mainClass, String... args) throws Exception {
 		File props = new File(dir, "tool.properties");
 		FileUtils.writeStringToFile(props, FileUtils.readFileToString(new File(System.getProperty("belroria.properties")), "UTF-8")
 				+ "\n" + (settings == null ? "" : settings) + "\n", "UTF-8");
@@ -137,7 +137,7 @@ public class ToolTestSupport {
 		return out;
 	}
 
-	static File tempDir(String name) throws Exception {
+	public static File tempDir(String name) throws Exception {
 		File dir = new File("target/tooltest/" + name);
 		FileUtils.deleteDirectory(dir);
 		dir.mkdirs();
