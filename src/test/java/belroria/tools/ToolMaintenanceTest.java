@@ -18,7 +18,9 @@ import junit.framework.TestCase;
 
 import org.apache.commons.io.FileUtils;
 
+import belroria.BelroRiaException;
 import belroria.BelroRiaLogDetailsFixup;
+import belroria.BookInfoManager;
 import belroria.BelroRiaProperties;
 import belroria.SolutionManager;
 import belroria.solution.SolutionFixupTokens;
@@ -190,6 +192,15 @@ public class ToolMaintenanceTest extends TestCase {
 		assertTrue(tool(dir, ownDbSetting(), "belroria.util.dao.FixHaTestUserProg").contains("+++ fixCount: 1"));
 		assertEquals("s1|2\ns2|0", query("SELECT subscriber_id, student_count FROM " + OWN_DB + ".CM_STUDENT_STATS ORDER BY 1"));
 		assertEquals("1|1\n2|null", query("SELECT test_id, user_prog_id FROM " + OWN_DB + ".HA_TEST ORDER BY 1"));
+	}
+
+	public void testBookInfoOfATextcode() throws Exception {
+		assertEquals("tool11t", BookInfoManager.getInstance().getBookInfo("tool11t").getTextCode());
+		try {
+			BookInfoManager.getInstance().getBookInfo("tool11t_none");
+			fail("no such book");
+		} catch (BelroRiaException e) {
+		}
 	}
 
 	public void testFlushReadsTheLatestSpliceMessageAgain() throws Exception {
