@@ -124,7 +124,8 @@ public class Solution {
 	}
 	
 	public String getProcessedHTML() throws Exception {
-		return getProcessedHTML(_id.getGUID(), null, null, null, false);
+		BelroRiaProperties p = BelroRiaProperties.getInstance();
+		return getProcessedHTML(_id.getGUID(), p.getDefaultBelroriaTutorTemplate(), p.getDefaultTutorVelocityTemplate(), null, false);
 	}
 
 	public String getSolutionPath() {
@@ -140,7 +141,7 @@ public class Solution {
 	 */
 	public String getSolutionPathFull() throws Exception {
 		BelroRiaProperties p = BelroRiaProperties.getInstance();
-		String path = p.getBelroRiaHome()+""+p.getStaticSolutionsDir() + "/" + getSolutionPath() + "/" + getGUID();  
+		String path = p.getBelroRiaWebBase() + p.getStaticSolutionsDir() + "/" + getSolutionPath() + "/" + getGUID();  
 		return path;
 	}
 	
