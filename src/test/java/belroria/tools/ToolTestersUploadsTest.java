@@ -16,8 +16,9 @@ import junit.framework.TestCase;
 import org.apache.commons.io.FileUtils;
 
 /**
- * The load testers against the web app, bounded in count, and the quiz and assessment uploads,
- * each run as bin/tool runs it on tables of the tests' own database.
+ * The load testers against the web app, bounded in count, and the uploads (a solutions folder,
+ * the quiz and assessment files), each run as bin/tool runs it (the tables they rewrite on the
+ * tests' own database).
  */
 public class ToolTestersUploadsTest extends TestCase {
 
@@ -62,5 +63,29 @@ public class ToolTestersUploadsTest extends TestCase {
 		assertTrue(out, out.contains("Entry Error at line 4: Invalid JSON in RANGE") && out.contains("count: 3"));
 		assertEquals("/help/a.html|1-10\n/help/b.html|{\"pages\":[10,11]}\n/help/c.html|{\"pages\": oops",
 				query("SELECT file, `range` FROM " + OWN_DB + ".inmh_assessment ORDER BY file"));
+	}
+
+	public void testUploadThreadLoadsAFolderAndPostProcessesByTheBooksIndexType() throws Exception {
+		String[] clean = { "DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'tool11u'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'tool11u%'",
+				"DELETE FROM BOOKINFO WHERE TEXTCODE = 'tool11u'" };
+		update(clean);
+		update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME, INDEX_TYPE, FEATURES) VALUES('tool11u', 'Upload Test Book', 'bookindex', '')");
+		File dir = ToolTestSupport.tempDir("uploadthread");
+		String xml = FileUtils.readFileToString(new File("src/test/resources/solutions/testalg_1_1_1_2/HMSol.xml"), "UTF-8");
+		FileUtils.writeStringToFile(new File(dir, "tool11u_1/HMSol.xml"), xml.replace("\"testalg\"", "\"tool11u\""), "UTF-8");
+		File index = new File("web/static/bookindexes/tool11u/index.html");
+		try {
+			String out = tool(dir, null, "belroria.upload.UploadThread", dir.getAbsolutePath());
+			String log = FileUtils.readFileToString(new File(dir, "log.txt"), "UTF-8");
+			assertTrue(out + log, out.contains("Database upload process has been started")
+					&& log.contains("writing index for 'tool11u'") && log.contains("Processing of 'uploadthread' completed"));
+			assertEquals("1", query("SELECT COUNT(*) FROM SOLUTIONS WHERE BOOKTITLE = 'tool11u'"));
+			assertTrue(index.isFile());
+		} finally {
+			update(clean);
+			FileUtils.deleteDirectory(index.getParentFile());
+			FileUtils.deleteDirectory(new File("web/static/bookindexes2/tool11u"));
+			FileUtils.deleteDirectory(new File("web/static/solutions/tool11u"));
+		}
 	}
 }
