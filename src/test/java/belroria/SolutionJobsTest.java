@@ -4,8 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,28 +181,15 @@ public class SolutionJobsTest extends TestCase {
 	}
 
 	static Connection connection() throws Exception {
-		return BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+		return JobTestDb.connection();
 	}
 
 	static void update(String... sql) throws Exception {
-		Connection conn = connection();
-		try {
-			Statement st = conn.createStatement();
-			for (String s : sql)
-				st.executeUpdate(s);
-		} finally {
-			conn.close();
-		}
+		JobTestDb.update(sql);
 	}
 
 	static String query(String sql) throws Exception {
-		Connection conn = connection();
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			conn.close();
-		}
+		return JobTestDb.query(sql);
 	}
 
 	static File staticFile(String pid, String name) {

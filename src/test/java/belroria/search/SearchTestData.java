@@ -1,5 +1,7 @@
 package belroria.search;
 
+import belroria.JobTestDb;
+
 import belroria.BelroRiaProperties;
 import belroria.TestWebApp;
 
@@ -13,7 +15,6 @@ import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -99,18 +100,11 @@ public class SearchTestData {
 	}
 
 	public static Connection connection() throws Exception {
-		return BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+		return JobTestDb.connection();
 	}
 
 	public static void update(String... sqls) throws Exception {
-		Connection conn = connection();
-		try {
-			Statement st = conn.createStatement();
-			for (String sql : sqls)
-				st.executeUpdate(sql);
-		} finally {
-			conn.close();
-		}
+		JobTestDb.update(sqls);
 	}
 
 	/** First column of the rows, joined by '|' */

@@ -1,5 +1,7 @@
 package belroria.subscriber;
 
+import belroria.JobTestDb;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,8 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 
 import lwl.LwlTutoringServer;
 
@@ -34,28 +34,15 @@ public class SubscriberTestSupport {
 	}
 
 	static Connection connection() throws Exception {
-		return BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+		return JobTestDb.connection();
 	}
 
 	static void update(String... sql) throws Exception {
-		Connection conn = connection();
-		try {
-			Statement st = conn.createStatement();
-			for (String s : sql)
-				st.executeUpdate(s);
-		} finally {
-			conn.close();
-		}
+		JobTestDb.update(sql);
 	}
 
 	static String query(String sql) throws Exception {
-		Connection conn = connection();
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			conn.close();
-		}
+		return JobTestDb.query(sql);
 	}
 
 	/** Removes every row the subscriber tests add. */

@@ -1,10 +1,11 @@
 package belroria.tools;
 
+import belroria.JobTestDb;
+
 import java.io.File;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,18 +69,11 @@ public class ToolTestSupport {
 	}
 
 	public static Connection connection() throws Exception {
-		return BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+		return JobTestDb.connection();
 	}
 
 	public static void update(String... sql) throws Exception {
-		Connection conn = connection();
-		try {
-			Statement st = conn.createStatement();
-			for (String s : sql)
-				st.executeUpdate(s);
-		} finally {
-			conn.close();
-		}
+		JobTestDb.update(sql);
 	}
 
 	/** Each row's columns joined by '|', the rows by '\n'. */
