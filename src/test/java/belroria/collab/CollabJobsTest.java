@@ -1,7 +1,9 @@
 package belroria.collab;
 
 import belroria.BelroRiaException;
-import belroria.BelroRiaProperties;
+import belroria.JobTestDb;
+import belroria.TestWebApp;
+import belroria.TestWebApp.Answer;
 import belroria.collab.club.CollabClubManager;
 import belroria.collab.club.CollabClubMemberInfo;
 import belroria.collab.club.notification.CollabNotificationManager;
@@ -12,43 +14,25 @@ import belroria.collab.tester.CollabTesterClient;
 import belroria.whiteboard.WhiteBoardManager;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.List;
 
 import junit.framework.TestCase;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 
 /** The chat and tutoring jobs, over HTTP against the web app as the chat page uses it (two clients by their
  *  hm_client_id cookies), and the club, helper, notification and whiteboard calls. */
 public class CollabJobsTest extends TestCase {
 
-	static Server __server;
 	static String __host;
 	static final String LOC = "{\"type\":\"solution\",\"locationString1\":\"chat8book_1_1_Ex_1-1_1\",\"locationInt1\":1}";
 	static final String ANN = "hm_client_id=chat8ann";
 	static final String BOB = "hm_client_id=chat8bob";
 
 	protected void setUp() throws Exception {
-		if (__server == null) {
-			__server = new Server(0);
-			WebAppContext app = new WebAppContext("src/main/webapp", "/");
-			app.setParentLoaderPriority(true);
-			__server.setHandler(app);
-			__server.start();
-			__host = "http://localhost:" + ((ServerConnector) __server.getConnectors()[0]).getLocalPort();
-		}
+		__host = TestWebApp.base();
 	}
 
 	protected void tearDown() throws Exception {
@@ -149,10 +133,10 @@ public class CollabJobsTest extends TestCase {
 	public void testChatLink() throws Exception {
 		int sid = ask(ANN);
 		save(ANN, sid, "", "chat8 look at this");
-		HttpURLConnection http = open("/chat/" + key(sid) + "?admin=true&name=chat8tutor");
-		assertEquals(302, http.getResponseCode());
-		assertTrue(http.getHeaderField("Location").endsWith("/help/bookindexes/chat8book/?admin=true&name=chat8tutor#pid=chat8book_1_1_Ex_1-1_1"));
-		assertTrue(http.getHeaderField("Set-Cookie").startsWith("hm_chat_load=") && http.getHeaderField("Set-Cookie").contains(key(sid)));
+		Answer link = TestWebApp.request("/chat/" + key(sid) + "?admin=true&name=chat8tutor", null, null, null);
+		assertEquals(302, link.status);
+		assertTrue(link.location.endsWith("/help/bookindexes/chat8book/?admin=true&name=chat8tutor#pid=chat8book_1_1_Ex_1-1_1"));
+		assertTrue(link.cookies.startsWith("hm_chat_load=") && link.cookies.contains(key(sid)));
 		assertTrue(http("/chat/chat8nosuchkey", null, null).contains("Chat session not found"));
 	}
 
@@ -234,49 +218,16 @@ public class CollabJobsTest extends TestCase {
 		return false;
 	}
 
-	static HttpURLConnection open(String path) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(__host + path).openConnection();
-		http.setInstanceFollowRedirects(false);
-		return http;
-	}
-
-	/** GET path (POST body when body is given) with the cookie; the body of the answer (ISO-8859-1). */
+	/** GET path (POST body when body is given) with the cookie; the body of the answer. */
 	static String http(String path, String cookie, String body) throws Exception {
-		HttpURLConnection http = open(path);
-		if (cookie != null)
-			http.setRequestProperty("Cookie", cookie);
-		if (body != null) {
-			http.setDoOutput(true);
-			http.setRequestProperty("Content-Type", "text/plain");
-			OutputStream out = http.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
-		try {
-			return IOUtils.toString(in, "ISO-8859-1");
-		} finally {
-			in.close();
-		}
+		return TestWebApp.request(path, cookie, "text/plain", body).body;
 	}
 
 	static void update(String... sql) throws Exception {
-		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
-		try {
-			for (String s : sql)
-				conn.createStatement().executeUpdate(s);
-		} finally {
-			conn.close();
-		}
+		JobTestDb.update(sql);
 	}
 
 	static String query(String sql) throws Exception {
-		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			conn.close();
-		}
+		return JobTestDb.query(sql);
 	}
 }

@@ -6,20 +6,12 @@ import belroria.BelroRiaProperties;
 import belroria.TestWebApp;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 
 /**
  * The input of the search, inmh, keyword and nettrekker job tests (prefix srch9t): three books,
@@ -123,26 +115,9 @@ public class SearchTestData {
 
 	/** The answer of a DWR call with string parameters, POSTed to the web app as DWR's script does */
 	public static String dwr(String script, String method, String... params) throws Exception {
-		TestWebApp.get("/init");
-		Field f = TestWebApp.class.getDeclaredField("__server");
-		f.setAccessible(true);
-		int port = ((ServerConnector) ((Server) f.get(null)).getConnectors()[0]).getLocalPort();
-		StringBuilder body = new StringBuilder("callCount=1\npage=/x\nhttpSessionId=\nscriptSessionId=1\nc0-scriptName=" + script
-				+ "\nc0-methodName=" + method + "\nc0-id=0\n");
+		String[] lines = new String[params.length];
 		for (int i = 0; i < params.length; i++)
-			body.append("c0-param" + i + "=string:" + URLEncoder.encode(params[i], "UTF-8").replace("+", "%20") + "\n");
-		body.append("batchId=0\n");
-		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:" + port + "/dwr/call/plaincall/" + script + "." + method + ".dwr").openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "text/plain");
-		OutputStream out = http.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = http.getInputStream();
-		try {
-			return IOUtils.toString(in, "UTF-8");
-		} finally {
-			in.close();
-		}
+			lines[i] = "c0-param" + i + "=string:" + URLEncoder.encode(params[i], "UTF-8").replace("+", "%20");
+		return TestWebApp.dwr(script, method, lines);
 	}
 }

@@ -15,6 +15,7 @@ import junit.framework.TestSuite;
 import org.apache.commons.io.IOUtils;
 
 import sb.timer.TimerEvent;
+import belroria.TestWebApp.Answer;
 import belroria.action.BelroriaStats;
 import belroria.action.CheckSubscribers;
 import belroria.lwl.LWLIntegrationManager;

@@ -3,35 +3,26 @@ package belroria.subscriber;
 import belroria.JobTestDb;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import lwl.LwlTutoringServer;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 
 import belroria.BelroRiaProperties;
+import belroria.TestWebApp;
+import belroria.TestWebApp.Answer;
 
 /** The subscriber tests' data (ids and emails starting with sub7), web app, DWR calls and mail. */
 public class SubscriberTestSupport {
 
-	static Server __server;
 	static LwlTutoringServer __lwl;
-
-	/** An HTTP answer: status, the Set-Cookie and Location headers, the body. */
-	static class Answer {
-		int status;
-		String cookies = "", location, body;
-	}
 
 	static Connection connection() throws Exception {
 		return JobTestDb.connection();
@@ -85,35 +76,8 @@ public class SubscriberTestSupport {
 	}
 
 	/** A request to the web app (run in Jetty as the container does); redirects are not followed. */
-	static synchronized Answer http(String path, String cookie, String postBody) throws Exception {
-		if (__server == null) {
-			__server = new Server(0);
-			WebAppContext app = new WebAppContext("src/main/webapp", "/");
-			app.setParentLoaderPriority(true);
-			__server.setHandler(app);
-			__server.start();
-		}
-		int port = ((ServerConnector) __server.getConnectors()[0]).getLocalPort();
-		HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
-		http.setInstanceFollowRedirects(false);
-		if (cookie != null)
-			http.setRequestProperty("Cookie", cookie);
-		if (postBody != null) {
-			http.setDoOutput(true);
-			http.setRequestProperty("Content-Type", path.startsWith("/dwr/") ? "text/plain" : "application/x-www-form-urlencoded");
-			OutputStream out = http.getOutputStream();
-			out.write(postBody.getBytes("UTF-8"));
-			out.close();
-		}
-		Answer a = new Answer();
-		a.status = http.getResponseCode();
-		a.location = http.getHeaderField("Location");
-		for (int i = 1; http.getHeaderFieldKey(i) != null; i++)
-			if (http.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie"))
-				a.cookies += http.getHeaderField(i) + "\n";
-		InputStream in = a.status < 400 ? http.getInputStream() : http.getErrorStream();
-		a.body = in == null ? "" : IOUtils.toString(in, "UTF-8");
-		return a;
+	static Answer http(String path, String cookie, String postBody) throws Exception {
+		return TestWebApp.request(path, cookie, path.startsWith("/dwr/") ? "text/plain" : "application/x-www-form-urlencoded", postBody);
 	}
 
 	/**
@@ -122,14 +86,12 @@ public class SubscriberTestSupport {
 	 * Returns the DWR answer script.
 	 */
 	static String dwr(String method, String[] extra, String... params) throws Exception {
-		StringBuilder b = new StringBuilder("callCount=1\npage=/x\nhttpSessionId=\nscriptSessionId=1\n"
-				+ "c0-scriptName=GeneralAccess\nc0-methodName=" + method + "\nc0-id=0\n");
-		for (int i = 0; extra != null && i < extra.length; i++)
-			b.append(extra[i]).append('\n');
+		List<String> lines = new ArrayList<String>();
+		if (extra != null)
+			lines.addAll(Arrays.asList(extra));
 		for (int i = 0; i < params.length; i++)
-			b.append("c0-param").append(i).append('=').append(params[i]).append('\n');
-		b.append("batchId=0\n");
-		return http("/dwr/call/plaincall/GeneralAccess." + method + ".dwr", null, b.toString()).body;
+			lines.add("c0-param" + i + "=" + params[i]);
+		return TestWebApp.dwr("GeneralAccess", method, lines.toArray(new String[lines.size()]));
 	}
 
 	static String str(String s) throws Exception {

@@ -13,11 +13,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 
 import belroria.BelroRiaProperties;
+import belroria.TestWebApp;
 
 /**
  * Helpers of the tool tests: the test book tool11t (loaded once, as BelroRiaDatabaseLoader's main
@@ -33,7 +31,6 @@ public class ToolTestSupport {
 	public static final String OWN_DB = "test_tool11";
 
 	private static boolean __loaded;
-	private static Server __server;
 
 	/** Load the test book: the two solutions of src/test/resources/solutions and tools/tool11t_1_1_1_3. */
 	public static synchronized void loadBook() throws Exception {
@@ -57,15 +54,8 @@ public class ToolTestSupport {
 	}
 
 	/** The running web app's address, ending in '/'. */
-	public static synchronized String webApp() throws Exception {
-		if (__server == null) {
-			__server = new Server(0);
-			WebAppContext app = new WebAppContext("src/main/webapp", "/");
-			app.setParentLoaderPriority(true);
-			__server.setHandler(app);
-			__server.start();
-		}
-		return "http://localhost:" + ((ServerConnector) __server.getConnectors()[0]).getLocalPort() + "/";
+	public static String webApp() throws Exception {
+		return TestWebApp.base() + "/";
 	}
 
 	public static Connection connection() throws Exception {
