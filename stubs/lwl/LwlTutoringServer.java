@@ -36,12 +36,8 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class LwlTutoringServer {
 
-	static class Student {
-		String email, firstName, schoolNumber;
-		int minutes;
-	}
-
-	final Map<String, Student> students = new HashMap<String, Student>();
+	/** the registered student numbers */
+	final Set<String> students = new HashSet<String>();
 	final Set<String> inSession = new HashSet<String>();
 	HttpServer http;
 
@@ -49,20 +45,16 @@ public class LwlTutoringServer {
 		String number = (String) p.get("PLStudentNumber");
 		if (p.get("SecurityKey") == null || number == null)
 			return answer(0, "SecurityKey and PLStudentNumber are required");
-		Student st = students.get(number);
+		boolean registered = students.contains(number);
 		if (method.equals("registerStudent")) {
-			if (st != null)
+			if (registered)
 				return answer(0, "Student " + number + " already exists");
 			if (p.get("Email") == null || p.get("NameFirst") == null)
 				return answer(0, "Email and NameFirst are required");
-			st = new Student();
-			st.email = (String) p.get("Email");
-			st.firstName = (String) p.get("NameFirst");
-			st.schoolNumber = (String) p.get("PLSchoolNumber");
-			students.put(number, st);
+			students.add(number);
 			return answer(1, "Student " + number + " registered");
 		}
-		if (st == null)
+		if (!registered)
 			return answer(0, "Student " + number + " is not registered");
 		if (method.equals("isStudentActive")) {
 			Map<String, Object> a = answer(1, "OK");
@@ -71,7 +63,7 @@ public class LwlTutoringServer {
 		}
 		if (method.equals("getRemainingMinute")) {
 			Map<String, Object> a = answer(1, "OK");
-			a.put("RemainingMinute", st.minutes);
+			a.put("RemainingMinute", 0); // no minutes: every purchase is declined
 			return a;
 		}
 		if (method.equals("purchasePricePlan"))
@@ -98,7 +90,7 @@ public class LwlTutoringServer {
 			who = "School " + q.get("School") + ": sign in";
 		} else {
 			String number = q.get("PLStudentNumber");
-			if (!students.containsKey(number))
+			if (!students.contains(number))
 				return null;
 			inSession.add(number);
 			who = "Student " + number + ": " + q.get("Action");

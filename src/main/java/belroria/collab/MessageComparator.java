@@ -2,12 +2,12 @@ package belroria.collab;
 
 import java.util.Comparator;
 
-/** Orders session messages by their time, oldest first.
+/** Orders session messages by their time, oldest first (CollabMessageContext's own order).
  * 
  */
 public class MessageComparator implements Comparator<CollabMessageContext> {
 
     public int compare(CollabMessageContext o1, CollabMessageContext o2) {
-        return Long.compare(o1.getMessageTime(), o2.getMessageTime());
+        return o1.compareTo(o2);
     }
 }

@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /** A single INeedMoreHelp resource: its type (video, review, activity,
  *  workbook, ...), the file/key that locates it and its display title.
@@ -81,15 +82,11 @@ public class INeedMoreHelpItem {
 		if (!(o instanceof INeedMoreHelpItem))
 			return false;
 		INeedMoreHelpItem other = (INeedMoreHelpItem) o;
-		return same(type, other.type) && same(file, other.file) && same(title, other.title);
+		return Objects.equals(type, other.type) && Objects.equals(file, other.file) && Objects.equals(title, other.title);
 	}
 
 	@Override
 	public int hashCode() {
 		return (type == null ? 0 : type.hashCode()) ^ (file == null ? 0 : file.hashCode()) ^ (title == null ? 0 : title.hashCode());
-	}
-
-	private static boolean same(String a, String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }

@@ -6,7 +6,6 @@ import java.io.File;
 import java.net.BindException;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,10 +22,6 @@ import belroria.TestWebApp.Answer;
 public class SubscriberTestSupport {
 
 	static LwlTutoringServer __lwl;
-
-	static Connection connection() throws Exception {
-		return JobTestDb.connection();
-	}
 
 	static void update(String... sql) throws Exception {
 		JobTestDb.update(sql);
