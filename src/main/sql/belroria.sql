@@ -746,7 +746,7 @@ CREATE TABLE IF NOT EXISTS RT_SECURITY_RESTRICTION (
     PRIMARY KEY (address_deny)
 );
 
--- issue 7: subscribers
+-- Subscribers
 -- promotion sign-ups (GeneralAccess.addPromotionEmail) and the LWL tutoring ids of subscribers
 CREATE TABLE IF NOT EXISTS PROMOTION_SIGNUP (
     email           VARCHAR(100),
@@ -785,7 +785,7 @@ INSERT IGNORE INTO EMAIL_TEMPLATES(template_name, template_subject, template_tex
     ('User Requested Password', 'Your Belroria account information',
      'The Belroria accounts for this email address:\n#foreach($a in $accountList)\n  ID: $a.id (expires $a.dateExpire)\n#end\n');
 
--- issue 8: live chat and tutoring (sessions, whiteboard, tutors, clubs, helpers, notifications, Facebook ids)
+-- Live chat and tutoring (sessions, whiteboard, tutors, clubs, helpers, notifications, Facebook ids)
 CREATE TABLE IF NOT EXISTS RT_SESSION (
     sid             INT NOT NULL AUTO_INCREMENT,
     client_id       VARCHAR(50),
@@ -890,7 +890,7 @@ INSERT IGNORE INTO RT_SESSION(sid, client_id, problemindex, user_name, create_ti
     VALUES (1, 'chat_demo', 'demo_1_1_Demo_1-1_1', 'Tutor', now(), 'demo chat', 1);
 INSERT IGNORE INTO RT_SESSION_KEYS(sid_key, sid) VALUES ('chat_demo_1', 1);
 
--- issue 10: video samples and the old video list (thinkwell), database monitor log
+-- Video samples and the old video list (thinkwell), database monitor log
 CREATE TABLE IF NOT EXISTS TW_SAMPLES (
     sid             INT NOT NULL,
     vkey            INT NOT NULL,
@@ -916,7 +916,7 @@ CREATE TABLE IF NOT EXISTS HA_DB_LOG (
     log_date        DATETIME
 );
 
--- issue 9: search, inmh, keywords
+-- Search, inmh, keywords
 -- resources matched to solutions by their keyword sequences (keyword.ResourceKeyWordManager/Utils)
 CREATE TABLE IF NOT EXISTS RESOURCE_KEYWORDS (
     resource_id       INT NOT NULL,

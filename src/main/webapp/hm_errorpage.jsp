@@ -1,11 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" %><%!
-	/** the text with &, < and > made safe for HTML */
-	static String escapeHtml(String s) {
-		if (s == null)
-			return "";
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-%><%
+<%@ page contentType="text/html; charset=UTF-8" %><%
 	// the error that BelroRiaServlet / TutorRedirectServlet put in the request before forwarding here
 	Throwable error = (Throwable) request.getAttribute("javax.servlet.jsp.jspException");
 %>
@@ -20,9 +13,9 @@
 	// the error, then each error that caused it
 	for (int i = 0; error != null && i < 20; i++) {
 %>
-<p><%= escapeHtml(error.toString()) %></p>
+<p><%= org.apache.commons.lang.StringEscapeUtils.escapeHtml(error.toString()) %></p>
 <%
-		error = error.getCause() == error ? null : error.getCause();
+		error = error.getCause();
 	}
 %>
 </body>

@@ -1,14 +1,12 @@
 package belroria;
 
 /**
- * Message of the day (MOTD) manager; its cache is dropped with the other
- * caches by SolutionManager.flushCacheAux.
+ * Message of the day (MOTD) manager; SolutionManager.flushCacheAux flushes it
+ * with the other caches.
  */
 public class BelroRiaMOTDManager {
 
-	private static BelroRiaMOTDManager __instance;
-
 	public static void flush() {
-		__instance = null;
+		// no message of the day is cached yet
 	}
 }

@@ -32,8 +32,6 @@ public class UsageReport {
 
 	static Logger __logger = LoggerFactory.getLogger(UsageReport.class);
 
-	static final String[] MONTHS = { "jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec" };
-
 	/**
 	 * Bar chart of the solutions viewed in each of the last 12 months
 	 * (this month included).
@@ -107,8 +105,8 @@ public class UsageReport {
 		DataPoint[] points = new DataPoint[12];
 		for (int i = 0; i < points.length; i++) {
 			DataPoint dp = new DataPoint();
-			dp.key = MONTHS[cal.get(Calendar.MONTH)];
 			dp.label = label.format(cal.getTime());
+			dp.key = dp.label.toLowerCase();
 			// getDataByRange excludes both ends
 			dp.start = new Date(cal.getTimeInMillis() - 1);
 			cal.add(Calendar.MONTH, 1);

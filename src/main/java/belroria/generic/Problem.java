@@ -14,10 +14,8 @@ import sb.logger.SbLogger;
  * 
  */
 public class Problem {
-	ProblemSet problemSet;
 	ProblemID problemID;
 	String statement;
-	String statementFigure;
 	
 	/** GUIDs of the neighbouring problems, null at the ends
 	 * 
@@ -33,10 +31,8 @@ public class Problem {
 	 * @param statementFigure The HTML of the statement figure
 	 */
 	public Problem(ProblemSet problemSet, ProblemID problemID, String statement, String statementFigure) {
-		this.problemSet = problemSet;
 		this.problemID = problemID;
 		this.statement = statement;
-		this.statementFigure = statementFigure;
 	}
 	
 	/** Get the id of this problem
@@ -72,10 +68,6 @@ public class Problem {
 		return statement;
 	}
 	
-	/** Get the HTML of the statement figure
-	 * 
-	 */
-	
 	/** Get the absolute URL of the static solution page
 	 * 
 	 */
@@ -94,7 +86,6 @@ public class Problem {
 		try {
 			Solution sol = SolutionManager.getSolution(problemID.getGUID());
 			statement = sol.getStatement();
-			statementFigure = sol.getStatementFigure();
 		} catch (Exception e) {
 			SbLogger.postMessage("Error reading statement for '" + problemID.getGUID() + "'", "error", e);
 			statement = "";

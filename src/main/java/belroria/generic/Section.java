@@ -27,9 +27,7 @@ public class Section {
 	 */
 	List problemsets = new ArrayList();
 	
-	String title;
 	int sectionNumber;
-	Chapter chapter;
 	
 	/** Create a section
 	 * 
@@ -42,8 +40,6 @@ public class Section {
 	public Section(Chapter chapter, String titleNumber, String title, Connection conn) throws BelroRiaException {
 		try {
 			SbLogger.postMessage("Loading section '" + title + "'");
-			this.chapter = chapter;
-			this.title = title;
 			this.sectionNumber = SbUtilities.getInt(titleNumber);
 			
 			String sql = "select BOOKTITLE, CHAPTERTITLE, SECTIONTITLE, PROBLEMSET, PROBLEMNUMBER, PAGENUMBER from SOLUTIONS";
@@ -96,9 +92,6 @@ public class Section {
 	public int getSectionNumber() {
 		return sectionNumber;
 	}
-	
-	/** The title is the name of the section
-	 */
 	
 	/** Get an array of all problems in this section, in set order
 	 * 
