@@ -2,6 +2,7 @@ package belroria.solution;
 
 import belroria.BelroRiaLogger;
 import belroria.BelroRiaProperties;
+import belroria.util.sql.SqlUtilities;
 import belroria.SolutionManager;
 import belroria.StepUnit;
 
@@ -120,9 +121,10 @@ public class SolutionWalker {
      *  bookSql selects and pass each one to the visiter.
      */
     public SolutionWalker(String bookSql, SolutionVisiter visiter) throws SbException {
+        Connection conn = null;
         try {
             _source = BelroRiaProperties.getInstance().getDataSourceObject();
-            Connection conn = _source.getConnection();
+            conn = _source.getConnection();
 
             SbRecordSet rsB = _source.getSbDBConnection().createRecordSet("", bookSql);
             PreparedStatement psBook = conn.prepareStatement("select PROBLEMINDEX, SOLUTIONXML FROM "
@@ -143,6 +145,8 @@ public class SolutionWalker {
             }
         } catch (Exception e) {
             throw new SbException(e, "Error walking solutions");
+        } finally {
+            SqlUtilities.releaseResources(null, null, conn);
         }
         _logger.info("SolutionWalker complete");
     }
