@@ -71,6 +71,13 @@ public class Book {
 				if (chapters.size() == 0) 
 					SbLogger.postMessage("No chapters: " + ps.toString());
 
+				// link each problem to its neighbours in book order
+				Problem[] problems = getProblems();
+				for (int p = 1; p < problems.length; p++) {
+					problems[p - 1].nextGUID = problems[p].getProblemID().getGUID();
+					problems[p].prevGUID = problems[p - 1].getProblemID().getGUID();
+				}
+
 				info = BookInfoManager.getInstance().getBookInfo(textCode);
 				this.title = info.getTitle();
 			}

@@ -10,7 +10,7 @@ import java.net.URL;
 import sb.logger.SbLogger;
 
 /** A Problem is one solution of a ProblemSet, linked to the
- * problems before and after it in its Section.
+ * problems before and after it in its Book.
  * 
  */
 public class Problem {

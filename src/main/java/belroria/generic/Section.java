@@ -55,7 +55,6 @@ public class Section {
 			
 			String lastSet = null;
 			ProblemSet set = null;
-			Problem prev = null;
 			while (iter.hasNext()) {
 				SbRecordSetRow row = iter.nextRow();
 				
@@ -68,13 +67,6 @@ public class Section {
 				
 				Problem problem = new Problem(set, ProblemID.getProblemID(row), null, null);
 				set.problems.add(problem);
-				
-				// link to the neighbours in section order
-				if (prev != null) {
-					prev.nextGUID = problem.getProblemID().getGUID();
-					problem.prevGUID = prev.getProblemID().getGUID();
-				}
-				prev = problem;
 			}
 			
 			if (problemsets.size() == 0) 
