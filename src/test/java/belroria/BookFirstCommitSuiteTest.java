@@ -1,7 +1,6 @@
 package belroria;
 
 import java.io.File;
-import java.sql.Connection;
 
 import junit.extensions.TestSetup;
 import junit.framework.Test;
@@ -32,12 +31,7 @@ public class BookFirstCommitSuiteTest {
 		}
 		BookJobsTest.solution(upload, "testset_sample", "1", "1", 1, 1, "Solve 2x = 8.<question>What is x?<guess correct='yes'>4</guess><guess correct='no'>6</guess></question>");
 		BookJobsTest.solution(upload, "genericalg1", "1", "1", 21, 5, "Solve x - 4 = 1.");
-		Connection conn = JobTestDb.connection();
-		try {
-			new BelroRiaDatabaseLoader(BelroRiaProperties.getInstance().getDataSource(), true).parseDirectory(conn, upload.getPath());
-		} finally {
-			conn.close();
-		}
+		JobTestDb.load(upload);
 
 		TestSuite suite = new TestSuite("first commit tests: books, help, library, test sets, concordance");
 		suite.addTestSuite(belroria.help.HelpManager_Test.class);

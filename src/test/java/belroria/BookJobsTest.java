@@ -57,12 +57,7 @@ public class BookJobsTest extends TestCase {
 				solution(upload, "bk6ta", "1", "2", 1, 12, "Simplify 2x + 3x.");
 				solution(upload, "bk6ta", "2", "1", 1, 20, "Graph y = 2x.");
 				solution(upload, "bk6tg", "1", "1", 1, 5, "Find the area.");
-				Connection conn = SolutionJobsTest.connection();
-				try {
-					new BelroRiaDatabaseLoader(BelroRiaProperties.getInstance().getDataSource(), true).parseDirectory(conn, upload.getPath());
-				} finally {
-					conn.close();
-				}
+				JobTestDb.load(upload);
 			}
 
 			@Override

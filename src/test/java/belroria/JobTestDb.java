@@ -22,6 +22,16 @@ public class JobTestDb {
 		}
 	}
 
+	/** Load the solution folders under folder through the loader, as BelroRiaDatabaseLoader's main does. */
+	public static void load(java.io.File folder) throws Exception {
+		Connection conn = connection();
+		try {
+			new BelroRiaDatabaseLoader(BelroRiaProperties.getInstance().getDataSource(), true).parseDirectory(conn, folder.getPath());
+		} finally {
+			conn.close();
+		}
+	}
+
 	/** the first column of the first row, or null */
 	public static String query(String sql) throws Exception {
 		Connection conn = connection();

@@ -48,12 +48,7 @@ public class SolutionJobsTest extends TestCase {
 		String xml = FileUtils.readFileToString(new File(upload, "testalg_1_1_1_2/HMSol.xml"), "UTF-8");
 		FileUtils.writeStringToFile(new File(upload, "nobook/HMSol.xml"), xml.replace("book=\"testalg\"", "book=\"nobook\""), "UTF-8");
 
-		Connection conn = connection();
-		try {
-			new BelroRiaDatabaseLoader(BelroRiaProperties.getInstance().getDataSource(), true).parseDirectory(conn, upload.getPath());
-		} finally {
-			conn.close();
-		}
+		JobTestDb.load(upload);
 		__loaded = true;
 	}
 
