@@ -22,10 +22,8 @@ import nextapp.echo2.app.table.TableModel;
  * <li>{@code getRowCount()} / {@code getValueAt(column, row)} report the
  * rows of the current page, in the current sort order (this is what the
  * Table draws, and what its selection indices refer to);</li>
- * <li>the mutators ({@code setValueAt}, {@code addRow}, {@code insertRow},
- * {@code deleteRow}, {@code setRowCount}, {@code setColumnCount},
- * {@code setColumnName}) address the full, unsorted row list;
- * {@code setValueAt} grows the row and column counts as needed.</li>
+ * <li>{@code setValueAt} addresses the full, unsorted row list and grows
+ * its row and column counts as needed.</li>
  * </ul>
  * Columns are not created from the model: the caller adds them to the column
  * model (as BookTable does); call {@code setAutoCreateColumnsFromModel(true)}
@@ -90,10 +88,6 @@ public class PageableSortableTable extends SortableTable {
         }
 
         // ---- paging -------------------------------------------------------
-
-        int getTotalRowCount() {
-            return all.getRowCount();
-        }
 
         int getPageCount() {
             int total = all.getRowCount();
@@ -228,7 +222,7 @@ public class PageableSortableTable extends SortableTable {
             return all.getColumnName(column);
         }
 
-        // ---- mutators (full, unsorted row list) ---------------------------
+        // ---- mutator (full, unsorted row list) ----------------------------
 
         public void setValueAt(Object value, int column, int row) {
             boolean structure = false;
@@ -241,36 +235,6 @@ public class PageableSortableTable extends SortableTable {
             }
             all.setValueAt(value, column, row);
             changed(structure);
-        }
-
-        public void addRow(Object[] rowData) {
-            all.addRow(rowData);
-            changed(false);
-        }
-
-        public void insertRow(int row, Object[] rowData) {
-            all.insertRow(row, rowData);
-            changed(false);
-        }
-
-        public void deleteRow(int row) {
-            all.deleteRow(row);
-            changed(false);
-        }
-
-        public void setRowCount(int newRowCount) {
-            all.setRowCount(newRowCount);
-            changed(false);
-        }
-
-        public void setColumnCount(int newColumnCount) {
-            all.setColumnCount(newColumnCount);
-            changed(true);
-        }
-
-        public void setColumnName(int column, String columnName) {
-            all.setColumnName(column, columnName);
-            changed(true);
         }
 
         private void changed(boolean structure) {

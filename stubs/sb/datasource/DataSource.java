@@ -80,19 +80,16 @@ public class DataSource {
 				p.setUsername(_info.getUser());
 			if (_info.getPassword() != null)
 				p.setPassword(_info.getPassword());
-			p.setMaxActive(intSetting(name, "maxActive", 50));
-			p.setMaxIdle(intSetting(name, "maxIdle", 8));
-			p.setMaxWait(intSetting(name, "maxWait", 60000));
-			String dfltValidation = _info.getDriver() != null && _info.getDriver().toLowerCase().indexOf("mysql") >= 0
-					? "select 1" : null;
-			String validation = DataSourceManager.setting(name, "validationQuery", dfltValidation);
-			if (validation != null && validation.trim().length() > 0) {
-				p.setValidationQuery(validation);
+			p.setMaxActive(50);
+			p.setMaxIdle(8);
+			p.setMaxWait(60000);
+			if (_info.getDriver() != null && _info.getDriver().toLowerCase().indexOf("mysql") >= 0) {
+				p.setValidationQuery("select 1");
 				p.setTestOnBorrow(true);
 			}
 			// many callers never close the connection of getSbDBConnection().getConnection():
 			// let the pool take back connections left unused for a long time when it runs short
-			p.setRemoveAbandoned("true".equalsIgnoreCase(DataSourceManager.setting(name, "removeAbandoned", "true")));
+			p.setRemoveAbandoned(true);
 			p.setRemoveAbandonedTimeout(intSetting(name, "removeAbandonedTimeout", 300));
 			_pool = p;
 		}

@@ -4,9 +4,7 @@
  *   sb.datasource.url, .user, .password, .driver (default com.mysql.jdbc.Driver)  -- for every name
  *   sb.datasource.<name>.url etc. -- for one name, where <name> has every character that is not
  *   a letter or digit replaced by '_' (so "Belroria, Testing" is "Belroria__Testing").
- * Pool settings use the same scheme: maxActive (50), maxIdle (8), maxWait (60000 ms),
- * validationQuery ("select 1" for MySQL, else none), removeAbandoned (true),
- * removeAbandonedTimeout (300 s). */
+ * The pool setting removeAbandonedTimeout (300 s) uses the same scheme. */
 package sb.datasource;
 
 import java.util.HashMap;

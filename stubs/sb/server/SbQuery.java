@@ -24,14 +24,6 @@ public class SbQuery {
 		_sql = sql;
 	}
 
-	public String getName() {
-		return _name;
-	}
-
-	public String getSQL() {
-		return _sql;
-	}
-
 	/** Runs an update or DDL statement; the number of rows changed. */
 	public int executeUpdate(String sql) throws SbException {
 		Connection c = _connection.borrow();

@@ -14,6 +14,8 @@ import org.apache.log4j.Logger;
 
 import sb.logger.SbLogger;
 
+import belroria.collab.CollabSessionManager;
+
 public class BelroRiaInitializationServlet extends HttpServlet {
 
 	static String __initedwhen;
@@ -35,13 +37,8 @@ public class BelroRiaInitializationServlet extends HttpServlet {
             System.setProperty("java.awt.headless", "true");
             SbLogger.addLogListener(new BelroRiaLogListener());
             SbLogger.postMessage("Belroria Servlet Initialized");
-            belroria.collab.CollabSessionManager.startWatchers();
+            CollabSessionManager.startWatchers();
         }
-	}
-
-	@Override
-	public void destroy() {
-		belroria.collab.CollabSessionManager.stopWatchers();
 	}
 
 	@Override

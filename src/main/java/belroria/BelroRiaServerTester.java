@@ -263,7 +263,7 @@ public class BelroRiaServerTester implements SbTestImpl {
 			SbLogger.getInstance().removeAllListeners();
 			SbLogger.addLogListener(new SbLoggerListenerImpl("testing"));
 			try {
-				BelroRiaServerTester tester = new BelroRiaServerTester("Belroria", SbUtilities.getInt(SbUtilities.getOption("1", "-count")));
+				BelroRiaServerTester tester = new BelroRiaServerTester("Belroria", 1);
 			} catch(Exception e) {
 				SbMessage.showMessageBox(e, "Error");
 			}

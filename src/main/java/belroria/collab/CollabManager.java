@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class CollabManager {
 				"insert into RT_SESSION(client_id, subscriber_id, problemindex, user_name, create_time, comments)" +				
 				"values(?,?,?,?,?,?)";
 			conn = HMConnectionPool.getConnection();
-			ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);	
+			ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);	
 			ps.setString(1, clientId);
 			ps.setString(2, id);
 			ps.setString(3, guid);

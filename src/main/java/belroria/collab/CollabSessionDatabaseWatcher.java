@@ -55,7 +55,8 @@ public class CollabSessionDatabaseWatcher implements Runnable, Flushable {
 		_dbThread.start();
 	}
 
-	void shutdown() {
+	@SuppressWarnings("unused")
+	private void shutdown() {
 		_dbThread = null;
 	}
 

@@ -61,15 +61,6 @@ public class CollabSessionManager {
         TutorConnectionManager.getInstance();
     }
 
-    /** Stop them (when the web app stops). */
-    public static void stopWatchers() {
-        CollabSessionDatabaseWatcher.getInstance().shutdown();
-        CollabSessionWatcher.getInstance().setAbortThread(true);
-        CollabSessionDatabaseCleaner.getInstance().flush();
-        WhiteBoardDatbaseWatcher.getInstance().shutdown();
-        TutorConnectionManager.getInstance().flush();
-    }
-
     Map<Integer, CollabSession> collabSessions = new HashMap<Integer, CollabSession>();
     Logger _logger = LoggerFactory.getLogger(CollabSessionManager.class);
 

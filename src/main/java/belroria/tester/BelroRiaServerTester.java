@@ -4,6 +4,7 @@ import belroria.BelroRiaException;
 import belroria.BelroRiaProperties;
 import belroria.ProblemID;
 
+import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -87,7 +88,7 @@ public class BelroRiaServerTester {
         try {
             SbLogger.addLogListener(new SbLoggerListenerImplFile("belroria_test.log", null));
             try {
-                java.net.URL home = new java.net.URL(BelroRiaProperties.getInstance().getBelroRiaHomeURI());
+                URL home = new URL(BelroRiaProperties.getInstance().getBelroRiaHomeURI());
                 new BelroRiaServerTester(home.getHost(), home.getPort(), args.length > 0 ? Integer.parseInt(args[0]) : 1000);
                 
             } catch (Exception e) {

@@ -42,8 +42,4 @@ public class MailServerCheck {
 
         return rval;
     }
-
-    public static void main(String[] args) {
-        System.out.println("mail server check: " + getInstance().checkGMailToLocalhost(new StringBuilder()));
-    }
 }

@@ -85,8 +85,8 @@ public class WhiteBoardDatbaseWatcher extends Thread {
         _dbThread.start();
     }
 
-    /** called by Flusher and when the web app stops */
-    public void shutdown() {
+    /** called only by Flusher */
+    private void shutdown() {
         _dbThread = null;
     }
     

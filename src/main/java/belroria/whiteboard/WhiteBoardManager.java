@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,7 +134,7 @@ public class WhiteBoardManager {
 		    	// reuse the prepared insert while the connection stays the same
 		    	if(_lastConnection != conn) {
 		    		_lastConnection = conn;
-		    		_preStat = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
+		    		_preStat = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 		    	}
 		    	
 	        	PreparedStatement ps = _preStat;

@@ -40,7 +40,7 @@ public class ToolTestersUploadsTest extends TestCase {
 		ownDb("SOLUTIONS", "LOADTEST");
 		update("INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'tool11t'");
 		String out = tool(ToolTestSupport.tempDir("roottester"), ownDbSetting() + "\nBelroRiaHomeURI=" + ToolTestSupport.webApp(),
-				"belroria.BelroRiaServerTester", "-count=1");
+				"belroria.BelroRiaServerTester");
 		assertTrue(out, out.contains("Text: tool11t solutions: 3") && out.contains("Testing index for tool11t") && out.contains("Complete!!"));
 	}
 

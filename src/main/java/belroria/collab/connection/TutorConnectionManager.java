@@ -63,7 +63,6 @@ public class TutorConnectionManager {
 
     public void flush() {
         _orphanWatcher.setBreakFlag(true);
-        _orphanWatcher.interrupt();
     }
     
     /** Checks to see that a specific <code>request_id</code> in RT_TUTOR_REQUEST table

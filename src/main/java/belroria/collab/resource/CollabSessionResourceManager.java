@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Timestamp;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -132,7 +133,7 @@ public class CollabSessionResourceManager {
 			.getDataSourceObject().getSbDBConnection().getConnection();
 
 			String sql = "insert into RT_SESSION_RESOURCE(resource_image,resource_source, resource_time)values(?,?,?)";
-			ps = conn.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
+			ps = conn.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			ps.setBytes(1, imageData);
 			ps.setString(2, "Image Paster");
 			ps.setTimestamp(3, new Timestamp(System.currentTimeMillis()));

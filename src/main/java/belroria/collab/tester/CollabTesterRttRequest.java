@@ -5,6 +5,8 @@ import belroria.collab.MessageContextLocationFactory;
 import belroria.collab.MessageContextLocationImplSolution;
 import belroria.util.TestIdGenerator;
 
+import java.net.URLEncoder;
+
 import sb.logger.SbLogger;
 import sb.logger.SbLoggerListenerImplVerbose;
 import sb.util.SbUtilities;
@@ -61,7 +63,7 @@ public class CollabTesterRttRequest {
 			
 			// http://localhost:8082/rt_data?action=request_rtt&category=Algebra%201&book_title=Algebra:&name=aaatest&cid=client11568&location=sample
 			String url = String.format("%s/rt_data?special_code=%s&action=request_rtt&category=%s&book_title=%s:&name=%s&location=%s", host, specialCode, category, book,user,
-					java.net.URLEncoder.encode(MessageContextLocationFactory.getJson(locationInfo), "UTF-8"));
+					URLEncoder.encode(MessageContextLocationFactory.getJson(locationInfo), "UTF-8"));
 			String result = "";
 
 			result = CollabTesterClient.getUrlResults(url);

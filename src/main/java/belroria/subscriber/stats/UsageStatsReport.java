@@ -13,6 +13,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang.time.DateUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -108,7 +109,7 @@ public class UsageStatsReport {
 		UsageDataSet uds = new UsageDataSet(id,conn);
 		Calendar cal = new GregorianCalendar();
 		cal.set(Calendar.DATE, 1);
-		int count = uds.getCountDistinctBooksSince(org.apache.commons.lang.time.DateUtils.truncate(cal.getTime(), Calendar.DATE));
+		int count = uds.getCountDistinctBooksSince(DateUtils.truncate(cal.getTime(), Calendar.DATE));
 		if(count > 1) {
 			return Boolean.TRUE;
 		}
