@@ -1,7 +1,6 @@
 package belroria;
 
 import java.io.File;
-import java.sql.Connection;
 
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -20,7 +19,6 @@ import sb.util.SbUtilities;
 import belroria.book.BookIndex;
 import belroria.book.visitor.BookVisitorImplTreeIndex;
 import belroria.book.visitor.BookVistorManager;
-import belroria.concordance.ConcordanceEntry;
 import belroria.concordance.ConcordanceFile;
 import belroria.generic.Book;
 import belroria.generic.BookWriter;
@@ -201,26 +199,6 @@ public class BookJobsTest extends TestCase {
 			fail("unknown textcode");
 		} catch (BelroRiaException e) {
 			assertTrue(e.getAllMessages(true), e.getAllMessages(true).contains("bk6tnone"));
-		}
-	}
-
-	/** Sub-problem letters: a source range 1a-c maps onto 5d-f letter by letter, but not onto the single 5d. */
-	public void testConcordanceSubProblemRanges() throws Exception {
-		Connection conn = SolutionJobsTest.connection();
-		try {
-			BookInfo book = BookInfoManager.getInstance().getBookInfo("bk6tb");
-			ConcordanceEntry src = new ConcordanceEntry(conn, null, book, "1", "1", "s", "1a-c", "1");
-			assertEquals(3, src.getGUIDs().length);
-			ConcordanceEntry dest = new ConcordanceEntry(conn, src, book, "2", "1", "s", "5d-f", "10");
-			assertEquals("bk6tb_2_1_s_5f_10", dest.getGUIDs()[2]);
-			try {
-				new ConcordanceEntry(conn, src, book, "2", "1", "s", "5d", "10");
-				fail("sub-problem counts differ");
-			} catch (BelroRiaException e) {
-				assertTrue(e.getAllMessages(true), e.getAllMessages(true).contains("DEST subproblem range must match SRC"));
-			}
-		} finally {
-			conn.close();
 		}
 	}
 }

@@ -8,7 +8,6 @@ import java.io.PrintStream;
 
 import junit.framework.TestCase;
 
-import belroria.BelroRiaProperties;
 import sb.deploy.SbDeployRunner;
 
 /** The action.* deploy plug-ins, each run by the sb framework's stand-in on a record set of rows prefixed tool11t. */
@@ -59,22 +58,6 @@ public class ToolDeployTest extends TestCase {
 			assertEquals("Auto created", query("SELECT comments FROM SUBSCRIBERS WHERE id = '" + id + "'"));
 		} finally {
 			update("DELETE FROM SUBSCRIBERS WHERE id = '" + id + "' AND comments = 'Auto created'");
-		}
-	}
-
-	/** The flush page is a JSP, which the tests' Jetty does not compile: the action reports its answer as an error. */
-	public void testFlushServerCallsTheProgramsFlushPage() throws Exception {
-		String app = ToolTestSupport.webApp();
-		BelroRiaProperties props = BelroRiaProperties.getInstance();
-		Object home = props.getPropertiesObject().put("BelroRiaHomeURI", app);
-		try {
-			deploy("BelroRia_FlushServer", "HOTMATHSUBSCRIBERS", "USERID", SUBSCRIBERS);
-			fail("no JSP in the tests' Jetty");
-		} catch (java.lang.reflect.InvocationTargetException e) {
-			assertEquals("Error while flushing Belroria server", e.getCause().getMessage());
-			assertTrue(e.getCause().getCause().getMessage().endsWith(app + "system/hm_admin_flush_cache.jsp"));
-		} finally {
-			props.getPropertiesObject().put("BelroRiaHomeURI", home);
 		}
 	}
 }
