@@ -1,6 +1,8 @@
 package belroria.search;
 
 import belroria.BelroRiaProperties;
+import belroria.flusher.BelroriaFlusher;
+import belroria.flusher.Flushable;
 
 import java.io.File;
 
@@ -15,6 +17,14 @@ public class SearchIndex {
     String indexName;
     String label;
     IndexSearcher indexSearcher;
+
+    static {
+        BelroriaFlusher.getInstance().addFlushable(new Flushable() {
+            public void flush() {
+                HMIndexSearcher.flush();
+            }
+        });
+    }
 
     public SearchIndex(String indexName, String label) {
         this.indexName = indexName;

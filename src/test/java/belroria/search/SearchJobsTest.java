@@ -3,6 +3,7 @@ package belroria.search;
 import static belroria.search.SearchTestData.dwr;
 
 import belroria.BelroRiaException;
+import belroria.TestWebApp;
 
 import junit.framework.TestCase;
 
@@ -36,6 +37,15 @@ public class SearchJobsTest extends TestCase {
 		assertTrue(dwr("DWRAccess", "getSearchHits", "rise").contains("slope.html"));
 		assertTrue(dwr("GeneralAccess", "getSearchHitsVideos", "qqzzyx").contains("No videos found"));
 		assertTrue(dwr("GeneralAccess", "getSearchHits", "slope AND (").contains("'0','0',null)"));
+	}
+
+	/** a page indexed after the app has searched is a hit once the app's caches are flushed */
+	public void testFlushSearchesTheNewIndex() throws Exception {
+		assertFalse(dwr("GeneralAccess", "getSearchHits", "narwhal").contains("narwhal.html"));
+		SearchTestData.page("belroria_help/srch9t/narwhal.html", "Narwhal", "<div id='hm_content'><h1>Narwhal</h1>\nThe narwhal tusk.</div>");
+		new HMIndexer().createIndex();
+		TestWebApp.get("/tutor?pid=" + SearchTestData.PID1 + "&flush=true");
+		assertTrue(dwr("GeneralAccess", "getSearchHits", "narwhal").contains("/belroria_help/srch9t/narwhal.html"));
 	}
 
 	/** what goes into each index: pages need hm_content and a heading, flash links become activities,
