@@ -270,6 +270,18 @@ public class SubscriberJobsTest extends TestCase {
 		assertEquals(-1, lwl.getRemainingMinute("sub7a").intValue());
 	}
 
+	/** Job 6: a tutoring plan registers the student with the LWL server (its stand-in), which declines the purchase. */
+	public void testTutoringPlanRegistersWithLwl() throws Exception {
+		startLwlServer();
+		update("INSERT INTO LWL_TUTORING(subscriber_id, lwl_id, school_id, account_type) VALUES('sub7b', 770002, 0, 0)",
+				"INSERT INTO SUBSCRIBERS_SIGNUP_INFO VALUES('sub7b', 'Bo', 'Sub7', 'Bo', '1 Main St', 'Albany', 'NY', '12207', 'sub7b@test.example')");
+		BelroRiaSubscriber sub = BelroRiaSubscriberManager.findSubscriber("sub7b");
+		sub.purchaseServices(Arrays.asList(new PurchasePlan("TYPE_SERVICE_TUTORING_50_ONECHARGE")));
+		assertEquals("tutoring", query("SELECT service_name FROM SUBSCRIBERS_SERVICES WHERE subscriber_id = 'sub7b'"));
+		assertTrue(query("SELECT comments FROM SUBSCRIBERS WHERE id = 'sub7b'").contains("LWL registration: 770002"));
+		assertEquals(0, LWLIntegrationManager.getInstance().getRemainingMinute("sub7b").intValue());
+	}
+
 	/** Job 7: geo locations load from the CSVs and the checker answers for an address and an account. */
 	public void testGeoLocation() throws Exception {
 		assertEquals("Albany", new GeoLocationDao().getLocation("127.0.0.1").getCity());
