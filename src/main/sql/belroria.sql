@@ -676,7 +676,7 @@ CREATE TABLE IF NOT EXISTS TW_VIDEOS (
     set_number      INT,
     video_number    INT,
     title           VARCHAR(255),
-    runtime         VARCHAR(20),
+    runtime         VARCHAR(20) NOT NULL DEFAULT '',
     online          TINYINT NOT NULL DEFAULT 1,
     PRIMARY KEY (vkey),
     KEY idx_tw_videos_parent (parent_id),
