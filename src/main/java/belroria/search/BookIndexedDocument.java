@@ -18,7 +18,7 @@ class BookIndexedDocument extends IndexedDocumentImplDefault {
         _document.add(new Field(HMIndexerConstants.FIELD_CONTENT, textName + " " + author + " "
                 + publisher + " " + ISBN + " " + subject, Field.Store.NO,
                 Field.Index.TOKENIZED));
-        _document.add(new Field(HMIndexerConstants.FIELD_BOOKIMAGE, image != null ? image : "", Field.Store.YES,
+        _document.add(new Field(HMIndexerConstants.FIELD_BOOKIMAGE, image, Field.Store.YES,
                 Field.Index.NO));
         _document.add(new Field(HMIndexerConstants.FIELD_TEXTNAME, textName, Field.Store.YES,
                 Field.Index.UN_TOKENIZED));
