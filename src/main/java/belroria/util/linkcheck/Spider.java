@@ -94,7 +94,7 @@ public class Spider {
 				report.spiderFoundEMail(link.substring(7));
 				return;
 			}
-			if (link.length() == 0 || link.startsWith("#"))
+			if (link.length() == 0 || link.startsWith("#") || link.toLowerCase().startsWith("javascript:"))
 				return;
 			try {
 				URL url = new URL(base, link);
