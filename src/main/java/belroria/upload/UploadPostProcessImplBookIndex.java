@@ -5,6 +5,8 @@ import belroria.book.BookIndex;
 import belroria.book.visitor.BookVisitorImplTreeIndex;
 import belroria.book.visitor.BookVistorManager;
 
+import java.io.File;
+
 import sb.logger.SbLogger;
 
 class UploadPostProcessImplBookIndex extends UploadPostProcessImplDefault {
@@ -33,7 +35,7 @@ class UploadPostProcessImplBookIndex extends UploadPostProcessImplDefault {
     private void createBookIndexesWithoutJavaScript(UploadResults uploadResults) throws Exception {
         SbLogger.postMessage("Creating static indexes (without JavaScript)", "upload");
         String textCode = uploadResults.getTextCode();
-        String outputDir = BelroRiaProperties.getInstance().getBelroRiaWebBase()+BelroRiaProperties.getInstance().getStaticDir();
+        String outputDir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase()+BelroRiaProperties.getInstance().getStaticBookIndexesNonJsDir()).getParent();
         BookVisitorImplTreeIndex treeVisitor = new BookVisitorImplTreeIndex(outputDir);
         BookVistorManager.visitBooks(textCode, treeVisitor);
     }

@@ -73,7 +73,7 @@ public class ToolTestersUploadsTest extends TestCase {
 		File dir = ToolTestSupport.tempDir("uploadthread");
 		String xml = FileUtils.readFileToString(new File("src/test/resources/solutions/testalg_1_1_1_2/HMSol.xml"), "UTF-8");
 		FileUtils.writeStringToFile(new File(dir, "tool11u_1/HMSol.xml"), xml.replace("\"testalg\"", "\"tool11u\""), "UTF-8");
-		File index = new File("web/static/bookindexes/tool11u/index.html");
+		File index = new File("web/help/bookindexes/tool11u/index.html");
 		try {
 			String out = tool(dir, null, "belroria.upload.UploadThread", dir.getAbsolutePath());
 			String log = FileUtils.readFileToString(new File(dir, "log.txt"), "UTF-8");
@@ -84,7 +84,7 @@ public class ToolTestersUploadsTest extends TestCase {
 		} finally {
 			update(clean);
 			FileUtils.deleteDirectory(index.getParentFile());
-			FileUtils.deleteDirectory(new File("web/static/bookindexes2/tool11u"));
+			FileUtils.deleteDirectory(new File("web/help/bookindexes2/tool11u"));
 			FileUtils.deleteDirectory(new File("web/static/solutions/tool11u"));
 		}
 	}
