@@ -379,7 +379,7 @@ public class StaticWriter {
         
         /** write wrapper solution index.html file */
         SbFile sf = new SbFile( new File(new File(outFileName).getParent(),"index.html") );
-        String indexHtml = getSolutionLoaderHtml(pid.getGUID());
+        String indexHtml = getSolutionLoaderHtml(pid.getGUID(), pid.getSolutionPath_DirOnly("solutions"));
         sf.setFileContents(indexHtml);
         sf.writeFileOut();
 
@@ -438,13 +438,14 @@ public class StaticWriter {
         return html;
     }
 
-    /** Return the wrapper index html for the given pid,
-     *  or an empty string on error.
+    /** Return the wrapper index html for the given pid, naming its files by
+     *  the static folder's web path dir, or an empty string on error.
      */
-    private static String getSolutionLoaderHtml(String pid) {
+    private static String getSolutionLoaderHtml(String pid, String dir) {
         try {
             Map<String, String> mapIn = new HashMap<String, String>();
             mapIn.put("pid", pid);
+            mapIn.put("dir", dir);
             String html = VelocityTemplateClassPathManager.getInstance().processTemplate(
                     "belroria/resources/velocity/solution_index_wrapper.vm", mapIn);
             return html;
