@@ -70,7 +70,7 @@ public class InmhJobsTest extends TestCase {
 		new INeedMoreStaticWriter("srch9ta").writeFiles();
 		File list = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase() + new belroria.ProblemID(PID2).getSolutionPath_DirOnly("solutions"), "inmh_list.json");
 		String html = FileUtils.readFileToString(list, "UTF-8");
-		assertTrue(html, html.contains("<a href=\"srch9t/slope.html\">Slope of a Line</a>") && html.contains("Solving linear equations"));
+		assertTrue(html, html.contains("<a href=\"/belroria_help/srch9t/slope.html\">Slope of a Line</a>") && html.contains("Solving linear equations"));
 	}
 
 	/** a book's help file loaded again replaces that book's ranges */
