@@ -16,7 +16,7 @@
 <% if (books.length == 0) { %><p>No books in this subject.</p><% } %>
 <ul>
 <% for (int i = 0; i < books.length; i++) { BookInfo b = books[i]; %>
-<li><a href="/BookIndexServlet?book=<%= b.getTextCode() %>"><%= b.getTitle() %></a>, <%= b.getAuthor() %> (<%= b.getPublisher() %>)</li>
+<li><%= b.getTitle() %>, <%= b.getAuthor() %> (<%= b.getPublisher() %>) <a <%= b.getBookIndexUrl() %>><%= b.getBookIndexLinkText() %></a></li>
 <% } %>
 </ul>
 <% if (help != null) { %><div class="help"><%= help.getHtml() %></div><% } %>
