@@ -1,8 +1,15 @@
 <%-- The generic textbook: a book's chapters, sections and problems (gt tags); ?book=<textcode>&title=<title> --%>
-<%@ page contentType="text/html; charset=UTF-8" %>
+<%@ page contentType="text/html; charset=UTF-8" import="belroria.help.*" %>
 <%@ taglib uri="/WEB-INF/gt.tld" prefix="gt" %>
 <html>
 <gt:book textcode="${param.book}">
+<%
+	if (book == null) {
+		response.sendError(404, "No such book");
+		return;
+	}
+	HelpGroup help = HelpManager.getGTIndexHelp().getGroupOrDefault(book.getTextCode());
+%>
 <head><title><%= book.getTitle() %></title></head>
 <body>
 <h1><%= book.getTitle() %></h1>
@@ -19,6 +26,7 @@
 </li>
 </gt:chapters>
 </ul>
+<% if (help != null) { %><div class="help"><%= help.getHtml() %></div><% } %>
 </body>
 </gt:book>
 </html>

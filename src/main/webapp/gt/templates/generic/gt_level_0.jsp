@@ -1,7 +1,13 @@
 <%-- The lesson of a chapter of a generic textbook; ?book=<textcode>&chapter=<n> --%>
 <%@ page contentType="text/html; charset=UTF-8" import="belroria.generic.*,sb.util.SbUtilities" %>
 <%
-	Book book = GTBookManager.getBook(request.getParameter("book"));
+	Book book;
+	try {
+		book = GTBookManager.getBook(request.getParameter("book"));
+	} catch (Exception e) {
+		response.sendError(404, "No such book");
+		return;
+	}
 	Chapter chapter = book.getChapter(SbUtilities.getInt(request.getParameter("chapter")));
 	if (chapter == null) {
 		response.sendError(404, "No such chapter");

@@ -1,7 +1,13 @@
 <%-- A section of a generic textbook with its problems; ?name=<gt name>&book=<textcode>&chapter=<n>&section=<n>&title=<title> --%>
 <%@ page contentType="text/html; charset=UTF-8" import="belroria.generic.*,sb.util.SbUtilities" %>
 <%
-	Book book = GTBookManager.getBook(request.getParameter("book"));
+	Book book;
+	try {
+		book = GTBookManager.getBook(request.getParameter("book"));
+	} catch (Exception e) {
+		response.sendError(404, "No such book");
+		return;
+	}
 	Chapter chapter = book.getChapter(SbUtilities.getInt(request.getParameter("chapter")));
 	Section section = chapter == null ? null : chapter.getSection(SbUtilities.getInt(request.getParameter("section")));
 	if (section == null) {
