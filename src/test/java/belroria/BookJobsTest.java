@@ -29,6 +29,7 @@ import belroria.generic.GTBookManager;
 import belroria.generic.Problem;
 import belroria.help.HelpManager;
 import belroria.library.LibraryWriter;
+import belroria.search.HitImplVideo;
 import belroria.testset.TestSet;
 
 /**
@@ -70,9 +71,14 @@ public class BookJobsTest extends TestCase {
 	static void clean() throws Exception {
 		SolutionJobsTest.update("DELETE FROM SOLUTIONS WHERE BOOKTITLE LIKE 'bk6t%'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'bk6t%'",
 				"DELETE FROM BOOKINFO WHERE TEXTCODE LIKE 'bk6t%'", "DELETE FROM BOOKINFO_CATEGORIES WHERE textcode LIKE 'bk6t%'",
-				"DELETE FROM BOOK_TOC WHERE TEXTCODE LIKE 'bk6t%'", "DELETE FROM GT_CONFIG WHERE name LIKE 'bk6t%'");
+				"DELETE FROM BOOK_TOC WHERE TEXTCODE LIKE 'bk6t%'", "DELETE FROM GT_CONFIG WHERE name LIKE 'bk6t%'",
+				"DELETE FROM TW_TOC WHERE id = 96101", "DELETE FROM TW_VIDEOS WHERE vkey = 96101",
+				"DELETE FROM RT_SESSION_MESSAGES WHERE sid IN (SELECT sid FROM RT_SESSION WHERE client_id = 'bk6tann')",
+				"UPDATE RT_SESSION_KEYS SET sid = NULL WHERE sid IN (SELECT sid FROM RT_SESSION WHERE client_id = 'bk6tann')",
+				"DELETE FROM RT_SESSION WHERE client_id = 'bk6tann'");
 		for (String tc : new String[] { "bk6ta", "bk6tb", "bk6tg" })
 			FileUtils.deleteDirectory(new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), tc));
+		FileUtils.deleteDirectory(new File(BelroRiaProperties.getInstance().getBookIndexDir(), "bk6ta"));
 	}
 
 	static void solution(File upload, String book, String chapter, String section, int pn, int page, String statement) throws Exception {
@@ -126,7 +132,7 @@ public class BookJobsTest extends TestCase {
 		assertTrue(html, html.contains("href=\"/tutor?pid=bk6ta_1_1_1_3_11\"") && html.contains("bk6ta_1_1_1_1_10") && html.contains("bk6ta_1_2_1_1_12"));
 		assertFalse(html, html.contains("bk6ta_2_1_1_1_20"));
 		html = TestWebApp.get("/BookIndexServlet?book=bk6ta&page=11&template=secondary");
-		assertTrue(html, html.contains("/TutorRedirectServlet?index=bk6ta_1_1_1_3_11") && html.contains("\"/static/bookindexes2/bk6ta/section_1_1.html\""));
+		assertTrue(html, html.contains("/TutorRedirectServlet?index=bk6ta_1_1_1_3_11") && html.contains("\"/help/bookindexes2/bk6ta/section_1_1.html\""));
 		assertTrue(TestWebApp.get("/BookIndexServlet?book=bk6tnone&page=1").contains("Book not located in database 'bk6tnone'"));
 	}
 
@@ -142,6 +148,26 @@ public class BookJobsTest extends TestCase {
 		assertTrue(read(new File(tree, "index.html")).contains("href=\"chapter_2.html\""));
 		assertTrue(read(new File(tree, "section_1_1.html")).contains("href=\"problems_1_1_1.html\""));
 		assertTrue(read(new File(tree, "problems_1_1_1.html")).contains("index.html#pid=bk6ta_1_1_1_3_11"));
+	}
+
+	/** The links to a video (as a video hit makes it), to a chat's book index page and to a static solution's files open. */
+	public void testVideoChatAndStaticSolutionLinksOpen() throws Exception {
+		SolutionJobsTest.update("INSERT INTO TW_TOC(id, level, subject, parent_id, title) VALUES(96101, 1, 'Algebra 1', 0, 'Bk6t videos')",
+				"INSERT INTO TW_VIDEOS(vkey, parent_id, set_number, video_number, title, runtime, online) VALUES(96101, 96101, 1, 96111, 'Bk6t video', '1:00', 1)");
+		HitImplVideo video = new HitImplVideo();
+		video.setVideoNumber(96111);
+		assertTrue(SbUtilities.getResourceFromWebServer(jspServer() + video.getPageLink()).contains("Bk6t video"));
+
+		new BookIndex("bk6ta").writeIndexes(SolutionJobsTest.tempDir("bk6tmp").getPath());
+		String sid = TestWebApp.request("/rt_data?action=ask&name=bk6tann&guid=bk6ta_1_1_1_1_10", "hm_client_id=bk6tann", null, null).body.split(":")[2];
+		String index = TestWebApp.request("/chat/" + sid, null, null, null).location;
+		assertTrue(index, TestWebApp.get(new URL(index).getPath()).contains("gotoEmbeddedGUID('bk6ta_1_1_1_1_10')"));
+
+		String dir = "/static/solutions/bk6ta/1/1/1/bk6ta_1_1_1_3_11/";
+		String page = TestWebApp.get("/TutorRedirectServlet?index=bk6ta_1_1_1_3_11");
+		assertTrue(page, page.contains("src=\"" + dir + "tutor_data.js\"") && page.contains("src=\"" + dir + "tutor_steps_2.html\""));
+		TestWebApp.get(dir + "tutor_data.js");
+		assertTrue(TestWebApp.get(dir + "tutor_steps_2.html").contains("Step of 3"));
 	}
 
 	public void testGenericTextbookPageListsChaptersSectionsAndProblems() throws Exception {
