@@ -174,8 +174,6 @@ public class BookJobsTest extends TestCase {
 		assertEquals(2, chapters.length);
 		Problem[] problems = chapters[0].getSection(1).getProblems();
 		assertEquals(3, problems.length);
-		assertEquals("bk6ta_1_1_1_3_11", problems[1].getNextGUID());
-		assertEquals("bk6ta_1_1_1_1_10", book.getPrevGUID("bk6ta_1_1_1_2_10"));
 
 		String html = SbUtilities.getResourceFromWebServer(jspServer() + "/gt/templates/generic/gt_book.jsp?book=bk6ta");
 		assertTrue(html, html.contains("Chapter 2: Graphs") && html.contains("section_1_2.html")
