@@ -263,7 +263,7 @@ public class BelroRiaDatabaseLoader {
                     solutionDefine = sbFileDefine.getFileContents().toString("\n");
                 }
 
-                if (storeSolutionInDB(solution[iCnt], sXML, solutionDefine)) {
+                if (storeSolutionInDB(solution[iCnt], sXML, solutionDefine) && _copyImages) {
                     copySolutionImagesToStorage(conn, solution[iCnt], fileSolution);
                 }
             }
