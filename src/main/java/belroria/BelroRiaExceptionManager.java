@@ -8,7 +8,10 @@ public class BelroRiaExceptionManager {
 	private static BelroRiaExceptionManager __instance;
 	SbRecordSet _rsExceptions;
 	
-	public  static BelroRiaExceptionManager getInstance(){
+	public  static synchronized BelroRiaExceptionManager getInstance(){
+		if (__instance == null) {
+			__instance = new BelroRiaExceptionManager();
+		}
 		return __instance;
 	}
 	
