@@ -1,5 +1,7 @@
 package belroria;
 
+import belroria.util.sql.SqlUtilities;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,16 +48,19 @@ public class BelroRiaImageServer extends HttpServlet {
 	
 	protected byte[] getImageFromDb(String sImageToGet){
 		byte[] bt;
+		Connection conn = null;
+		PreparedStatement prepStat = null;
+		ResultSet rs = null;
 		
 		try{
 			DataSource source = DataSourceManager.getInstance().getDataSource(BelroRiaProperties.getInstance().getDataSource());
 		
-			Connection conn = source.getConnection();
+			conn = source.getConnection();
 			
-			PreparedStatement prepStat = conn.prepareStatement("SELECT IMAGE FROM SOLUTIONIMAGES WHERE IMAGENAME=?");
+			prepStat = conn.prepareStatement("SELECT IMAGE FROM SOLUTIONIMAGES WHERE IMAGENAME=?");
 			prepStat.setString(1, sImageToGet);
 			
-			ResultSet rs = prepStat.executeQuery();
+			rs = prepStat.executeQuery();
 			rs.next();
 			bt = rs.getBytes(1);
 		}
@@ -63,29 +68,35 @@ public class BelroRiaImageServer extends HttpServlet {
 			SbMessage.println(e, "Error getting image from DB");
 			bt = new byte[0];
 		}
+		finally{
+			SqlUtilities.releaseResources(rs, prepStat, conn);
+		}
 		
 		return bt;
 	}
 	
 	protected void loadImagesIntoDatabase(){
+		Connection conn = null;
+		PreparedStatement prepStat = null;
+		InputStream is = null;
 		
 		try{
 			
 			DataSource source = DataSourceManager.getInstance().getDataSource(BelroRiaProperties.getInstance().getDataSource());
 			
-			Connection conn = source.getConnection();
+			conn = source.getConnection();
 			
 			// ###################################################################
 			// Load an image to test
 			
 			File file = new File("C:/temp/test.gif");
-			InputStream is = new FileInputStream(file);
+			is = new FileInputStream(file);
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			SbStreamCopier.copy(is, os);
 			
 			_byteImage = os.toByteArray();
 			
-			PreparedStatement prepStat = conn.prepareStatement("INSERT INTO SOLUTIONIMAGES(PROBLEMINDEX, IMAGENAME, IMAGE) VALUES(?, ?, ?)");
+			prepStat = conn.prepareStatement("INSERT INTO SOLUTIONIMAGES(PROBLEMINDEX, IMAGENAME, IMAGE) VALUES(?, ?, ?)");
 			prepStat.setString(1, "TEST");
 			prepStat.setString(2, "TEST");
 			prepStat.setBytes(3, _byteImage);
@@ -94,6 +105,10 @@ public class BelroRiaImageServer extends HttpServlet {
 		}
 		catch(Exception e){
 			SbMessage.println(e, "Error loading images");
+		}
+		finally{
+			SqlUtilities.releaseResources(null, prepStat, conn);
+			try{ if(is != null) is.close(); } catch(Exception e){}
 		}
 		
 	}
