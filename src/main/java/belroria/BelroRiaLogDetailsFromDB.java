@@ -220,7 +220,7 @@ public class BelroRiaLogDetailsFromDB extends BelroRiaLogDetails {
 				// ###################################################################
 				// Copy solution entries from HOTMATHLOG
 				
-				sCreate = "INSERT INTO HOTMATHLOG_SOLUTIONS SELECT MESSAGE AS PROBLEMINDEX FROM    HOTMATHLOG WHERE TYPE = 'SOLUTION'";
+				sCreate = "INSERT INTO HOTMATHLOG_SOLUTIONS SELECT DISTINCT MESSAGE AS PROBLEMINDEX FROM    HOTMATHLOG WHERE TYPE = 'SOLUTION'";
 				query.executeUpdate(sCreate);
 			}
 			catch(Exception exeCreate){
