@@ -60,7 +60,7 @@ public class BelroRiaServerTester implements SbTestImpl {
 				conn.createRecordSet("", 
 					"SELECT SOLUTIONS.PROBLEMINDEX FROM SOLUTIONS WHERE "
 					+ "BOOKTITLE = '"
-					+ sText
+					+ sText.replace("'", "''")
 					+ "' ORDER BY PROBLEMINDEX" );
 			
 			_asTests = new String[rsTests.getTotalRowCount()];
