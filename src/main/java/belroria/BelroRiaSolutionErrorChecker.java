@@ -109,7 +109,7 @@ public class BelroRiaSolutionErrorChecker {
 				SbRecordSet rsSols = 
 					source.getSbDBConnection().createRecordSet("",
 							"SELECT PROBLEMINDEX FROM SOLUTIONS "
-							+ "WHERE BOOKTITLE = '" + sBook + "' ORDER BY PROBLEMINDEX");
+							+ "WHERE BOOKTITLE = '" + (sBook == null ? null : sBook.replace("'", "''")) + "' ORDER BY PROBLEMINDEX");
 
 				// pull each solution from DB & check if it's there
 				for (int iSol = 0; iSol < rsSols.getTotalRowCount(); iSol++) {
