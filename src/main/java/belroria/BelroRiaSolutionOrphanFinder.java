@@ -55,7 +55,7 @@ public class BelroRiaSolutionOrphanFinder
 
 	private void findOrphanedSolutionsInPath(File file) throws Exception {
 		File[] listFiles = file.listFiles();		
-		if(listFiles != null && listFiles.length == 1 && listFiles[0].listFiles() == null) {
+		if(listFiles != null && new File(file, "index.html").isFile()) {
 			searchDirectory(file);
 		}
 		else if(listFiles != null) {
