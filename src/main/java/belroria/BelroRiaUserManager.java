@@ -19,7 +19,7 @@ public class BelroRiaUserManager
 	{
 	}
 
-	public void flushCache()
+	public synchronized void flushCache()
 	{
 		_mapUsers.clear();
 	}
@@ -33,7 +33,7 @@ public class BelroRiaUserManager
 		} catch(Exception e) {
 		}
 	}
-	public void removeUser(BelroRiaUser user)
+	public synchronized void removeUser(BelroRiaUser user)
 	{
 		_mapUsers.remove(user.getMemberKey().toLowerCase());
 		
@@ -47,7 +47,7 @@ public class BelroRiaUserManager
 		}
 		return getUser(sUserKey);
 	}
-	public BelroRiaUser getUser(String sUserKey) throws BelroRiaException
+	public synchronized BelroRiaUser getUser(String sUserKey) throws BelroRiaException
 	{
 		try {
 			if(sUserKey == null || sUserKey.length() == 0) {
