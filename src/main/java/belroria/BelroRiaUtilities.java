@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Collection;
@@ -124,6 +125,10 @@ public class BelroRiaUtilities {
 					
 				String sName = sBaseDirToUnzip + "/" + theEntry.getName();
 				File fileEntry = new File(sName);
+				String sBaseCanonical = new File(sBaseDirToUnzip).getCanonicalPath();
+				String sEntryCanonical = fileEntry.getCanonicalPath();
+				if (!sEntryCanonical.equals(sBaseCanonical) && !sEntryCanonical.startsWith(sBaseCanonical + File.separator))
+					throw new IOException("Entry outside target directory: " + theEntry.getName());
 				if (theEntry.isDirectory()) {
 					fileEntry.mkdirs();
 				} else {
