@@ -45,6 +45,8 @@ public class FlashWidgetInfo {
 					} else {
 						widgetName = "input_comp";
 					}
+				} else {
+					widgetName = "input_comp";
 				}
 			}
 		} else {
