@@ -8,7 +8,8 @@ public class HintQuestion extends StepUnit {
 	Question _question;
 
 	public HintQuestion(Question question) {
-		super(null, "");                
+		super(question.getSolution(), question.getText());
+		_question = question;
 	}
 	public String getType() {
 		return "hint_question";
