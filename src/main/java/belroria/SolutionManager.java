@@ -296,17 +296,19 @@ public class SolutionManager {
 	/** render a solution to HTML, returning the main HTML part */
 	public String renderSolution(Connection conn, String guid, String stepsTemplate, String tutorTemplate, String problemStatement, boolean setHttpBase) throws BelroRiaException {
 		
-		
-		// set up the tutor properties used by the renderer
-		_tutorProps.setTemplate(stepsTemplate);
-		_tutorProps.setTutor(tutorTemplate);
-		if(problemStatement != null) {
-			_tutorProps.setProblemStatement(problemStatement);
+		// the class lock, which getSolution and flushCache take first
+		synchronized (SolutionManager.class) {
+			// set up the tutor properties used by the renderer
+			_tutorProps.setTemplate(stepsTemplate);
+			_tutorProps.setTutor(tutorTemplate);
+			if(problemStatement != null) {
+				_tutorProps.setProblemStatement(problemStatement);
+			}
+			_tutorProps.setUseHttpBase(setHttpBase);
+			
+			SolutionParts sp = getSolutionRenderer().getSolutionHTML(conn, _tutorProps, guid);
+			return sp.getMainHtml();
 		}
-		_tutorProps.setUseHttpBase(setHttpBase);
-		
-		SolutionParts sp = getSolutionRenderer().getSolutionHTML(conn, _tutorProps, guid);
-		return sp.getMainHtml();
 	}
 	
 	/** countRemoveSolutionCandidates:  return count of solutions which could be removed for probID 
