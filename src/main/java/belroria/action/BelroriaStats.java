@@ -80,6 +80,8 @@ public class BelroriaStats implements TimerAction{
 	 */
 	public static void readLogFileIntoDatbase(DataSource source) throws SbException{
 		
+		Connection connection = null;
+		PreparedStatement psInsert = null;
 		try{
 			SbQuery query = source.getSbDBConnection().createQuery("log");
 
@@ -103,10 +105,10 @@ public class BelroriaStats implements TimerAction{
 			 
 			String sLogFilePath = BelroRiaProperties.getInstance().getBelroRiaHome() + "/etc/belroria_log.txt";
 
-			Connection connection = source.getConnection();
+			connection = source.getConnection();
 			String sInsert = "INSERT INTO HOTMATHLOG(TYPE, MESSAGE, USERNAME, MESSAGEDATE)";
 			sInsert += "VALUES(?, ?, ?, ?)";
-			PreparedStatement psInsert = connection.prepareStatement(sInsert);
+			psInsert = connection.prepareStatement(sInsert);
 
 			String sLogFile = BelroRiaProperties.getInstance().getBelroRiaHome() + "/etc/belroria_log.txt";
 			SbMessage.println("Reading Belroria log file: " + sLogFile);
@@ -153,6 +155,10 @@ public class BelroriaStats implements TimerAction{
 		}
 		catch(Exception e){
 			throw new SbException(e, "Error reading in log file: " + e.getMessage());
+		}
+		finally{
+			try{ if(psInsert != null) psInsert.close(); }catch(SQLException se){}
+			try{ if(connection != null) connection.close(); }catch(SQLException se){}
 		}
 	}
 	
