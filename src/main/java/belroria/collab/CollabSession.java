@@ -489,13 +489,15 @@ public class CollabSession {
      * @param maxAge diff between currentTime and message time to purge from rec
      */
     synchronized public void purgeRecords(long maxAge) {
-        CollabMessageContext[] solContexts = newMessages.toArray(new CollabMessageContext[newMessages.size()]);
-        long now = System.currentTimeMillis();
-        for(CollabMessageContext context: solContexts) {
-            long age = now - context.getMessageTime();
-            if(age > maxAge) {
-            	_logger.debug(String.format("purging record (age=%d): %s ", age, context));
-                newMessages.remove(context);
+        synchronized (newMessages) {
+            CollabMessageContext[] solContexts = newMessages.toArray(new CollabMessageContext[newMessages.size()]);
+            long now = System.currentTimeMillis();
+            for(CollabMessageContext context: solContexts) {
+                long age = now - context.getMessageTime();
+                if(age > maxAge) {
+                	_logger.debug(String.format("purging record (age=%d): %s ", age, context));
+                    newMessages.remove(context);
+                }
             }
         }
     }
