@@ -146,7 +146,9 @@ public class CollabSessionClient {
     }
 
     public synchronized void clearChanges() {
-        collabChanges.clear();
+        synchronized (collabChanges) {
+            collabChanges.clear();
+        }
     }
     
     MessageComparator comparator=new MessageComparator();
