@@ -72,11 +72,17 @@ public class CollabSessionDatabaseCleaner implements Flushable, Runnable {
 						_logger.debug("Removed " + found + " old $SYS$ records");
 					}
 
+				} catch (Exception e) {
+					_logger.error("CollabSessionCleaner: cleanup query failed, will retry", e);
 				} finally {
-					if (ps != null)
-						ps.close();
-					if (conn != null)
-						conn.close();
+					try {
+						if (ps != null)
+							ps.close();
+						if (conn != null)
+							conn.close();
+					} catch (Exception e) {
+						_logger.error("CollabSessionCleaner: closing resources failed", e);
+					}
 				}
 
 				Thread.sleep(WAIT_BETWEEN_QUERIES);
