@@ -77,6 +77,10 @@ public class CollabSessionDatabaseWatcher implements Runnable, Flushable {
 				Thread.sleep(WAIT_BETWEEN_QUERIES);
 			} catch (Exception e) {
 				_logger.info("error finding changes", e);
+				try {
+					Thread.sleep(WAIT_BETWEEN_QUERIES);
+				} catch (InterruptedException ie) {
+				}
 			}
 		}
 		_logger.info("CollabSessionDatabaseWatcher thread has ended");
@@ -168,7 +172,12 @@ public class CollabSessionDatabaseWatcher implements Runnable, Flushable {
 		} catch (Exception e) {
 			LoggerFactory.getLogger(getClass()).info("Error getting client session data", e);
 		} finally {
-			conn.close();
+			try {
+				if (prepStatement != null)
+					prepStatement.close();
+			} finally {
+				conn.close();
+			}
 		}
 		return data;
 	}
