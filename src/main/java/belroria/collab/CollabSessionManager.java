@@ -78,14 +78,16 @@ public class CollabSessionManager {
      * @throws BelroRiaException
      */
     public CollabSession getCollabSession(Integer sid) throws BelroRiaException {
-        CollabSession collab = collabSessions.get(sid);
-        if (collab == null) {
-            collab = new CollabSession(sid);
+        synchronized (collabSessions) {
+            CollabSession collab = collabSessions.get(sid);
+            if (collab == null) {
+                collab = new CollabSession(sid);
 
-            // add to current sessions
-            collabSessions.put(sid, collab);
+                // add to current sessions
+                collabSessions.put(sid, collab);
+            }
+            return collab;
         }
-        return collab;
     }
 
     /**
@@ -95,7 +97,9 @@ public class CollabSessionManager {
      * @return true if defined
      */
     public boolean isDefined(int sid) {
-        return collabSessions.containsKey(new Integer(sid));
+        synchronized (collabSessions) {
+            return collabSessions.containsKey(new Integer(sid));
+        }
     }
 
     /**
@@ -114,7 +118,9 @@ public class CollabSessionManager {
      * @return array of active sessions
      */
     public CollabSession[] getAllActiveCollaborationSessions() {
-        return (CollabSession[]) collabSessions.values().toArray(new CollabSession[collabSessions.size()]);
+        synchronized (collabSessions) {
+            return (CollabSession[]) collabSessions.values().toArray(new CollabSession[collabSessions.size()]);
+        }
     }
 
     /**
@@ -122,7 +128,9 @@ public class CollabSessionManager {
      * 
      */
     public synchronized void removeCollabSessionAsActive(CollabSession session) {
-        collabSessions.remove(new Integer(session.getSessionKey().getSid()));
+        synchronized (collabSessions) {
+            collabSessions.remove(new Integer(session.getSessionKey().getSid()));
+        }
     }
 
     /**
