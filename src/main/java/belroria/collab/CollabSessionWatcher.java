@@ -95,6 +95,12 @@ public class CollabSessionWatcher  {
 					}
 					catch (Exception e) {
 						_logger.info("Error checking collab changes",e);
+						try {
+							Thread.sleep(COLLAB_SESSION_CHECK_INTERVAL);
+						}
+						catch (InterruptedException ie) {
+							_logger.info("CollabSessionWatcher sleep interrupted", ie);
+						}
 					}
 				}
 				_logger.info("CollabSessionWatcher ended, abort thread: " + abortThread);
