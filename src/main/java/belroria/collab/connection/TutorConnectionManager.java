@@ -222,7 +222,7 @@ public class TutorConnectionManager {
             requesters = getCountOfTutorRequestersInQueueBeforeRequester(requestId);
         }
         
-        int waitMinutes = (requesters*avg_time) / numTutors;      
+        int waitMinutes = numTutors > 0 ? (requesters*avg_time) / numTutors : leastHelpWaitTime;      
         return leastHelpWaitTime < waitMinutes ? leastHelpWaitTime : waitMinutes;
     }
     
