@@ -214,6 +214,10 @@ public class CollabSessionResourceManager {
 				results = method.getResponseBody();
 			}
 
+			if (returnCode >= HttpStatus.SC_BAD_REQUEST) {
+				throw new BelroRiaException("Error fetching url " + url + ", status " + returnCode);
+			}
+
 			return results;
 			
 		} finally {
