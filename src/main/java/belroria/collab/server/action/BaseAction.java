@@ -42,6 +42,7 @@ public abstract class BaseAction implements CollabServerAction {
         PreparedStatement ps = null;
         ResultSet rs = null;
         CollabMessages collabMessages = new CollabMessages();
+        long nextUpdate = (lastUpdate != 0) ? lastUpdate : System.currentTimeMillis();
         try {
             if(lastUpdate != 0) {
                 List<CollabMessage> messList = new ArrayList<CollabMessage>();
@@ -64,13 +65,15 @@ public abstract class BaseAction implements CollabServerAction {
                         maxUpdate = updateTime;
                 }
                 collabMessages.setMessages(messList);
+                if(maxUpdate > nextUpdate)
+                    nextUpdate = maxUpdate;
             }
         } catch (Exception e) {
             SbLogger.postMessage(e);
         } finally {
             SqlUtilities.releaseResources(rs, ps, conn);
         }
-        collabMessages.setLastUpdate(System.currentTimeMillis());
+        collabMessages.setLastUpdate(nextUpdate);
         return collabMessages;
     }
     
