@@ -273,7 +273,7 @@ public class ConcordanceEntry {
                     String[] sourceGUIDs = _source.getGUIDs();
                     
                     if(sourceGUIDs.length == 1 && probnums.length == 1) {
-                        String guid = textcode + "_" + _chapter + "_" + _section + "_" + _problemset + "_" + probnums[0] + "_" + _page;
+                        String guid = BelroRiaUtilities.makeGUID(textcode + "_" + _chapter + "_" + _section + "_" + _problemset + "_" + probnums[0] + "_" + (_page.equals("+") ? Integer.toString(new ProblemID(sourceGUIDs[0]).getPage()) : _page));
                         _guids.add(guid);
                     }
                     else if (sourceGUIDs.length == probnums.length) {
@@ -317,7 +317,7 @@ public class ConcordanceEntry {
                                    nid++;
                                 }
                             }
-                            String guid = textcode + "_" + _chapter + "_" + _section + "_" + _problemset + "_" + nid + id + "_" + _page;
+                            String guid = textcode + "_" + _chapter + "_" + _section + "_" + _problemset + "_" + nid + id + "_" + (_page.equals("+") ? Integer.toString(pid.getPage()) : _page);
                             _guids.add(guid);
                         }
                     }
@@ -565,7 +565,7 @@ public class ConcordanceEntry {
         ProblemID newpid = new ProblemID(
                 _book.getTextCode(),
                 _chapter,
-                pid.getSection(),
+                _section.equals("+") ? pid.getSection() : _section,
                 pid.getProblemNumber(),
                 problemSetLookup,
                 pid.getPageNumber());
