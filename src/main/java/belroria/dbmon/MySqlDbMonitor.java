@@ -35,11 +35,20 @@ public class MySqlDbMonitor extends Thread {
 	@Override
 	public synchronized void start() {
 		System.out.println("Staring Db Monitor with interval: " + interval + ", writting to: " + outputType);
+		super.start();
+	}
+	
+	@Override
+	public void run() {
 		while(true) {
 			try {
 				collectProcessInfo();
-				sleep(interval);
 			} catch(Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				sleep(interval);
+			} catch(InterruptedException e) {
 				e.printStackTrace();
 			}
 		}

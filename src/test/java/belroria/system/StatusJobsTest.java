@@ -65,13 +65,7 @@ public class StatusJobsTest extends TestCase {
 
 	public void testLongQueriesLogged() throws Exception {
 		JobTestDb.update("DELETE FROM HA_DB_LOG WHERE info LIKE '%use10t_dbmon%'");
-		Thread monitor = new Thread() {
-			public void run() {
-				new MySqlDbMonitor(500, 1, "db");
-			}
-		};
-		monitor.setDaemon(true);
-		monitor.start();
+		Thread monitor = new MySqlDbMonitor(500, 1, "db");
 		try {
 			JobTestDb.query("SELECT SLEEP(3) AS use10t_dbmon");
 			Thread.sleep(1000);
@@ -88,7 +82,7 @@ public class StatusJobsTest extends TestCase {
 		try {
 			monitor.stop();
 		} catch (UnsupportedOperationException e) {
-			// a daemon thread: ends with the JVM
+			// ends with the test JVM
 		}
 	}
 }
