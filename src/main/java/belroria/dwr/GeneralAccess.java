@@ -486,7 +486,7 @@ public class GeneralAccess {
         sb.append("IP: [").append(ipAddr).append("]");
         String stateOrRegion = GeoLocationChecker.getStateOrRegionForIPAddress(ipAddr);
         sb.append("; State-Region: [").append(stateOrRegion).append("]");
-        sb.append("; Password: [").append(password).append("]");
+        sb.append("; Password: [").append(password != null && password.length() > 0 ? "provided" : "none").append("]");
 		saveComments(txt, stats, page, null, sb.toString());
 	}
 	public void saveComments(String txt, String stats, String page, String user, String stateInfo) {
