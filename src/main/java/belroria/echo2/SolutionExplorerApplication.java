@@ -118,7 +118,9 @@ public class SolutionExplorerApplication extends ApplicationInstance {
             mItem.addActionListener(new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
-                    showSolutionExplorer((BookData) _selectField.getSelectedItem());
+                    BookData book = (BookData) _selectField.getSelectedItem();
+                    if (book != null)
+                        showSolutionExplorer(book);
                 }
             });
             mb.add(mItem);
