@@ -62,7 +62,10 @@ public class TableSorterSelectionModel implements ListSelectionModel, Serializab
 
 		for (int i = 0; i < selection.length(); ++i) {
 			try {
-				int sortedIndex = 0;
+				if (!selection.get(i)) {
+					continue;
+				}
+				int sortedIndex = toSortedIndex(i);
 				if (selection.get(i) && sortedIndex > maxSelectedSortedIndex) {
 					maxSelectedSortedIndex = sortedIndex;
 				}
@@ -78,6 +81,14 @@ public class TableSorterSelectionModel implements ListSelectionModel, Serializab
 		return selection.length() - 1;
 	}
 
+	private int toSortedIndex(int unsortedIndex) {
+		for (int j = 0;; ++j) {
+			if (tableSorter.modelIndex(j) == unsortedIndex) {
+				return j;
+			}
+		}
+	}
+
 
 	public int getMinSelectedIndex() {
 		int minSelectedSortedIndex = selection.length() == 0 ? -1
@@ -85,7 +96,10 @@ public class TableSorterSelectionModel implements ListSelectionModel, Serializab
 
 		for (int i = 0; i < selection.length(); ++i) {
 			try {
-				int sortedIndex = 0;
+				if (!selection.get(i)) {
+					continue;
+				}
+				int sortedIndex = toSortedIndex(i);
 				if (selection.get(i) && sortedIndex < minSelectedSortedIndex) {
 					minSelectedSortedIndex = sortedIndex;
 				}
