@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.log4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -98,10 +99,11 @@ public class BookWriter {
 	 */
 	public void writeIndex() {
 		
+		Connection connection = null;
 		try {  		
             _logger.info("Output directory: " + _output);
             
-            Connection connection = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+            connection = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
             
 			String sql = "SELECT t.TEXTCODE, " +
 							"t.LEVEL, " +
@@ -206,7 +208,15 @@ public class BookWriter {
 			
 		} catch (Exception e) {
 			SbLogger.postMessage("Error writing generic textbook", "error", e);
-		}			
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception e) {
+					_logger.warn("Error closing connection", e);
+				}
+			}
+		}
 	}
 	
 	/** Write content from server to file name
@@ -258,7 +268,7 @@ public class BookWriter {
 	    	HttpClient client = new HttpClient();
 	    	GetMethod getMethod = new GetMethod(url);
 	    	int result = client.executeMethod(getMethod);
-	    	if (result == -1) {
+	    	if (result < HttpStatus.SC_OK || result >= HttpStatus.SC_MULTIPLE_CHOICES) {
 	    		return null;
 	    	}
 	    	return getMethod.getResponseBodyAsString();
