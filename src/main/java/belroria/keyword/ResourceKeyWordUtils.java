@@ -74,7 +74,9 @@ public class ResourceKeyWordUtils {
 				.prepareStatement("insert into SOLUTION_RESOURCES(problemindex, resource_id, keyword_sequence)values(?,?,?)");
 
 		PreparedStatement pDel = conn
-				.prepareStatement("delete  from SOLUTION_RESOURCES where problemindex = ?");
+				.prepareStatement(resourceId > 0
+						? "delete  from SOLUTION_RESOURCES where problemindex = ? and resource_id = " + resourceId
+						: "delete  from SOLUTION_RESOURCES where problemindex = ?");
 		
 		
 		PreparedStatement pSol = conn
@@ -85,7 +87,7 @@ public class ResourceKeyWordUtils {
 
 		
 		PreparedStatement pUpSol = conn
-				.prepareStatement("UPDATE SOLUTIONS set match_count = ? where problemindex = ?");
+				.prepareStatement("UPDATE SOLUTIONS set match_count = (select count(*) from SOLUTION_RESOURCES where problemindex = ?) where problemindex = ?");
 
 		
 		Statement stmt = conn.createStatement();
@@ -114,7 +116,6 @@ public class ResourceKeyWordUtils {
 					pDel.setString(1, id);
 					pDel.execute();
 					
-					int matchCount = 0;
 					for (ResourceMatch resMatch : resources) {
 						Resource res = resMatch.getResource();
 						pHit.setString(1, id);
@@ -124,10 +125,9 @@ public class ResourceKeyWordUtils {
 						
 						pUp.setInt(1, res.getId());
 						pUp.execute();
-						matchCount++;
 					}
 					
-					pUpSol.setInt(1, matchCount);
+					pUpSol.setString(1, id);
 					pUpSol.setString(2, id);
 					pUpSol.execute();
 				}
