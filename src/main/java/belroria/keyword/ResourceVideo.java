@@ -46,6 +46,7 @@ public class ResourceVideo extends Resource {
 			this.videoGroup = videoGroup;
 		} catch (Exception e) {
 			SbLogger.postMessage(e);
+			throw new RuntimeException(e);
 		}
 		
 		
