@@ -139,7 +139,7 @@ public class NtSearchIndex {
             writeRow(fileWriterOut, null);
             
             IndexReader r = IndexReader.open(BelroRiaProperties.getInstance().getTextIndexDirectory() + "/inmh");
-            int num = r.numDocs();
+            int num = r.maxDoc();
             
             Map<String,String> row = createTemplateRow();
             for (int i = 0; i < num; i++) {
@@ -191,7 +191,7 @@ public class NtSearchIndex {
             writeRow(fileWriterOut, null);
             
             IndexReader r = IndexReader.open(BelroRiaProperties.getInstance().getTextIndexDirectory() + "/activities");
-            int num = r.numDocs();
+            int num = r.maxDoc();
             
             Map<String,String> row = createTemplateRow();
             for (int i = 0; i < num; i++) {
@@ -248,7 +248,7 @@ public class NtSearchIndex {
             writeRow(fileWriterOut, null);
             
             IndexReader r = IndexReader.open("g:/dev/local/belroria2/indexes/solutions");
-            int num = r.numDocs();
+            int num = r.maxDoc();
             
             Map<String,String> row = createTemplateRow();
             for (int i = 0; i < num; i++) {
@@ -308,7 +308,7 @@ public class NtSearchIndex {
                 if(v == null) {
                     System.out.println("NULL");
                 }                    
-                fileOut.write(v);
+                fileOut.write(v == null ? "" : v);
             }
         }
         fileOut.write("\n");
