@@ -55,6 +55,7 @@ public class HMBookIndexWriterImpl implements HMIndexWriter {
 			}
 		} catch (Exception e) {
 			SbLogger.postMessage(e);
+			throw e;
 		}
 	}
 
