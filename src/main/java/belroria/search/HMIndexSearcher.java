@@ -6,6 +6,7 @@ import belroria.BelroRiaLogger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -96,7 +97,7 @@ public class HMIndexSearcher {
      * @return Hit[] copy with duplicates removed
      */
     private Hit[] deDupHits(Hit[] hits) {
-        Map<String,Hit> hitMap = new HashMap<String,Hit>(hits.length);
+        Map<String,Hit> hitMap = new LinkedHashMap<String,Hit>(hits.length);
         for(Hit hit: hits) {
             if (!hitMap.containsKey(hit.getHtml())) {
                 hitMap.put(hit.getHtml(),hit);
