@@ -55,9 +55,14 @@ public class HMSolutionIndexWriterImpl implements HMIndexWriter {
 						}
 					}
 				}
+				ids.close();
 			}
 		} catch (Exception e) {
 			SbLogger.postMessage(e);
+			throw e;
+		} finally {
+			ps.close();
+			conn.close();
 		}
 	}
 
