@@ -33,7 +33,7 @@ class INMHIndexedDocument extends IndexedDocumentImplDefault {
 			_isValid = htmlContents.indexOf("hm_content") > -1;
 			htmlParser.setInputHTML(htmlContents);
 			String title = getTitleContent(htmlParser);
-			_isValid = isValid;
+			_isValid = _isValid && isValid;
 
 			htmlParser.setInputHTML(htmlContents);
 			String summary = getSummaryContent(htmlParser);
