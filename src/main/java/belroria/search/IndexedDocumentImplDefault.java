@@ -173,7 +173,6 @@ abstract public class IndexedDocumentImplDefault implements IndexedDocument {
 			title = "No title found for '" + file.getCanonicalPath() + "'";
 		} else {
 			title = ((TitleTag) list.elementAt(0)).getTitle();
-			isValid = true;
 		}
 		return title;
 	}
