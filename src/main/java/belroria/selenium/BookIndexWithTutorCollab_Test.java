@@ -28,7 +28,7 @@ public class BookIndexWithTutorCollab_Test extends BookIndexWithTutor_Test {
             Thread.sleep(5000);
                 
             
-            doAssert("Collaboration Invite window is not shown",!sel.isTextPresent("Invite To Collaboration Session"));
+            doAssert("Collaboration Invite window is not shown",sel.isTextPresent("Invite To Collaboration Session"));
             sel.click("link=here");
             doAssert("Collaboration Window did not open",sel.isElementPresent("rt_pane"));
             
