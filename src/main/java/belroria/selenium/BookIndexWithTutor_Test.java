@@ -97,6 +97,8 @@ public class BookIndexWithTutor_Test extends TutorTestBase_Test {
         }
         catch(Throwable ee) {
             ee.printStackTrace();
+            if (ee instanceof Error) throw (Error) ee;
+            throw (Exception) ee;
         }
     }
 
