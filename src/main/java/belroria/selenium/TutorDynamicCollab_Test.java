@@ -31,7 +31,7 @@ public class TutorDynamicCollab_Test extends TutorDynamic_Test {
             Thread.sleep(5000);
                 
             
-            doAssert("Collaboration Invite window is not shown",!sel.isTextPresent("Invite To Collaboration Session"));
+            doAssert("Collaboration Invite window is not shown",sel.isTextPresent("Invite To Collaboration Session"));
             sel.click("link=here");
             doAssert("Collaboration Window did not open",sel.isElementPresent("rt_panel"));
             
@@ -43,6 +43,7 @@ public class TutorDynamicCollab_Test extends TutorDynamic_Test {
         }
         catch(Error e) {
             e.printStackTrace();
+            throw e;
         }
     }
     
