@@ -38,6 +38,7 @@ public class TutorTestBase_Test extends BelroRiaSeleniumTestCaseBase {
         	}
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 	}
 	
