@@ -6,6 +6,7 @@ import belroria.book.BookIndexStaticWriter;
 import belroria.book.ProblemIndexWriter;
 import belroria.book.ProblemIndexWriterFactory;
 import belroria.solution.SolutionIndexManager;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -39,6 +40,7 @@ public class BookIndexServlet extends HttpServlet {
     	throws ServletException, java.io.IOException {
         
         PrintWriter writer=null;
+        Connection conn=null;
         try {
             writer = res.getWriter();
             
@@ -62,7 +64,7 @@ public class BookIndexServlet extends HttpServlet {
 			BookIndexStaticWriter biw = 
             	new BookIndexStaticWriter(book, category, pw);
             
-            Connection conn=BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().getConnection();
+            conn=BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().getConnection();
             
             // page range of the book
             BookIndex bi = new BookIndex(book);
@@ -80,6 +82,7 @@ public class BookIndexServlet extends HttpServlet {
         finally {
             if(writer != null)
                 writer.close();
+            SqlUtilities.releaseResources(null, null, conn);
         }
 	}
 
