@@ -6,6 +6,7 @@ import belroria.chart.UsageReport;
 
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -22,8 +23,9 @@ public class ChartServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest req, HttpServletResponse res)
 		throws ServletException, IOException {
 		
+		Connection conn = null;
 		try {
-		    Connection conn=BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().getConnection();
+		    conn=BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().getConnection();
 		    String fileName = UsageReport.generateBarChart_Monthly("encartaCd",conn);
 			req.setAttribute("file", fileName);
 			RequestDispatcher dispatcher = req.getRequestDispatcher("/display_chart");
@@ -34,6 +36,15 @@ public class ChartServlet extends HttpServlet {
 		}
         catch (Exception ex) {
             throw new ServletException("There was a problem creating chart",ex);
+        }
+        finally {
+            if (conn != null) {
+                try {
+                    conn.close();
+                }
+                catch (SQLException ignore) {
+                }
+            }
         }
 	}
 }
