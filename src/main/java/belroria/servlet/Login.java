@@ -165,7 +165,7 @@ public class Login extends HttpServlet {
 			 * login.
 			 */
 			String pageTo = request.getParameter("content");
-			if (pageTo == null || pageTo.length() == 00) {
+			if (pageTo == null || pageTo.length() == 00 || !isLocalPath(pageTo)) {
 				pageTo = "/index.html";
 			} else {
 				
@@ -212,6 +212,13 @@ public class Login extends HttpServlet {
 
 			
 		}
+	}
+	
+	/** True if the page is a path on this site (starts with a single '/').
+	 */
+	private static boolean isLocalPath(String page) {
+		String p = page.replaceAll("[\\s\\p{Cntrl}]", "");
+		return p.startsWith("/") && !p.startsWith("//") && !p.startsWith("/\\");
 	}
 	
 	/**
