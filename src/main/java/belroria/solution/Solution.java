@@ -367,11 +367,17 @@ public class Solution {
 	 */
 	public StepUnit[] getStepUnitsNormalized() {
 		List steps = new ArrayList();
-		for(int i=0; i< _stepUnits.size(); i+=2) {
-			StepUnit hint = (StepUnit)_stepUnits.get(i);
-			StepUnit step = (StepUnit)_stepUnits.get(i+1);
-			step.setHint(hint.getHTML());
-			steps.add(step);
+		StepUnit hint = null;
+		for(int i=0; i< _stepUnits.size(); i++) {
+			StepUnit unit = (StepUnit)_stepUnits.get(i);
+			if (unit instanceof Hint) {
+				hint = unit;
+				continue;
+			}
+			if (hint != null)
+				unit.setHint(hint.getHTML());
+			steps.add(unit);
+			hint = null;
 		}
 		return (StepUnit[]) steps.toArray(new StepUnit[steps.size()]);
 	}
