@@ -76,6 +76,9 @@ public class SolutionFixup {
                         continue;
 
                     try {
+                        _prepSt.setString(1, sNewXML);
+                        _prepSt.setString(2, sProbID);
+                        _prepSt.execute();
                         _count++;
                         if (_count % 1000 == 0) {
                             System.out.println("Updated: " + _count);
