@@ -250,7 +250,12 @@ public class SolutionIndexManager {
 	 * @throws BelroRiaException
 	 */
 	public BelroRiaProblemSet[] doSearch(String sBook, int iPage) throws BelroRiaException, SQLException {
-		return doSearch(HMConnectionPool.getConnection(), sBook, iPage);
+		Connection conn = HMConnectionPool.getConnection();
+		try {
+			return doSearch(conn, sBook, iPage);
+		} finally {
+			conn.close();
+		}
 	}
 		
 	public BelroRiaProblemSet[] doSearch(Connection conn, String sBook, int iPage) throws BelroRiaException {
