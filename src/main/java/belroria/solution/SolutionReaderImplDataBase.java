@@ -182,28 +182,34 @@ public class SolutionReaderImplDataBase implements SolutionReader {
     @Override
 	public void saveComments(String sSourceGUID, String sComments) throws BelroRiaException {
         Connection conn = null;
+        PreparedStatement stmt = null;
+        PreparedStatement prep = null;
         try {
             conn = getSBConnection().getConnection();
 
-            PreparedStatement stmt = conn.prepareStatement("DELETE FROM SOLUTIONCOMMENTS WHERE PROBLEMINDEX = ?");
+            stmt = conn.prepareStatement("DELETE FROM SOLUTIONCOMMENTS WHERE PROBLEMINDEX = ?");
             stmt.setString(1, sSourceGUID);
             stmt.executeUpdate();
 
             // insert
             String sQuery = "INSERT INTO SOLUTIONCOMMENTS(PROBLEMINDEX, COMMENTS, COMMENTDATE) VALUES(?,?,?)";
 
-            PreparedStatement prep = conn.prepareStatement(sQuery);
+            prep = conn.prepareStatement(sQuery);
             prep.setString(1, sSourceGUID);
             prep.setString(2, sComments);
             prep.setDate(3, new Date(new java.util.Date().getTime()));
             prep.execute();
         } catch (Exception e) {
             throw new BelroRiaException(e, "Could not save comments: " + e.getMessage());
+        } finally {
+            SqlUtilities.releaseResources(null, stmt, null);
+            SqlUtilities.releaseResources(null, prep, null);
         }
     }
 
     @Override
 	public void saveCommentsUser(String sSourceGUID, String sUserInfo, String sComments) throws BelroRiaException {
+        PreparedStatement prep = null;
         try {
             if (sComments == null || sComments.length() == 0)
                 return;
@@ -214,7 +220,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
             String sQuery= "INSERT INTO SOLUTIONCOMMENTS_USER(PROBLEMINDEX, USERINFO, COMMENTS, COMMENTDATE)"
                          + " VALUES(?,?,?,?)";
 
-            PreparedStatement prep = conn.prepareStatement(sQuery);
+            prep = conn.prepareStatement(sQuery);
             prep.setString(1, sSourceGUID);
             prep.setString(2, sUserInfo);
             prep.setString(3, sComments);
@@ -222,11 +228,14 @@ public class SolutionReaderImplDataBase implements SolutionReader {
             prep.execute();
         } catch (Exception e) {
             throw new BelroRiaException(e, "Could not save user comments: " + e.getMessage());
+        } finally {
+            SqlUtilities.releaseResources(null, prep, null);
         }
     }
 
     @Override
     public SbRecordSet getCommentsSinceDate(String sDate) throws BelroRiaException {
+        PreparedStatement stmt = null;
         try {
             String sWhere = "";
             boolean hasDate = sDate != null && sDate.length() > 0;
@@ -236,7 +245,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
 
             String sQuery = "SELECT PROBLEMINDEX, COMMENTS, COMMENTDATE FROM SOLUTIONCOMMENTS " + sWhere;
             sQuery += " ORDER BY COMMENTDATE DESC, PROBLEMINDEX";
-            PreparedStatement stmt = getSBConnection().getConnection().prepareStatement(sQuery);
+            stmt = getSBConnection().getConnection().prepareStatement(sQuery);
             if (hasDate) {
                 stmt.setString(1, sDate);
             }
@@ -244,11 +253,14 @@ public class SolutionReaderImplDataBase implements SolutionReader {
             return rs;
         } catch (Exception se) {
             throw new BelroRiaException(se, "Error getting comments from database");
+        } finally {
+            SqlUtilities.releaseResources(null, stmt, null);
         }
     }
 
     @Override
     public SbRecordSet getCommentsUserSinceDate(String sDate) throws BelroRiaException {
+        PreparedStatement stmt = null;
         try {
             String sWhere = "";
             boolean hasDate = sDate != null && sDate.length() > 0;
@@ -262,7 +274,7 @@ public class SolutionReaderImplDataBase implements SolutionReader {
             sQuery += " ORDER BY COMMENTDATE DESC, PROBLEMINDEX";
             Connection conn = getSBConnection().getConnection();
 
-            PreparedStatement stmt = conn.prepareStatement(sQuery);
+            stmt = conn.prepareStatement(sQuery);
             if (hasDate) {
                 stmt.setString(1, sDate);
             }
@@ -272,6 +284,8 @@ public class SolutionReaderImplDataBase implements SolutionReader {
             return rs;
         } catch (Exception se) {
             throw new BelroRiaException(se, "Error getting user comments from database");
+        } finally {
+            SqlUtilities.releaseResources(null, stmt, null);
         }
     }
 
