@@ -67,6 +67,8 @@ public class SolutionXMLProcessor {
 					SbLogger.postMessage("Processing: " + sIndex, "process");
 					try {
 						writeOutFile(sIndex);
+						_stmtUpdate.setString(1, sIndex);
+						_stmtUpdate.executeUpdate();
 						_count++;
 						if (_count % 100 == 0)
 							SbLogger.postMessage("Processed: " + _count, "process");
