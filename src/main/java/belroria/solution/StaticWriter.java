@@ -219,7 +219,7 @@ public class StaticWriter {
                     String sID = row.getString("PROBLEMINDEX");
                     ProblemID pid = new ProblemID(sID);
 
-                    writeSolutionFile(conn, solutionReader, sID, _tutorProps,
+                    boolean written = writeSolutionFile(conn, solutionReader, sID, _tutorProps,
                             output, shouldWriteInmhFiles, inmhWriter);
 
                     String path = output + "/" + pid.getSolutionPath();
@@ -239,7 +239,7 @@ public class StaticWriter {
                         this.copyImages(imageDir, pathFile);
                     }
 
-                    if (shouldMarkAsUpdated) {
+                    if (shouldMarkAsUpdated && written) {
                         try {
                             psMark.setString(1, sID);
                             psMark.execute();
@@ -300,7 +300,7 @@ public class StaticWriter {
 
     /** Write solution HTML file for the given solution id, logging any error.
      */
-    public static void writeSolutionFile(Connection conn,
+    public static boolean writeSolutionFile(Connection conn,
             SolutionHTMLCreator solutionCreator, String sID,
             TutorProperties tutorProps, String outputBase, boolean shouldWriteInmhFiles,
             INeedMoreHelpResourceListWriter inmhWriter) {
@@ -308,9 +308,11 @@ public class StaticWriter {
         try {
             writeSolutionFileAux(conn, solutionCreator, sID, tutorProps, outputBase, shouldWriteInmhFiles,
                     inmhWriter);
+            return true;
         }
         catch (Exception e) {
             logger.error("Error writing solution file", e);
+            return false;
         }
     }
 
