@@ -166,14 +166,15 @@ public class SolutionDynamicInfo {
             "}";
         }
         json = "{\"variables\":[" + json + "],";
+        String codeJson = "";
         for(SolutionCode sc: solCodes) {
-            if(json.length() > 0)
-                json += ",";
-            json += "{\"name\":"+
+            if(codeJson.length() > 0)
+                codeJson += ",";
+            codeJson += "{\"name\":"+
             "\""+sc.getCode()+"\""+
             "}";
         }
-        json = "{\"code\":[" + json + "]}";
+        json = json + "\"code\":[" + codeJson + "]}";
         
         return json;
     }
