@@ -178,6 +178,7 @@ public class SolutionHTMLCreatorIimplVelocity implements SolutionHTMLCreator {
         }
         else {
             context.put("problemStatement", tutorProps.getProblemStatement());
+            context.remove("problemStatementFigure");
         }
         
         context.put("problemIndex", solution.getGUID());
