@@ -49,10 +49,12 @@ public class BulkIdCreationManager {
 		// create list of subscribers to generate
 		String[] ids = createIds(bi.getPrefix(), bi.getStart(), bi.getNumToCreate());
 		   
-        Statement st;
+        Statement st = null;
+        Connection conn = null;
+        PreparedStatement ps = null;
         try {
-        	Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
-    		PreparedStatement ps = conn.prepareStatement("insert into BULK_ID_SETUP_TEMP(id)values(?)");	        	 
+        	conn = BelroRiaProperties.getInstance().getDataSourceObject().getConnection();
+    		ps = conn.prepareStatement("insert into BULK_ID_SETUP_TEMP(id)values(?)");	        	 
         	
     		st = conn.createStatement();
 	    	 
@@ -89,6 +91,10 @@ public class BulkIdCreationManager {
         }
         catch(Exception e) {
         	throw new BelroRiaException(e, "Error creating accounts");
+        }
+        finally {
+            SqlUtilities.releaseResources(null, st, null);
+            SqlUtilities.releaseResources(null, ps, conn);
         }
 	}
 
