@@ -28,8 +28,6 @@ public class GeoCodeTimeZoneHelper {
 		Flushable flusher = new Flushable() {			
 			@Override
 			public synchronized void flush() {
-				if(geoCodeTimeZoneMap != null)
-					geoCodeTimeZoneMap.clear();
 				geoCodeTimeZoneMap = null;
 			}
 		};			
@@ -42,39 +40,39 @@ public class GeoCodeTimeZoneHelper {
 	 * 
 	 * @return
 	 */
-	public static Map<String, GeoCodeTimeZoneDto> getGeoCodeTimeZoneMap() {
+	public static synchronized Map<String, GeoCodeTimeZoneDto> getGeoCodeTimeZoneMap() {
 		
-		if(geoCodeTimeZoneMap != null)
+		if(geoCodeTimeZoneMap != null && !geoCodeTimeZoneMap.isEmpty())
 			return geoCodeTimeZoneMap;
 	
 		GeoCodeTimeZoneDao dao = new GeoCodeTimeZoneDao();
 		List<GeoCodeTimeZoneDto> dtos;
+		Map<String, GeoCodeTimeZoneDto> map = new HashMap<String, GeoCodeTimeZoneDto>(100);
 		try {
-			geoCodeTimeZoneMap = new HashMap<String, GeoCodeTimeZoneDto>(100);
 			dtos = dao.loadAll();
 			for(GeoCodeTimeZoneDto dto : dtos) {
 				String key = dto.getGeoCode();
 				if(key != null) {
-					geoCodeTimeZoneMap.put(key.toUpperCase(), dto);
+					map.put(key.toUpperCase(), dto);
 				}
 			}
 		} catch (BelroRiaException e) {
 			logger.error("*** Exception *** ", e);
 		}
 		
-		return geoCodeTimeZoneMap;
+		geoCodeTimeZoneMap = map;
+		return map;
 	}
 	
 	
 	public static GeoCodeTimeZoneDto getGeoCodeTimeZoneForGeoCode(String geoCode) {
 		
-		if(geoCodeTimeZoneMap == null || geoCodeTimeZoneMap.isEmpty())
-			getGeoCodeTimeZoneMap();
+		Map<String, GeoCodeTimeZoneDto> map = getGeoCodeTimeZoneMap();
 		
-		GeoCodeTimeZoneDto geoTime = geoCodeTimeZoneMap.get(geoCode.toUpperCase());
+		GeoCodeTimeZoneDto geoTime = map.get(geoCode.toUpperCase());
 		if(geoTime == null) {
 			logger.info("GeoGeocdeTimeZoneDto: code '" + geoCode + "' not found, defaulting to YY");
-			geoTime = geoCodeTimeZoneMap.get("YY"); // default
+			geoTime = map.get("YY"); // default
 		}
 		logger.info("GeoCodeTimeZoneDto: time_zone_code: " + geoCode + " = " + geoTime.getTimeZone());
 		return geoTime;
