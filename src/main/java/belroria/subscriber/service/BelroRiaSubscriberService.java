@@ -111,8 +111,10 @@ public class BelroRiaSubscriberService {
         String ret = "";
         if (linkedFrom != null) {
             ret += "Enabled through " + linkedFrom;
-        } else {
+        } else if (getDateExpire() != null) {
             ret += "Enabled through " + _simpleDateFormat.format(getDateExpire());
+        } else {
+            ret += "Enabled";
         }
 
         return ret;
