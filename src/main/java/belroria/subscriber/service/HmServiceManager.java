@@ -36,7 +36,7 @@ public class HmServiceManager {
     
     private static HmServiceManager __instance;
     public static HmServiceManager getInstance() {
-        if(__instance == null) {
+        if(__instance == null || __instance.allServices.isEmpty()) {
             __instance = new HmServiceManager();
         }
         return __instance;
@@ -59,6 +59,7 @@ public class HmServiceManager {
         } 
         catch(Exception e) {
             _logger.warn("Error initializing services", e);
+            allServices = new ArrayList<HmService>();
         }
     }
     
@@ -488,6 +489,7 @@ public class HmServiceManager {
 
         Connection conn=null;
         PreparedStatement ps=null;
+        ResultSet rs=null;
         String sql = "select count(*) as cnt from  HA_USER_LOGIN l " + 
             " JOIN HA_ADMIN h "  + 
             " on (l.user_id = h.aid and user_type = 'ADMIN') "  +
@@ -499,11 +501,11 @@ public class HmServiceManager {
             conn = HMConnectionPool.getConnection();
             ps = conn.prepareStatement(sql);
             ps.setString(1, subscriberId);
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
             rs.first();
             return rs.getInt("cnt");
         } finally {
-            SqlUtilities.releaseResources(null,null,conn);
+            SqlUtilities.releaseResources(rs,ps,conn);
         }
     }
     
@@ -511,6 +513,7 @@ public class HmServiceManager {
 
 		Connection conn = null;
 		PreparedStatement ps = null;
+		ResultSet rs = null;
 		String sql = "select count(*) as cnt from HA_USER_LOGIN l " + " JOIN HA_USER u " + "    on l.user_id = u.uid "
 				+ " JOIN HA_ADMIN h " + " on (u.admin_id = h.aid) " + " JOIN SUBSCRIBERS s "
 				+ " on h.subscriber_id = s.id " + " where s.id = ?";
@@ -519,11 +522,11 @@ public class HmServiceManager {
 			conn = HMConnectionPool.getConnection();
 			ps = conn.prepareStatement(sql);
 			ps.setString(1, subscriberId);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			rs.first();
 			return rs.getInt("cnt");
 		} finally {
-			SqlUtilities.releaseResources(null, null, conn);
+			SqlUtilities.releaseResources(rs, ps, conn);
 		}
 	}
 
