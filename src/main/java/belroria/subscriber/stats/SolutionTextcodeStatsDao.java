@@ -74,6 +74,7 @@ public class SolutionTextcodeStatsDao {
 				
 		} catch(Exception e) {
 			logger.error("*** subscriberId: " + subscriberId, e);			
+			throw new RuntimeException("Unable to retrieve monthly stats for subscriberId: " + subscriberId, e);
 		} finally {
 			SqlUtilities.releaseResources(rs, ps, conn);
 		}
@@ -130,6 +131,7 @@ public class SolutionTextcodeStatsDao {
 			}
 		} catch(Exception e) {
 			logger.error("*** subscriberId: " + subscriberId, e);			
+			throw new RuntimeException("Unable to retrieve monthly textcode stats for subscriberId: " + subscriberId, e);
 		} finally {
 			SqlUtilities.releaseResources(rs, ps, conn);
 		}
@@ -205,6 +207,7 @@ public class SolutionTextcodeStatsDao {
 						
 		} catch(Exception e) {
 			logger.error("*** subscriberId: " + subscriberId, e);			
+			throw new RuntimeException("Unable to retrieve top textcode stats for subscriberId: " + subscriberId, e);
 		} finally {
 			SqlUtilities.releaseResources(rs, ps, conn);
 		}
