@@ -41,7 +41,13 @@ public class UsageStatsReport {
 	}
 	
 	public void generateReportsIfNeeded() throws Exception {
-		generateReportsIfNeeded(BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().getConnection());
+		Connection conn = BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().getConnection();
+		try {
+			generateReportsIfNeeded(conn);
+		}
+		finally {
+			conn.close();
+		}
 	}
 	
 	public void generateReports(Connection conn) throws Exception {
