@@ -135,6 +135,10 @@ public class UserStats implements Serializable {
 				stmt.close();
 			} catch (Exception e) {
 			}
+			try {
+				conn.close();
+			} catch (Exception e) {
+			}
 
 		}
 	}
