@@ -138,7 +138,8 @@ public class SystemCheck {
 		
 		Boolean cmConnPoolOK = false;
 		
-		if (response != null) {
+		if (response != null && response.toLowerCase().indexOf("<pre>") >= 0
+				&& response.toLowerCase().indexOf("</pre>") > response.toLowerCase().indexOf("<pre>") + 5) {
 			int beginIndex = response.toLowerCase().indexOf("<pre>");
 			int endIndex = response.toLowerCase().indexOf("</pre>");
 			
@@ -161,7 +162,7 @@ public class SystemCheck {
 			endIndex = temp.indexOf(" ", beginIndex);
 			
 			Boolean haveOK = true; // isOK value may be missing from the output
-			if (temp.indexOf(LINE_SEP, beginIndex) < endIndex) {
+			if (temp.indexOf(LINE_SEP, beginIndex) >= 0 && temp.indexOf(LINE_SEP, beginIndex) < endIndex) {
 				endIndex = temp.indexOf(LINE_SEP, beginIndex);
 				haveOK = false;
 			}	
@@ -202,7 +203,7 @@ public class SystemCheck {
 			int beginIndex = response.toLowerCase().indexOf("<body>");
 			int endIndex = response.toLowerCase().indexOf("</body>");
 			
-			String temp = response.substring(beginIndex+6, endIndex -1);
+			String temp = (beginIndex >= 0 && endIndex > beginIndex + 6) ? response.substring(beginIndex+6, endIndex -1) : "";
 			
 			try {
 				int numDisabledItems = Integer.parseInt(temp.trim());
