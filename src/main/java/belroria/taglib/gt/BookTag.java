@@ -27,12 +27,14 @@ public class BookTag extends BodyTagSupport {
     }
 
     private Book getBook(String tc) throws BelroRiaException {
-        Book b = (Book) _books.get(tc);
-        if (b == null) {
-            b = new Book(tc);
-            _books.put(tc, b);
+        synchronized (_books) {
+            Book b = (Book) _books.get(tc);
+            if (b == null) {
+                b = new Book(tc);
+                _books.put(tc, b);
+            }
+            return b;
         }
-        return b;
     }
 
     public void doInitBody() throws JspException {
