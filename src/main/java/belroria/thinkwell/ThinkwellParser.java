@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.URLDecoder;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class ThinkwellParser {
                 
                 String _videoInfo="";
                 
-                Queue<Integer> keyQ = new LinkedList<Integer>();
+                Queue<Integer> keyQ = Collections.asLifoQueue(new LinkedList<Integer>());
                 int _lastLevel=0;
                 int _keys=0;
                 int _parentKey;
@@ -101,12 +102,14 @@ public class ThinkwellParser {
                         header = header.substring(hl.length()).trim();
                         
                         if(level > _lastLevel) {
-                            keyQ.add(_keys);
+                            keyQ.add(_parentKey);
                         }
                         else if(level < _lastLevel) {
                             // get from queue
+                            while(keyQ.size() > level) {
+                                keyQ.remove();
+                            }
                             _parentKey = keyQ.element();
-                            keyQ.remove();
                         } else {
                             _parentKey = _lastKey;
                         }
