@@ -7,7 +7,6 @@ import belroria.util.sql.SqlUtilities;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,15 +95,15 @@ public class VideoSet {
 
     private String[] _getParts(Connection conn) {
         List<String> parts = new ArrayList<String>();
-        Statement stmt = null;
+        PreparedStatement stmt = null;
         try {
-            stmt = conn.createStatement();
-
             String sql = "select v.video_number from TW_VIDEOS v, TW_TOC t where v.online = 1 and t.id = v.parent_id and" +
-            		" t.subject = '" + subject + "'" +
+            		" t.subject = ?" +
                     " and set_number = " + this.setNumber +
                     " and v.parent_id = " + parentId;
-            ResultSet rs = stmt.executeQuery(sql);
+            stmt = conn.prepareStatement(sql);
+            stmt.setString(1, subject);
+            ResultSet rs = stmt.executeQuery();
 
              int partCount = 0;
              int vn = 0;
