@@ -93,7 +93,8 @@ public class CustomQuizUpload {
 
     private String getActivePid(String pid) {
         String[] parts = pid.split("\\_"); // sixth segment is replaced by a LIKE wildcard
-        parts[5] = "%";
+        if (parts.length > 5)
+            parts[5] = "%";
         String result = "";
         for(String part: parts) {
             if(result.length() > 0)
