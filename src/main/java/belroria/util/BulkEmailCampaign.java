@@ -79,15 +79,16 @@ public class BulkEmailCampaign {
             // get data for bulk email campaign (campaign name)
             DataSource source = BelroRiaProperties.getInstance().getDataSourceObject();
             SbDBConnection sbconn = source.getSbDBConnection();
+            String quotedCid = String.valueOf(cid).replace("'", "''");
             SbRecordSet rsCampaign = 
-                sbconn.createRecordSet("","select * from EMAIL_CAMPAIGN where campaign = '" + cid + "'");
+                sbconn.createRecordSet("","select * from EMAIL_CAMPAIGN where campaign = '" + quotedCid + "'");
             if(rsCampaign.getTotalRowCount() == 0) {
                 throw new BelroRiaException("No such campaign '" + cid + "'");
             }
             SbRecordSetRow rowCampaign = rsCampaign.getRow(0);
             
             // get addresses into memory
-            String sql = "select * from EMAIL_CAMPAIGN_ADDRESSES  WHERE CAMPAIGN = '" + cid + "'" +
+            String sql = "select * from EMAIL_CAMPAIGN_ADDRESSES  WHERE CAMPAIGN = '" + quotedCid + "'" +
                     " AND (is_sent = 0 OR is_sent is null)" +
                     " ORDER BY address";
             _rsAddresses = sbconn.createRecordSet("", sql);
