@@ -111,6 +111,7 @@ public class HMConnectionPoolXXX {
 									_dataSource.getTestOnReturn()));
 
 		} catch (Exception e) {
+			_dataSource = null;
 			LoggerFactory.getLogger(this.getClass()).error(
 					"Error setting up DB Connection pool", e);
 		}
@@ -119,6 +120,8 @@ public class HMConnectionPoolXXX {
 	private Connection getConnectionAux() throws SQLException {
 		__logger.debug("Getting JDBC Connection");
 		try {
+			if (_dataSource == null)
+				throw new SQLException("DB connection pool is not initialized");
 			Connection conn = _dataSource.getConnection();
 			if(conn == null)
 				throw new SQLException("DBPool returned null connection!");
@@ -129,7 +132,9 @@ public class HMConnectionPoolXXX {
 			HMDelegatingConnection hmConn = new HMDelegatingConnection(conn);
 			return hmConn;
 		} catch (SQLException e) {
-			numberOfErrors++;
+			synchronized (this) {
+				numberOfErrors++;
+			}
 			LoggerFactory.getLogger(this.getClass()).error(
 					"Error getting connection, Error Count: " + numberOfErrors,
 					e);
@@ -140,13 +145,13 @@ public class HMConnectionPoolXXX {
 	/**
 	 * Keeps the most recent borrow call sites for each pooled connection.
 	 */
-	private void trackClients(Connection conn) {
+	private synchronized void trackClients(Connection conn) {
 		
 			List<Exception> le = connectionClientMap.get(conn);
 			if(le == null) {
 				le = new ArrayList<Exception>(MAX_ERRORS);
 				le.add(new Exception());
-				getInstance().connectionClientMap.put(conn, le);
+				connectionClientMap.put(conn, le);
 			}
 			else if(le.size() < MAX_ERRORS) {
 				le.add(new Exception());
