@@ -47,6 +47,8 @@ public class HmContentExtractor {
             }
          });
         
+        if (root == null)
+            return html;
         String nodeHtml = root.toHtml();
         
         return nodeHtml;
