@@ -24,6 +24,10 @@ public class GeoLocationChecker {
             }
             
             GeoLocationDao.GeoLocation loc = dao.getLocation(ipAddr);
+            if (loc == null) {
+                // unknown location: not allowed, as for an address without a matching region
+                return false;
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug(String.format("isIPAddressOKForAccount(): ipAddr: %s, state: %s, tz-code: %s", ipAddr, loc.getStateOrRegion(), sub.getTimeZoneCode()));
             }
@@ -42,6 +46,9 @@ public class GeoLocationChecker {
         public static String getStateOrRegionForIPAddress(String ipAddr) {
             GeoLocationDao dao = new GeoLocationDao();
             GeoLocationDao.GeoLocation loc = dao.getLocation(ipAddr);
+            if (loc == null) {
+                return null;
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug(String.format("getStateOrRegionForIPAddress(): ipAddr: %s, state: %s, country: %s", ipAddr, loc.getStateOrRegion(), loc.getCountryCode()));
             }
