@@ -1,6 +1,7 @@
 package belroria.util.linkcheck;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -38,6 +39,7 @@ public class CheckBelroria implements ISpiderReportable
 	
 	public boolean spiderFoundURL(URL base, URL url)
 	{
+		this.base = base;
 		if(url.toString().indexOf("javascript") > -1)
 			return false;
 		
@@ -73,6 +75,10 @@ public class CheckBelroria implements ISpiderReportable
         {
             URLConnection connection = url.openConnection();
             connection.connect();
+			// pages of the crawled host are read by the spider, which reports those it cannot read
+			if(!url.getHost().equalsIgnoreCase(base.getHost()) && connection instanceof HttpURLConnection
+					&& ((HttpURLConnection) connection).getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST)
+				return false;
 			return true;
         }
         catch ( IOException e )
