@@ -1,6 +1,7 @@
 package belroria.util.visitor;
 
 import java.io.File;
+import java.util.Arrays;
 
 import sb.util.SbException;
 import sb.util.SbFile;
@@ -57,7 +58,7 @@ public class VisitLessons implements HmFileVisitor {
         		String name = fileIn.getName();
         		for(String n: VisitLessons.files) {
         			if(n.equals(name)) {
-        				kept[countKeep++] = name;
+        				if(!Arrays.asList(kept).contains(name)) kept[countKeep++] = name;
         				return;
         			}
         		}
