@@ -121,7 +121,7 @@ public class WhiteBoardManager {
 	
 	String sql = "insert into RT_SESSION_WHITEBOARD(client_id, sid, command, command_data,insert_time_mills)values(?,?,?,?,?)";
 	
-	public int saveWhiteBoardData(String clientId,int sid,String type,String typeData) throws BelroRiaException {
+	public synchronized int saveWhiteBoardData(String clientId,int sid,String type,String typeData) throws BelroRiaException {
 	    if(type != null && typeData != null) {
 	        
         	if(typeData.indexOf("'") > -1) {
