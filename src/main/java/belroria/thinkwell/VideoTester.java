@@ -27,7 +27,7 @@ public class VideoTester {
          " from   TW_VIDEOS v, TW_TOC t " + 
          " where  v.online = 1 " +
          " and t.id = v.parent_id " +
-         " and subject = '" + subject + "'";
+         " and subject = '" + SbUtilities.replaceSubString(subject, "'", "''") + "'";
         
         SbRecordSet rs = BelroRiaProperties.getInstance().getDataSourceObject().getSbDBConnection().createRecordSet("",sql);
         for(int i = 0; i < rs.getTotalRowCount();i++) {
