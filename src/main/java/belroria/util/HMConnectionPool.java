@@ -119,6 +119,9 @@ public class HMConnectionPool {
         long startTime = System.currentTimeMillis();
 
         try {
+            if (_dataSource == null) {
+                throw new SQLException("DB connection pool is not initialized");
+            }
             Connection conn = _dataSource.getConnection();
             if (conn == null) {
                 throw new SQLException("DBPool returned null connection!");
