@@ -191,6 +191,9 @@ public class GeoLocationDao {
             String newLine = "\n";
             String ipAddress = args[1];
             GeoLocation gl = dao.getLocation(ipAddress);
+            if (gl == null) {
+                gl = dao.new GeoLocation(null, null, null, null);
+            }
             System.out.println(String.format("IP Address: %s %s      City: %s %s     State: %s %s   Country: %s",
                     ipAddress, newLine,
                     gl.getCity() != null ? gl.getCity() : "n/a", newLine,
