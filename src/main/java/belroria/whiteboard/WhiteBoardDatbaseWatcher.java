@@ -105,6 +105,10 @@ public class WhiteBoardDatbaseWatcher extends Thread {
                 Thread.sleep(WAIT_BETWEEN_QUERIES);
             } catch (Exception e) {
                 _logger.info("error finding changes", e);
+                try {
+                    Thread.sleep(WAIT_BETWEEN_QUERIES);
+                } catch (InterruptedException ie) {
+                }
             }
         }
         _logger.info("WhiteBoardDatbaseWatcher thread has ended");
