@@ -61,6 +61,15 @@ public class ToolMaintenanceTest extends TestCase {
 		assertEquals(PID1 + "\n" + PID3, query("SELECT PROBLEMINDEX FROM " + OWN_DB + ".HOTMATHLOG_SOLUTIONS ORDER BY 1"));
 	}
 
+	public void testLogWithASolutionViewedTwiceIsReadIntoTheDatabase() throws Exception {
+		ownDb();
+		File dir = ToolTestSupport.tempDir("logtwice");
+		FileUtils.writeStringToFile(new File(dir, "belroria_log.txt"), "SOLUTION\t" + PID1 + "\tu1\t2026-12-02 09:31:00\n"
+				+ "SOLUTION\t" + PID1 + "\tu2\t2026-12-02 09:32:00\n", "UTF-8");
+		tool(dir, ownDbSetting(), "belroria.BelroRiaLogDetailsFromDB");
+		assertEquals(PID1, query("SELECT PROBLEMINDEX FROM " + OWN_DB + ".HOTMATHLOG_SOLUTIONS"));
+	}
+
 	public void testLogFixupRewritesTheDates() throws Exception {
 		File log = new File(ToolTestSupport.tempDir("logfix"), "log.txt");
 		FileUtils.writeStringToFile(log, "L\tlogin\tu1\tTue Dec 01 10:00:00 UTC 2026\nS\tpid\tu1\tgarbage\n", "UTF-8");
