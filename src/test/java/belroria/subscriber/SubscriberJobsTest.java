@@ -112,7 +112,8 @@ public class SubscriberJobsTest extends TestCase {
 		dwr("saveComments", null, str("sub7 comment"), str("Firefox"), str("/tutor"), str("sub7b"), str("step 2"));
 		assertEquals("sub7b", query("SELECT COMMENTUSER FROM SOLUTIONCOMMENTS_USER WHERE COMMENTS = 'sub7 comment'"));
 		dwr("saveLoginComments", null, str("sub7 login comment"), str("Firefox"), str("/login"), str("sub7pw"), str(""));
-		assertTrue(query("SELECT STATEINFO FROM SOLUTIONCOMMENTS_USER WHERE COMMENTS = 'sub7 login comment'").contains("State-Region: [NY]"));
+		String state = query("SELECT STATEINFO FROM SOLUTIONCOMMENTS_USER WHERE COMMENTS = 'sub7 login comment'");
+		assertTrue(state, state.contains("State-Region: [NY]") && !state.contains("sub7pw"));
 	}
 
 	/** Job 2: the password mails arrive at the SMTP server. */
@@ -279,9 +280,11 @@ public class SubscriberJobsTest extends TestCase {
 	public void testGeoLocation() throws Exception {
 		assertEquals("Albany", new GeoLocationDao().getLocation("127.0.0.1").getCity());
 		assertEquals("CA", GeoLocationChecker.getStateOrRegionForIPAddress("10.93.1.2"));
+		assertNull(GeoLocationChecker.getStateOrRegionForIPAddress("192.0.2.7"));
 		BelroRiaSubscriber ny = BelroRiaSubscriberManager.findSubscriber("sub7geo");
 		assertTrue(GeoLocationChecker.isIPAddressOKForAccount("127.0.0.1", ny));
 		assertFalse(GeoLocationChecker.isIPAddressOKForAccount("10.93.1.2", ny));
+		assertFalse(GeoLocationChecker.isIPAddressOKForAccount("192.0.2.7", ny));
 		assertTrue(GeoLocationChecker.isIPAddressOKForAccount("10.93.1.2", BelroRiaSubscriberManager.findSubscriber("sub7school")));
 		update("INSERT INTO geoloc_ipaddr_subscriber_restrict(ip_addr, subscriber_id, is_restricted) VALUES('10.93.1.2', 'sub7geo', 0), ('127.0.0.1', 'sub7geo', 1)");
 		assertTrue(GeoLocationChecker.isIPAddressOKForAccount("10.93.1.2", ny));
