@@ -43,6 +43,11 @@ public class KeywordJobsTest extends TestCase {
 
 		String html = new ResourceListWriter(SolutionManager.getSolution(PID2)).getHtml();
 		assertTrue(html, html.contains("<th>Videos</th>") && html.contains("<a href=\"98101\">Srch9t slope video</a>") && !html.contains("order review"));
+
+		// an update of one resource keeps the other resources' matches and the solutions' counts
+		ResourceKeyWordUtils.updateSolutionResourceTable(98002);
+		assertEquals("98001:slope", query("SELECT CONCAT(resource_id, ':', keyword_sequence) FROM SOLUTION_RESOURCES WHERE problemindex = '" + PID2 + "'"));
+		assertEquals("1", query("SELECT match_count FROM SOLUTIONS WHERE problemindex = '" + PID2 + "'"));
 	}
 
 	/** a resource id limits the matching to that resource; resources without keywords never match */
