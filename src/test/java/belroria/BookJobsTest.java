@@ -19,6 +19,7 @@ import sb.util.SbUtilities;
 import belroria.book.BookIndex;
 import belroria.book.visitor.BookVisitorImplTreeIndex;
 import belroria.book.visitor.BookVistorManager;
+import belroria.concordance.ConcordanceEntry;
 import belroria.concordance.ConcordanceFile;
 import belroria.generic.Book;
 import belroria.generic.BookWriter;
@@ -224,5 +225,12 @@ public class BookJobsTest extends TestCase {
 		} catch (BelroRiaException e) {
 			assertTrue(e.getAllMessages(true), e.getAllMessages(true).contains("bk6tnone"));
 		}
+	}
+
+	public void testConcordancePagePlaceholderTakesTheSourcePage() throws Exception {
+		File crd = new File(SolutionJobsTest.tempDir("bk6crdpage"), "bk6page.crd");
+		FileUtils.writeStringToFile(crd, ".debug=true\nbk6ta\tbk6tb\n10,1.1.1,1\t+,5.1.1,1\n", "UTF-8");
+		ConcordanceEntry[] entries = (ConcordanceEntry[]) new ConcordanceFile(crd).getEntries().get(0);
+		assertEquals("bk6tb_5_1_1_1_10", entries[1].getGUIDs()[0]);
 	}
 }
