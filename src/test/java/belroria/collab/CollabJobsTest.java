@@ -46,7 +46,7 @@ public class CollabJobsTest extends TestCase {
 				"delete from RT_CLUB_MEMBER where email like 'chat8%'");
 	}
 
-	/** Job 1: a chat session; one client's message reaches the other's poll; the other actions. (Equations are
+	/** A chat session; one client's message reaches the other's poll; the other actions. (Equations are
 	 *  not rendered here: JEuclid needs org.w3c.dom.events.CustomEvent from xml-apis-ext, which the system class
 	 *  loader leaves to the JDK's java.xml; the web app's own class loader in Jetty loads it.) */
 	public void testChatSession() throws Exception {
@@ -101,7 +101,7 @@ public class CollabJobsTest extends TestCase {
 		assertEquals("error", status(http("/rt_data?action=chat8nothing", ANN, null)));
 	}
 
-	/** Job 2: a live tutor request, its background session, a tutor taking it, its status and cancel; tutor login. */
+	/** A live tutor request, its background session, a tutor taking it, its status and cancel; tutor login. */
 	public void testLiveTutorRequest() throws Exception {
 		String[] req = http("/rt_data?action=request_rtt&name=chat8stu&category=Algebra&book_title=chat8book:Algebra&location=" + URLEncoder.encode(LOC, "UTF-8"),
 				"hm_client_id=chat8stu", null).split(":");
@@ -129,7 +129,7 @@ public class CollabJobsTest extends TestCase {
 		assertEquals(tutorId + ":1", tcm.doLogin("chat8tutor", "pw8"));
 	}
 
-	/** Job 3: a chat link redirects to the page of the session's last location, with its hm_chat_load cookie. */
+	/** A chat link redirects to the page of the session's last location, with its hm_chat_load cookie. */
 	public void testChatLink() throws Exception {
 		int sid = ask(ANN);
 		save(ANN, sid, "", "chat8 look at this");
@@ -140,7 +140,7 @@ public class CollabJobsTest extends TestCase {
 		assertTrue(http("/chat/chat8nosuchkey", null, null).contains("Chat session not found"));
 	}
 
-	/** Job 4: club signup and validation, helpers, notifications, whiteboard commands stored and read back. */
+	/** Club signup and validation, helpers, notifications, whiteboard commands stored and read back. */
 	public void testClubHelpersNotificationsWhiteboard() throws Exception {
 		String cid = CollabClubManager.signup("chat8club@mail.example", "Ann", "Chat8", "chat8nick", "pw8");
 		assertTrue(mailed("collab/club/_validate_account.jsp?client_id=" + cid));
@@ -173,7 +173,7 @@ public class CollabJobsTest extends TestCase {
 				Arrays.asList(wb.getWhiteBoardAll(sid, 0)));
 	}
 
-	/** Job 5: the chat tester's client connects to a session and disconnects from it. */
+	/** The chat tester's client connects to a session and disconnects from it. */
 	public void testTesterClient() throws Exception {
 		int sid = ask(ANN);
 		new CollabTesterClient(__host, 1, 0, sid + ":" + key(sid)).stressTestServer();

@@ -20,7 +20,7 @@ import junit.framework.TestCase;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Job 2: the help-resource maps (INeedMoreHelpIndex) and links (HelpReferenceLinks) load into the
+ * The help-resource maps (INeedMoreHelpIndex) and links (HelpReferenceLinks) load into the
  * inmh tables, INeedMoreHelpManager returns a solution's help items, INeedMoreStaticWriter writes
  * them beside the static solution, DWRAccess answers over HTTP; RawToXML/RawToXml make the XML.
  */

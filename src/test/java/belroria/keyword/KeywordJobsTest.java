@@ -12,7 +12,7 @@ import belroria.search.SearchTestData;
 import junit.framework.TestCase;
 
 /**
- * Job 3: ResourceKeyWordManager matches the resources of RESOURCE_KEYWORDS to the solutions by
+ * ResourceKeyWordManager matches the resources of RESOURCE_KEYWORDS to the solutions by
  * their keyword sequences, ResourceKeyWordUtils writes SOLUTION_RESOURCES, ResourceListWriter
  * writes a solution's list.
  */

@@ -8,7 +8,7 @@ import belroria.TestWebApp;
 import junit.framework.TestCase;
 
 /**
- * Job 1: HMIndexer writes the six indexes from the web tree and the database, HMIndexSearcher
+ * HMIndexer writes the six indexes from the web tree and the database, HMIndexSearcher
  * finds what was indexed, the DWR searches answer over HTTP with their HTML.
  */
 public class SearchJobsTest extends TestCase {

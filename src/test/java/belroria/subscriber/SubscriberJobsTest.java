@@ -69,7 +69,7 @@ public class SubscriberJobsTest extends TestCase {
 		return v.equals("null") ? null : v.substring(1, v.length() - 1).replace("\\\"", "\"").replace("\\'", "'");
 	}
 
-	/** Job 1: /login sets the cookies and redirects; action=check answers OK, or REFRESH after a change. */
+	/** /login sets the cookies and redirects; action=check answers OK, or REFRESH after a change. */
 	public void testLoginSetsCookiesAndRedirects() throws Exception {
 		Answer a = http("/login?hmid=sub7pw&content=/index.html", null, null);
 		assertEquals(302, a.status);
@@ -99,7 +99,7 @@ public class SubscriberJobsTest extends TestCase {
 		}
 	}
 
-	/** Job 2: the DWR calls on an account, as the browser's DWR script makes them. */
+	/** The DWR calls on an account, as the browser's DWR script makes them. */
 	public void testDwrAccountCalls() throws Exception {
 		String login = dwr("getLoginInfo", null, str("sub7b@test.example"), str("sub7b"), str("Y"));
 		assertTrue(login, login.contains("accessCode") && login.contains("sub7b@test.example"));
@@ -116,7 +116,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertTrue(state, state.contains("State-Region: [NY]") && !state.contains("sub7pw"));
 	}
 
-	/** Job 2: the password mails arrive at the SMTP server. */
+	/** The password mails arrive at the SMTP server. */
 	public void testDwrPasswordMails() throws Exception {
 		assertTrue(answer(dwr("findPassword", null, str("sub7a@test.example"))).startsWith("Password has been sent"));
 		assertTrue(mailTo("sub7a@test.example").contains("Your Belroria ID: sub7a"));
@@ -124,7 +124,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertTrue(mailTo("sub7v@test.example").contains("ID: sub7v (expires"));
 	}
 
-	/** Job 2: signupTi makes an account with its service; signupSmarthinking is declined by the payment stand-in. */
+	/** signupTi makes an account with its service; signupSmarthinking is declined by the payment stand-in. */
 	public void testDwrSignups() throws Exception {
 		String[] form = { "c0-e1=" + str("Tim Sub7"), "c0-e2=" + str("sub7ti@test.example"), "c0-e3=" + str("12207"), "c0-e4=" + str("High School") };
 		String ok = answer(dwr("signupTi", form, "boolean:false",
@@ -164,7 +164,7 @@ public class SubscriberJobsTest extends TestCase {
 				str("parent"))).equals("error:unknown signup type"));
 	}
 
-	/** Job 3: a subscriber with a plan's services, their status through the templates, reset and invalidate. */
+	/** A subscriber with a plan's services, their status through the templates, reset and invalidate. */
 	public void testAccountsAndServices() throws Exception {
 		BelroRiaSubscriber sub = BelroRiaSubscriberManager.newSubscriber("PS", "Pat Sub7", "sub7pat@test.example", "",
 				"sub7pat@test.example", "12207", "", "", "", "", "X");
@@ -179,7 +179,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertFalse(BelroRiaSubscriberManager.findSubscriber(sub.getId()).isValid());
 	}
 
-	/** Job 3: a pilot request makes a school account with the pilot's services and mails it. */
+	/** A pilot request makes a school account with the pilot's services and mails it. */
 	public void testPilotCreate() throws Exception {
 		HmPilotCreate.addPilotRequest("Ms", "Pia Sub7", "Sub7 Middle", "12207", "sub7pilot@test.example", "555-0107", "please",
 				"cell", "mornings", "sub7pilot");
@@ -191,7 +191,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertTrue(mailTo("contact1@company.example").contains("Subscriber ID: " + id));
 	}
 
-	/** Job 3: the PayPal IPN waiter of a pending purchase sets up the account, its services and its mail. */
+	/** The PayPal IPN waiter of a pending purchase sets up the account, its services and its mail. */
 	public void testPayPalIpnRequest() throws Exception {
 		BelroRiaSubscriberSignupInfo info = new BelroRiaSubscriberSignupInfo();
 		info.setFirstName("Ida");
@@ -222,7 +222,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertTrue(query("SELECT comments FROM SUBSCRIBERS WHERE id = 'sub7a'").contains("Purchase failed"));
 	}
 
-	/** Job 4: the survey form is stored in user_survey, its cookie set, and the page goes back to the start page. */
+	/** The survey form is stored in user_survey, its cookie set, and the page goes back to the start page. */
 	public void testSurvey() throws Exception {
 		Answer a = http("/BelroRiaSurveyServlet", "belroria_startpage=/sub7/start.html", "grade=---&rating=select");
 		assertTrue(a.cookies.contains("belroria_user_survey=complete"));
@@ -230,7 +230,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertEquals("1", query("SELECT COUNT(*) FROM user_survey WHERE startpage = '/sub7/start.html'"));
 	}
 
-	/** Job 5: the timer actions and the bulk campaign send their mails through the SMTP setting. */
+	/** The timer actions and the bulk campaign send their mails through the SMTP setting. */
 	public void testSubscriberMails() throws Exception {
 		update("INSERT INTO HOTMATHSUBSCRIBERS(USERID, EMAIL, MEMBERTYPE, MEMBERSTART, VIEWCOUNT) VALUES"
 				+ " ('sub7old1', 'sub7old1@test.example', 1, DATE_ADD(DATE_SUB(CURDATE(), INTERVAL 1 MONTH), INTERVAL 3 DAY), 10),"
@@ -251,7 +251,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertEquals("1", query("SELECT is_sent FROM EMAIL_CAMPAIGN_ADDRESSES WHERE campaign = 'sub7camp'"));
 	}
 
-	/** Job 6: a solution's tutoring context goes to the LWL server (its stand-in) and the session page answers. */
+	/** A solution's tutoring context goes to the LWL server (its stand-in) and the session page answers. */
 	public void testLwlTutoringSession() throws Exception {
 		startLwlServer();
 		update("INSERT INTO LWL_TUTORING(subscriber_id, lwl_id, school_id, account_type) VALUES('sub7a', 770001, 0, 0)");
@@ -264,7 +264,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertTrue(lwl.unregisterUnser("sub7a"));
 	}
 
-	/** Job 6: a tutoring plan registers the student with the LWL server (its stand-in), which declines the purchase. */
+	/** A tutoring plan registers the student with the LWL server (its stand-in), which declines the purchase. */
 	public void testTutoringPlanRegistersWithLwl() throws Exception {
 		startLwlServer();
 		update("INSERT INTO LWL_TUTORING(subscriber_id, lwl_id, school_id, account_type) VALUES('sub7b', 770002, 0, 0)",
@@ -276,7 +276,7 @@ public class SubscriberJobsTest extends TestCase {
 		assertEquals(0, LWLIntegrationManager.getInstance().getRemainingMinute("sub7b").intValue());
 	}
 
-	/** Job 7: geo locations load from the CSVs and the checker answers for an address and an account. */
+	/** Geo locations load from the CSVs and the checker answers for an address and an account. */
 	public void testGeoLocation() throws Exception {
 		assertEquals("Albany", new GeoLocationDao().getLocation("127.0.0.1").getCity());
 		assertEquals("CA", GeoLocationChecker.getStateOrRegionForIPAddress("10.93.1.2"));
