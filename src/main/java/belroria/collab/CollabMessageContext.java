@@ -66,7 +66,7 @@ public class CollabMessageContext implements Comparable<CollabMessageContext>{
 		return collabPointer;
 	}
 	public String getJson() throws Exception {
-		return (String) JSONMapper.toJSON(this).render(true);
+		return JSONMapper.toJSON(this).render(true);
 	}
 	public void setMessage(String message) {
 		this.message = message;

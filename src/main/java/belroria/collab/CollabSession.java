@@ -522,7 +522,7 @@ public class CollabSession {
     public Collection<CollabSessionClient> getAllClients() {
         List<CollabSessionClient>allClients = new ArrayList<CollabSessionClient>();        
         for (Iterator<CollabSessionClient> iter = _participants.values().iterator(); iter.hasNext();) {
-            CollabSessionClient client = (CollabSessionClient) iter.next();
+            CollabSessionClient client = iter.next();
             allClients.add(client);
         }        
         return allClients;

@@ -119,7 +119,7 @@ public class CollabSessionManager {
      */
     public CollabSession[] getAllActiveCollaborationSessions() {
         synchronized (collabSessions) {
-            return (CollabSession[]) collabSessions.values().toArray(new CollabSession[collabSessions.size()]);
+            return collabSessions.values().toArray(new CollabSession[collabSessions.size()]);
         }
     }
 

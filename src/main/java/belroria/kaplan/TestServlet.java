@@ -30,7 +30,7 @@ public class TestServlet extends HttpServlet {
         int correct=0;
         for (int q = 0; q < QUESTION_COUNT; q++) {
             String label = "test_question_" + (q+1);
-            String[] ans = (String[])params.get(label);
+            String[] ans = params.get(label);
             if (ans == null) {
                 throw new ServletException("radio label '" + label + "' not found");
             }

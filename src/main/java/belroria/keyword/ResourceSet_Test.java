@@ -36,33 +36,33 @@ public class ResourceSet_Test extends TestCase {
 
 	public void testResourceKey() throws Exception {
 		List<Resource> resources = _resourceSet.getResources();
-		Resource res = (Resource) resources.get(0);
+		Resource res = resources.get(0);
 		assertTrue(res.getKey() != null);
 	}
 
 	public void testResourceTitle() throws Exception {
 		List<Resource> resources = _resourceSet.getResources();
-		Resource res = (Resource) resources.get(0);
+		Resource res = resources.get(0);
 		assertTrue(res.getTitle() != null);
 	}
 
 	public void testResourceKeyWords() throws Exception {
 		List<Resource> resources = _resourceSet.getResources();
-		Resource res = (Resource) resources.get(0);
+		Resource res = resources.get(0);
 		List<ResourceKeyWordSet> keywordSets = res.getKeyWordSets();
 		assertTrue(keywordSets.size() > 1);
 	}
 
 	public void testResourceKeyWordValues() throws Exception {
 		List<Resource> resources = _resourceSet.getResources();
-		Resource res = (Resource) resources.get(0);
+		Resource res = resources.get(0);
 		List<ResourceKeyWordSet> keywordSets = res.getKeyWordSets();
 		List<KeyWordSequence> keyWordValues = keywordSets.get(0).getKeyWordSequences();
 		assertTrue(keyWordValues.size() > 1);
 	}
 
 	public void testResourceKeyWord2ndValues() throws Exception {
-		ResourceKeyWordSet set = (ResourceKeyWordSet) ((Resource) _resourceSet.getResources().get(0)).getKeyWordSets()
+		ResourceKeyWordSet set = _resourceSet.getResources().get(0).getKeyWordSets()
 				.get(1);
 		KeyWordSequence sequence = set.getKeyWordSequences().get(1);
 		assertTrue(sequence.containsKeyWord("testsequence"));

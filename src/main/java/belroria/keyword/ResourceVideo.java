@@ -2,7 +2,6 @@ package belroria.keyword;
 
 import belroria.BelroRiaProperties;
 import belroria.thinkwell.VideoGroup;
-import belroria.thinkwell.VideoSet;
 
 import sb.client.data.SbRecordSet;
 import sb.client.data.SbRecordSetRow;
@@ -51,7 +50,7 @@ public class ResourceVideo extends Resource {
 		
 		
 		String videoParts = "";
-		for(String p: ((VideoSet) this.videoGroup.getVideoSets().get(0)).getParts()) {
+		for(String p: this.videoGroup.getVideoSets().get(0).getParts()) {
 			if(videoParts.length() > 0) {
 				videoParts += ",";
 			}

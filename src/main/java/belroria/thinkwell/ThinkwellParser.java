@@ -79,7 +79,7 @@ public class ThinkwellParser {
                     String name = tag.getTagName();
                     
                     if(name.equalsIgnoreCase("A")) {
-                        String href = (String)tag.getAttribute("href");
+                        String href = tag.getAttribute("href");
                         if(href != null) {
                             href = SbUtilities.getToken(URLDecoder.decode(href),1,"?");
                             String txt = tag.getChildren().asString();
