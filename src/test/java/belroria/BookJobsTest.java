@@ -33,8 +33,8 @@ import belroria.testset.TestSet;
 
 /**
  * The jobs of the book indexes, the generic textbook, library, test sets, help and concordance, each
- * through the program's own classes on the books bk6ta (two chapters, pages 10 to 20), bk6tg and the
- * empty bk6tb that the suite loads, and removes at the end.
+ * through the program's own classes on the books bkqta (two chapters, pages 10 to 20), bkqtg and the
+ * empty bkqtb that the suite loads, and removes at the end.
  */
 public class BookJobsTest extends TestCase {
 
@@ -44,19 +44,19 @@ public class BookJobsTest extends TestCase {
 			protected void setUp() throws Exception {
 				clean();
 				SolutionJobsTest.update(
-						"INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME, FEATURES, LOADORDER) VALUES('bk6ta', 'Algebra (bk6t)', '', 1), ('bk6tb', 'Algebra 2nd (bk6t)', '', 2), ('bk6tg', 'Geometry (bk6t)', '', 3)",
-						"INSERT INTO BOOKINFO_CATEGORIES(textcode, category, loadorder) VALUES('bk6ta', 'bk6t Algebra', 1), ('bk6tg', 'bk6t Geometry', 1)",
-						"INSERT INTO BOOK_TOC(ID, TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) VALUES(961001, 'bk6ta', 1, 0, 0, 'Algebra'),"
-								+ " (961002, 'bk6ta', 2, 961001, 1, 'Equations'), (961003, 'bk6ta', 3, 961002, 1, 'One step'), (961004, 'bk6ta', 3, 961002, 2, 'Two steps'),"
-								+ " (961005, 'bk6ta', 2, 961001, 2, 'Graphs'), (961006, 'bk6ta', 3, 961005, 1, 'Lines')",
-						"INSERT INTO GT_CONFIG(name, textcode, title, template) VALUES('bk6ta-gt', 'bk6ta', 'Algebra GT', 'generic')");
-				File upload = SolutionJobsTest.tempDir("bk6upload");
-				solution(upload, "bk6ta", "1", "1", 1, 10, "Solve x + 1 = 3.");
-				solution(upload, "bk6ta", "1", "1", 2, 10, "Solve 2x = 8.<question>What is x?<guess correct='yes'>4</guess><guess correct='no'>6</guess></question>");
-				solution(upload, "bk6ta", "1", "1", 3, 11, "Solve x - 4 = 1.");
-				solution(upload, "bk6ta", "1", "2", 1, 12, "Simplify 2x + 3x.");
-				solution(upload, "bk6ta", "2", "1", 1, 20, "Graph y = 2x.");
-				solution(upload, "bk6tg", "1", "1", 1, 5, "Find the area.");
+						"INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME, FEATURES, LOADORDER) VALUES('bkqta', 'Algebra (bkqt)', '', 1), ('bkqtb', 'Algebra 2nd (bkqt)', '', 2), ('bkqtg', 'Geometry (bkqt)', '', 3)",
+						"INSERT INTO BOOKINFO_CATEGORIES(textcode, category, loadorder) VALUES('bkqta', 'bkqt Algebra', 1), ('bkqtg', 'bkqt Geometry', 1)",
+						"INSERT INTO BOOK_TOC(ID, TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) VALUES(961001, 'bkqta', 1, 0, 0, 'Algebra'),"
+								+ " (961002, 'bkqta', 2, 961001, 1, 'Equations'), (961003, 'bkqta', 3, 961002, 1, 'One step'), (961004, 'bkqta', 3, 961002, 2, 'Two steps'),"
+								+ " (961005, 'bkqta', 2, 961001, 2, 'Graphs'), (961006, 'bkqta', 3, 961005, 1, 'Lines')",
+						"INSERT INTO GT_CONFIG(name, textcode, title, template) VALUES('bkqta-gt', 'bkqta', 'Algebra GT', 'generic')");
+				File upload = SolutionJobsTest.tempDir("bkqupload");
+				solution(upload, "bkqta", "1", "1", 1, 10, "Solve x + 1 = 3.");
+				solution(upload, "bkqta", "1", "1", 2, 10, "Solve 2x = 8.<question>What is x?<guess correct='yes'>4</guess><guess correct='no'>6</guess></question>");
+				solution(upload, "bkqta", "1", "1", 3, 11, "Solve x - 4 = 1.");
+				solution(upload, "bkqta", "1", "2", 1, 12, "Simplify 2x + 3x.");
+				solution(upload, "bkqta", "2", "1", 1, 20, "Graph y = 2x.");
+				solution(upload, "bkqtg", "1", "1", 1, 5, "Find the area.");
 				JobTestDb.load(upload);
 			}
 
@@ -68,21 +68,21 @@ public class BookJobsTest extends TestCase {
 	}
 
 	static void clean() throws Exception {
-		SolutionJobsTest.update("DELETE FROM SOLUTIONS WHERE BOOKTITLE LIKE 'bk6t%'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'bk6t%'",
-				"DELETE FROM BOOKINFO WHERE TEXTCODE LIKE 'bk6t%'", "DELETE FROM BOOKINFO_CATEGORIES WHERE textcode LIKE 'bk6t%'",
-				"DELETE FROM BOOK_TOC WHERE TEXTCODE LIKE 'bk6t%'", "DELETE FROM GT_CONFIG WHERE name LIKE 'bk6t%'",
+		SolutionJobsTest.update("DELETE FROM SOLUTIONS WHERE BOOKTITLE LIKE 'bkqt%'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'bkqt%'",
+				"DELETE FROM BOOKINFO WHERE TEXTCODE LIKE 'bkqt%'", "DELETE FROM BOOKINFO_CATEGORIES WHERE textcode LIKE 'bkqt%'",
+				"DELETE FROM BOOK_TOC WHERE TEXTCODE LIKE 'bkqt%'", "DELETE FROM GT_CONFIG WHERE name LIKE 'bkqt%'",
 				"DELETE FROM TW_TOC WHERE id = 96101", "DELETE FROM TW_VIDEOS WHERE vkey = 96101",
-				"DELETE FROM RT_SESSION_MESSAGES WHERE sid IN (SELECT sid FROM RT_SESSION WHERE client_id = 'bk6tann')",
-				"UPDATE RT_SESSION_KEYS SET sid = NULL WHERE sid IN (SELECT sid FROM RT_SESSION WHERE client_id = 'bk6tann')",
-				"DELETE FROM RT_SESSION WHERE client_id = 'bk6tann'");
-		for (String tc : new String[] { "bk6ta", "bk6tb", "bk6tg" })
+				"DELETE FROM RT_SESSION_MESSAGES WHERE sid IN (SELECT sid FROM RT_SESSION WHERE client_id = 'bkqtann')",
+				"UPDATE RT_SESSION_KEYS SET sid = NULL WHERE sid IN (SELECT sid FROM RT_SESSION WHERE client_id = 'bkqtann')",
+				"DELETE FROM RT_SESSION WHERE client_id = 'bkqtann'");
+		for (String tc : new String[] { "bkqta", "bkqtb", "bkqtg" })
 			FileUtils.deleteDirectory(new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), tc));
-		FileUtils.deleteDirectory(new File(BelroRiaProperties.getInstance().getBookIndexDir(), "bk6ta"));
+		FileUtils.deleteDirectory(new File(BelroRiaProperties.getInstance().getBookIndexDir(), "bkqta"));
 	}
 
 	static void solution(File upload, String book, String chapter, String section, int pn, int page, String statement) throws Exception {
 		FileUtils.writeStringToFile(new File(upload, book + "_" + chapter + "_" + section + "_" + pn + "/HMSol.xml"),
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- Belroria solution compiler version 2.1 -->\n<hmsl><problem createdby=\"bk6\">"
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!-- Belroria solution compiler version 2.1 -->\n<hmsl><problem createdby=\"bkq\">"
 						+ "<identification book=\"" + book + "\" chapter=\"" + chapter + "\" section=\"" + section + "\" set=\"1\" problemnumber=\"" + pn
 						+ "\" page=\"" + page + "\"/><statement>" + statement + "</statement><stepunit><step>Step of " + pn + "</step></stepunit></problem></hmsl>",
 				"UTF-8");
@@ -127,75 +127,75 @@ public class BookJobsTest extends TestCase {
 	}
 
 	public void testBookIndexServletListsTheProblemsAroundThePage() throws Exception {
-		String html = TestWebApp.get("/BookIndexServlet?book=bk6ta&page=11");
-		assertTrue(html, html.contains("href=\"/tutor?pid=bk6ta_1_1_1_3_11\"") && html.contains("bk6ta_1_1_1_1_10") && html.contains("bk6ta_1_2_1_1_12"));
-		assertFalse(html, html.contains("bk6ta_2_1_1_1_20"));
-		html = TestWebApp.get("/BookIndexServlet?book=bk6ta&page=11&template=secondary");
-		assertTrue(html, html.contains("/TutorRedirectServlet?index=bk6ta_1_1_1_3_11") && html.contains("\"/help/bookindexes2/bk6ta/section_1_1.html\""));
-		assertTrue(TestWebApp.get("/BookIndexServlet?book=bk6tnone&page=1").contains("Book not located in database 'bk6tnone'"));
+		String html = TestWebApp.get("/BookIndexServlet?book=bkqta&page=11");
+		assertTrue(html, html.contains("href=\"/tutor?pid=bkqta_1_1_1_3_11\"") && html.contains("bkqta_1_1_1_1_10") && html.contains("bkqta_1_2_1_1_12"));
+		assertFalse(html, html.contains("bkqta_2_1_1_1_20"));
+		html = TestWebApp.get("/BookIndexServlet?book=bkqta&page=11&template=secondary");
+		assertTrue(html, html.contains("/TutorRedirectServlet?index=bkqta_1_1_1_3_11") && html.contains("\"/help/bookindexes2/bkqta/section_1_1.html\""));
+		assertTrue(TestWebApp.get("/BookIndexServlet?book=bkqtnone&page=1").contains("Book not located in database 'bkqtnone'"));
 	}
 
 	public void testBookIndexAndTreeIndexWriteTheStaticPages() throws Exception {
-		File out = SolutionJobsTest.tempDir("bk6indexes");
-		new BookIndex("bk6ta", out.getPath(), "index.html", null).writeIndexes(SolutionJobsTest.tempDir("bk6tmp").getPath());
-		assertTrue(read(new File(out, "bk6ta/index.html")).contains("gotoEmbeddedGUID('bk6ta_1_1_1_1_10')"));
-		assertTrue(read(new File(out, "bk6ta/p_00020.html")).contains("gotoEmbeddedGUID('bk6ta_2_1_1_1_20')"));
-		assertNotNull(SolutionJobsTest.query("SELECT STATIC_INDEX_WRITTEN FROM BOOKINFO WHERE TEXTCODE = 'bk6ta'"));
+		File out = SolutionJobsTest.tempDir("bkqindexes");
+		new BookIndex("bkqta", out.getPath(), "index.html", null).writeIndexes(SolutionJobsTest.tempDir("bkqtmp").getPath());
+		assertTrue(read(new File(out, "bkqta/index.html")).contains("gotoEmbeddedGUID('bkqta_1_1_1_1_10')"));
+		assertTrue(read(new File(out, "bkqta/p_00020.html")).contains("gotoEmbeddedGUID('bkqta_2_1_1_1_20')"));
+		assertNotNull(SolutionJobsTest.query("SELECT STATIC_INDEX_WRITTEN FROM BOOKINFO WHERE TEXTCODE = 'bkqta'"));
 
-		BookVistorManager.visitBooks("bk6ta", new BookVisitorImplTreeIndex(out.getPath()));
-		File tree = new File(out, "bookindexes2/bk6ta");
+		BookVistorManager.visitBooks("bkqta", new BookVisitorImplTreeIndex(out.getPath()));
+		File tree = new File(out, "bookindexes2/bkqta");
 		assertTrue(read(new File(tree, "index.html")).contains("href=\"chapter_2.html\""));
 		assertTrue(read(new File(tree, "section_1_1.html")).contains("href=\"problems_1_1_1.html\""));
-		assertTrue(read(new File(tree, "problems_1_1_1.html")).contains("index.html#pid=bk6ta_1_1_1_3_11"));
+		assertTrue(read(new File(tree, "problems_1_1_1.html")).contains("index.html#pid=bkqta_1_1_1_3_11"));
 	}
 
 	/** The links to a video (as a video hit makes it), to a chat's book index page and to a static solution's files open. */
 	public void testVideoChatAndStaticSolutionLinksOpen() throws Exception {
-		SolutionJobsTest.update("INSERT INTO TW_TOC(id, level, subject, parent_id, title) VALUES(96101, 1, 'Algebra 1', 0, 'Bk6t videos')",
-				"INSERT INTO TW_VIDEOS(vkey, parent_id, set_number, video_number, title, runtime, online) VALUES(96101, 96101, 1, 96111, 'Bk6t video', '1:00', 1)");
+		SolutionJobsTest.update("INSERT INTO TW_TOC(id, level, subject, parent_id, title) VALUES(96101, 1, 'Algebra 1', 0, 'Bkqt videos')",
+				"INSERT INTO TW_VIDEOS(vkey, parent_id, set_number, video_number, title, runtime, online) VALUES(96101, 96101, 1, 96111, 'Bkqt video', '1:00', 1)");
 		HitImplVideo video = new HitImplVideo();
 		video.setVideoNumber(96111);
-		assertTrue(SbUtilities.getResourceFromWebServer(jspServer() + video.getPageLink()).contains("Bk6t video"));
+		assertTrue(SbUtilities.getResourceFromWebServer(jspServer() + video.getPageLink()).contains("Bkqt video"));
 
-		new BookIndex("bk6ta").writeIndexes(SolutionJobsTest.tempDir("bk6tmp").getPath());
-		String sid = TestWebApp.request("/rt_data?action=ask&name=bk6tann&guid=bk6ta_1_1_1_1_10", "hm_client_id=bk6tann", null, null).body.split(":")[2];
+		new BookIndex("bkqta").writeIndexes(SolutionJobsTest.tempDir("bkqtmp").getPath());
+		String sid = TestWebApp.request("/rt_data?action=ask&name=bkqtann&guid=bkqta_1_1_1_1_10", "hm_client_id=bkqtann", null, null).body.split(":")[2];
 		String index = TestWebApp.request("/chat/" + sid, null, null, null).location;
-		assertTrue(index, TestWebApp.get(new URL(index).getPath()).contains("gotoEmbeddedGUID('bk6ta_1_1_1_1_10')"));
+		assertTrue(index, TestWebApp.get(new URL(index).getPath()).contains("gotoEmbeddedGUID('bkqta_1_1_1_1_10')"));
 
-		String dir = "/static/solutions/bk6ta/1/1/1/bk6ta_1_1_1_3_11/";
-		String page = TestWebApp.get("/TutorRedirectServlet?index=bk6ta_1_1_1_3_11");
+		String dir = "/static/solutions/bkqta/1/1/1/bkqta_1_1_1_3_11/";
+		String page = TestWebApp.get("/TutorRedirectServlet?index=bkqta_1_1_1_3_11");
 		assertTrue(page, page.contains("src=\"" + dir + "tutor_data.js\"") && page.contains("src=\"" + dir + "tutor_steps_2.html\""));
 		TestWebApp.get(dir + "tutor_data.js");
 		assertTrue(TestWebApp.get(dir + "tutor_steps_2.html").contains("Step of 3"));
 	}
 
 	public void testGenericTextbookPageListsChaptersSectionsAndProblems() throws Exception {
-		Book book = GTBookManager.getBook("bk6ta");
+		Book book = GTBookManager.getBook("bkqta");
 		Chapter[] chapters = book.getChapters();
 		assertEquals(2, chapters.length);
 		Problem[] problems = chapters[0].getSection(1).getProblems();
 		assertEquals(3, problems.length);
 
-		String html = SbUtilities.getResourceFromWebServer(jspServer() + "/gt/templates/generic/gt_book.jsp?book=bk6ta");
+		String html = SbUtilities.getResourceFromWebServer(jspServer() + "/gt/templates/generic/gt_book.jsp?book=bkqta");
 		assertTrue(html, html.contains("Chapter 2: Graphs") && html.contains("section_1_2.html")
-				&& html.contains("/static/solutions/bk6ta/2/1/1/bk6ta_2_1_1_1_20/index.html"));
+				&& html.contains("/static/solutions/bkqta/2/1/1/bkqta_2_1_1_1_20/index.html"));
 	}
 
 	public void testWritersFetchTheProgramsPages() throws Exception {
 		String server = jspServer();
-		File gt = SolutionJobsTest.tempDir("bk6gt");
-		new BookWriter("bk6t", server, gt.getPath()).writeIndex();
-		assertTrue(read(new File(gt, "bk6ta-gt/index.html")).contains("Chapter 1: Equations"));
-		assertTrue(read(new File(gt, "bk6ta-gt/section_1_1.html")).contains("Solve x - 4 = 1."));
-		assertTrue(new File(gt, "bk6ta-gt/chapter_2_lesson.html").isFile() && new File(gt, "bk6ta-gt/index_toc_popup.html").isFile());
+		File gt = SolutionJobsTest.tempDir("bkqgt");
+		new BookWriter("bkqt", server, gt.getPath()).writeIndex();
+		assertTrue(read(new File(gt, "bkqta-gt/index.html")).contains("Chapter 1: Equations"));
+		assertTrue(read(new File(gt, "bkqta-gt/section_1_1.html")).contains("Solve x - 4 = 1."));
+		assertTrue(new File(gt, "bkqta-gt/chapter_2_lesson.html").isFile() && new File(gt, "bkqta-gt/index_toc_popup.html").isFile());
 
-		File library = SolutionJobsTest.tempDir("bk6library");
+		File library = SolutionJobsTest.tempDir("bkqlibrary");
 		new LibraryWriter().writeLibrary(server + "/booklist.jsp", library.getPath());
-		String algebra = read(new File(library, "bk6talgebra-library.html"));
-		assertTrue(algebra, algebra.contains("Algebra (bk6t)") && !algebra.contains("Geometry"));
+		String algebra = read(new File(library, "bkqtalgebra-library.html"));
+		assertTrue(algebra, algebra.contains("Algebra (bkqt)") && !algebra.contains("Geometry"));
 
-		String test = SbUtilities.getResourceFromWebServer(server + "/testsets/testset1.jsp?textcode=bk6ta&startpn=1&endpn=2&chapter=1&title=T");
-		assertTrue(test, test.contains("value=\"true\"/>4") && test.contains("value=\"false\"/>6") && !test.contains("bk6ta_1_1_1_3_11"));
+		String test = SbUtilities.getResourceFromWebServer(server + "/testsets/testset1.jsp?textcode=bkqta&startpn=1&endpn=2&chapter=1&title=T");
+		assertTrue(test, test.contains("value=\"true\"/>4") && test.contains("value=\"false\"/>6") && !test.contains("bkqta_1_1_1_3_11"));
 		TestSet.createStaticFiles(server);
 		File tests = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), BelroRiaProperties.getInstance().getStaticTestsDir());
 		assertTrue(read(new File(tests, "cahseehm-part1.html")).contains("CAHSEE Practice Test"));
@@ -203,7 +203,7 @@ public class BookJobsTest extends TestCase {
 	}
 
 	public void testHelpGroupsAndTheirStaticPages() throws Exception {
-		assertTrue(HelpManager.getBookIndexHelp().getGroupOrDefault("bk6ta").getHtml().contains("Find your problem"));
+		assertTrue(HelpManager.getBookIndexHelp().getGroupOrDefault("bkqta").getHtml().contains("Find your problem"));
 		File page = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase() + BelroRiaProperties.getInstance().getStaticDir(), "etc/testset_help.html");
 		page.delete();
 		belroria.help.StaticWriter.main(new String[0]);
@@ -211,26 +211,26 @@ public class BookJobsTest extends TestCase {
 	}
 
 	public void testConcordanceCopiesSolutionsIntoTheOtherEdition() throws Exception {
-		File crd = new File(SolutionJobsTest.tempDir("bk6crd"), "bk6.crd");
-		FileUtils.writeStringToFile(crd, "# bk6t\nbk6ta\tbk6tb\n+,1.1.1,1-3\t30,3.1.1,5-7\n10,9.9.1,1\t40,4.1.1,1\n12,1.2.1,1\t33,3.3.1,1-2\n", "UTF-8");
+		File crd = new File(SolutionJobsTest.tempDir("bkqcrd"), "bkq.crd");
+		FileUtils.writeStringToFile(crd, "# bkqt\nbkqta\tbkqtb\n+,1.1.1,1-3\t30,3.1.1,5-7\n10,9.9.1,1\t40,4.1.1,1\n12,1.2.1,1\t33,3.3.1,1-2\n", "UTF-8");
 		new ConcordanceFile(crd);
-		assertEquals("5,6,7", SolutionJobsTest.query("SELECT GROUP_CONCAT(PROBLEMNUMBER ORDER BY PROBLEMNUMBER) FROM SOLUTIONS WHERE BOOKTITLE = 'bk6tb'"));
-		assertEquals("bk6tb_3_1_1_6_30", SolutionManager.getSolution("bk6tb_3_1_1_6_30").getGUID());
-		assertTrue(SolutionManager.getSolution("bk6tb_3_1_1_6_30").getStatement().contains("Solve 2x = 8."));
+		assertEquals("5,6,7", SolutionJobsTest.query("SELECT GROUP_CONCAT(PROBLEMNUMBER ORDER BY PROBLEMNUMBER) FROM SOLUTIONS WHERE BOOKTITLE = 'bkqtb'"));
+		assertEquals("bkqtb_3_1_1_6_30", SolutionManager.getSolution("bkqtb_3_1_1_6_30").getGUID());
+		assertTrue(SolutionManager.getSolution("bkqtb_3_1_1_6_30").getStatement().contains("Solve 2x = 8."));
 
-		FileUtils.writeStringToFile(crd, "bk6tnone\tbk6tb\n", "UTF-8");
+		FileUtils.writeStringToFile(crd, "bkqtnone\tbkqtb\n", "UTF-8");
 		try {
 			new ConcordanceFile(crd);
 			fail("unknown textcode");
 		} catch (BelroRiaException e) {
-			assertTrue(e.getAllMessages(true), e.getAllMessages(true).contains("bk6tnone"));
+			assertTrue(e.getAllMessages(true), e.getAllMessages(true).contains("bkqtnone"));
 		}
 	}
 
 	public void testConcordancePagePlaceholderTakesTheSourcePage() throws Exception {
-		File crd = new File(SolutionJobsTest.tempDir("bk6crdpage"), "bk6page.crd");
-		FileUtils.writeStringToFile(crd, ".debug=true\nbk6ta\tbk6tb\n10,1.1.1,1\t+,5.1.1,1\n", "UTF-8");
+		File crd = new File(SolutionJobsTest.tempDir("bkqcrdpage"), "bkqpage.crd");
+		FileUtils.writeStringToFile(crd, ".debug=true\nbkqta\tbkqtb\n10,1.1.1,1\t+,5.1.1,1\n", "UTF-8");
 		ConcordanceEntry[] entries = (ConcordanceEntry[]) new ConcordanceFile(crd).getEntries().get(0);
-		assertEquals("bk6tb_5_1_1_1_10", entries[1].getGUIDs()[0]);
+		assertEquals("bkqtb_5_1_1_1_10", entries[1].getGUIDs()[0]);
 	}
 }
