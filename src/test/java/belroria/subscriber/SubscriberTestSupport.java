@@ -18,7 +18,7 @@ import belroria.BelroRiaProperties;
 import belroria.TestWebApp;
 import belroria.TestWebApp.Answer;
 
-/** The subscriber tests' data (ids and emails starting with sub7), web app, DWR calls and mail. */
+/** The subscriber tests' data (ids and emails starting with subq), web app, DWR calls and mail. */
 public class SubscriberTestSupport {
 
 	static LwlTutoringServer __lwl;
@@ -33,36 +33,36 @@ public class SubscriberTestSupport {
 
 	/** Removes every row the subscriber tests add. */
 	static void cleanUp() throws Exception {
-		String ids = "(SELECT id FROM SUBSCRIBERS WHERE id LIKE 'sub7%' OR student_email LIKE 'sub7%')";
+		String ids = "(SELECT id FROM SUBSCRIBERS WHERE id LIKE 'subq%' OR student_email LIKE 'subq%')";
 		update("DELETE FROM SUBSCRIBERS_SERVICES WHERE subscriber_id IN " + ids,
 				"DELETE FROM SUBSCRIBERS_SERVICES_PLAN WHERE subscriber_id IN " + ids,
 				"DELETE FROM SUBSCRIBERS_SIGNUP_INFO WHERE subscriber_id IN " + ids,
 				"DELETE FROM TRANSACTIONS WHERE subscriber_id IN " + ids,
-				"DELETE FROM SUBSCRIBERS WHERE id LIKE 'sub7%' OR student_email LIKE 'sub7%'",
-				"DELETE FROM PROMOTION_SIGNUP WHERE email LIKE 'sub7%'",
-				"DELETE FROM SOLUTIONCOMMENTS_USER WHERE COMMENTS LIKE 'sub7%'",
-				"DELETE FROM SMARTHINKING_SIGNUP WHERE username LIKE 'sub7%'",
-				"DELETE FROM user_survey WHERE startpage LIKE '%sub7%'",
-				"DELETE FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'sub7%'",
-				"DELETE FROM HOTMATHSUBSCRIBERS_EMAILS WHERE MEMBERKEY LIKE 'sub7%'",
-				"DELETE FROM EMAIL_CAMPAIGN WHERE campaign LIKE 'sub7%'",
-				"DELETE FROM EMAIL_CAMPAIGN_ADDRESSES WHERE campaign LIKE 'sub7%'",
+				"DELETE FROM SUBSCRIBERS WHERE id LIKE 'subq%' OR student_email LIKE 'subq%'",
+				"DELETE FROM PROMOTION_SIGNUP WHERE email LIKE 'subq%'",
+				"DELETE FROM SOLUTIONCOMMENTS_USER WHERE COMMENTS LIKE 'subq%'",
+				"DELETE FROM SMARTHINKING_SIGNUP WHERE username LIKE 'subq%'",
+				"DELETE FROM user_survey WHERE startpage LIKE '%subq%'",
+				"DELETE FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'subq%'",
+				"DELETE FROM HOTMATHSUBSCRIBERS_EMAILS WHERE MEMBERKEY LIKE 'subq%'",
+				"DELETE FROM EMAIL_CAMPAIGN WHERE campaign LIKE 'subq%'",
+				"DELETE FROM EMAIL_CAMPAIGN_ADDRESSES WHERE campaign LIKE 'subq%'",
 				"DELETE FROM geo_location_ip_range WHERE loc_id BETWEEN 7700000 AND 7700099",
 				"DELETE FROM geo_location_info WHERE loc_id BETWEEN 7700000 AND 7700099",
-				"DELETE FROM geoloc_ipaddr_subscriber_restrict WHERE subscriber_id LIKE 'sub7%'",
-				"DELETE FROM LWL_TUTORING WHERE subscriber_id LIKE 'sub7%'");
+				"DELETE FROM geoloc_ipaddr_subscriber_restrict WHERE subscriber_id LIKE 'subq%'",
+				"DELETE FROM LWL_TUTORING WHERE subscriber_id LIKE 'subq%'");
 	}
 
 	/** Adds an active subscriber: id, password, type, email, time zone code, check geo location. */
 	static void addSubscriber(String id, String password, String type, String email, String tz, int geo) throws Exception {
 		update("INSERT INTO SUBSCRIBERS(id, password, type, status, student_email, school_type, time_zone_code, check_geo_location, comments)"
-				+ " VALUES('" + id + "', '" + password + "', '" + type + "', 'A', '" + email + "', 'Sub7 High', "
+				+ " VALUES('" + id + "', '" + password + "', '" + type + "', 'A', '" + email + "', 'Subq High', "
 				+ (tz == null ? "NULL" : "'" + tz + "'") + ", " + geo + ", '')");
 	}
 
 	/** Loads the geo rows: 127.0.0.0/24 is in NY, 10.93.0.0/16 in CA. */
 	static void loadGeoLocations() throws Exception {
-		File ranges = new File("target/sub7_ranges.csv"), locations = new File("target/sub7_locations.csv");
+		File ranges = new File("target/subq_ranges.csv"), locations = new File("target/subq_locations.csv");
 		FileUtils.writeStringToFile(ranges, "Copyright\nstartIpNum,endIpNum,locId\n\"2130706432\",\"2130706687\",\"7700001\"\n"
 				+ "\"173867008\",\"173932543\",\"7700002\"\n", "UTF-8");
 		FileUtils.writeStringToFile(locations, "Copyright\nlocId,country,region,city,postalCode,latitude,longitude\n"
