@@ -27,23 +27,23 @@ import org.apache.commons.io.FileUtils;
 public class CollabJobsTest extends TestCase {
 
 	static String __host;
-	static final String LOC = "{\"type\":\"solution\",\"locationString1\":\"chat8book_1_1_Ex_1-1_1\",\"locationInt1\":1}";
-	static final String ANN = "hm_client_id=chat8ann";
-	static final String BOB = "hm_client_id=chat8bob";
+	static final String LOC = "{\"type\":\"solution\",\"locationString1\":\"chatqbook_1_1_Ex_1-1_1\",\"locationInt1\":1}";
+	static final String ANN = "hm_client_id=chatqann";
+	static final String BOB = "hm_client_id=chatqbob";
 
 	protected void setUp() throws Exception {
 		__host = TestWebApp.base();
 	}
 
 	protected void tearDown() throws Exception {
-		String sids = "(select sid from RT_SESSION where client_id like 'chat8%' or user_name like 'chat8%')";
+		String sids = "(select sid from RT_SESSION where client_id like 'chatq%' or user_name like 'chatq%')";
 		update("delete from RT_SESSION_MESSAGES where sid in " + sids, "delete from RT_SESSION_WHITEBOARD where sid in " + sids,
-				"delete from RT_NOTIFICATION where client_id_2_notify like 'chat8%' or client_id_of_notifier like 'chat8%'",
+				"delete from RT_NOTIFICATION where client_id_2_notify like 'chatq%' or client_id_of_notifier like 'chatq%'",
 				"update RT_SESSION_KEYS set sid = null where sid in " + sids, "delete from RT_SESSION where sid in " + sids,
-				"delete from RT_SESSION_RESOURCE where resource_source like '%chat8%'",
-				"delete from RT_TUTOR_REQUEST where user_name like 'chat8%'", "delete from RT_TUTOR where chat_name like 'chat8%'",
-				"delete from RT_CLUB_HELPER where client_id in (select client_id from RT_CLUB_MEMBER where email like 'chat8%')",
-				"delete from RT_CLUB_MEMBER where email like 'chat8%'");
+				"delete from RT_SESSION_RESOURCE where resource_source like '%chatq%'",
+				"delete from RT_TUTOR_REQUEST where user_name like 'chatq%'", "delete from RT_TUTOR where chat_name like 'chatq%'",
+				"delete from RT_CLUB_HELPER where client_id in (select client_id from RT_CLUB_MEMBER where email like 'chatq%')",
+				"delete from RT_CLUB_MEMBER where email like 'chatq%'");
 	}
 
 	/** A chat session; one client's message reaches the other's poll; the other actions. (Equations are
@@ -51,14 +51,14 @@ public class CollabJobsTest extends TestCase {
 	 *  loader leaves to the JDK's java.xml; the web app's own class loader in Jetty loads it.) */
 	public void testChatSession() throws Exception {
 		int sid = ask(ANN);
-		assertEquals("OK", connect(ANN, sid, "chat8ann").getStatus());
-		final CollabSessionClientResponse bob = connect(BOB, sid, "chat8bob");
+		assertEquals("OK", connect(ANN, sid, "chatqann").getStatus());
+		final CollabSessionClientResponse bob = connect(BOB, sid, "chatqbob");
 		final String[] polled = new String[1];
 		final int s = sid;
 		Thread poll = new Thread() {
 			public void run() {
 				try {
-					polled[0] = http("/rt_data?action=poll&name=chat8bob&sid=" + s + "&last_updated=" + bob.getLastUpdate(), BOB, null);
+					polled[0] = http("/rt_data?action=poll&name=chatqbob&sid=" + s + "&last_updated=" + bob.getLastUpdate(), BOB, null);
 				} catch (Exception e) {
 					polled[0] = e.toString();
 				}
@@ -66,19 +66,19 @@ public class CollabJobsTest extends TestCase {
 		};
 		poll.start();
 		Thread.sleep(500);
-		assertEquals("OK", save(ANN, sid, "{\"x\":3,\"y\":4}", "chat8 hello bob"));
+		assertEquals("OK", save(ANN, sid, "{\"x\":3,\"y\":4}", "chatq hello bob"));
 		poll.join(35000);
 		CollabMessageContext got = CollabSessionClientResponse.createCollabSessionClientFromJson(polled[0]).getContexts().get(0);
-		assertEquals("chat8 hello bob", got.getMessage());
+		assertEquals("chatq hello bob", got.getMessage());
 		assertEquals(4, got.getCollabPointer().getY());
 
-		assertTrue(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chat8bob"));
+		assertTrue(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chatqbob"));
 		assertTrue(http("/rt_data?action=message_check&sid=0&last_updated=1", ANN, null).matches("OK:\\d+:1:" + sid));
-		String invitation = "chat8invite" + System.currentTimeMillis();
-		assertEquals("OK:Email Sent", http("/rt_data?action=invite&sid=" + sid + "&email_address=chat8friend@mail.example&message=" + invitation, ANN, null));
+		String invitation = "chatqinvite" + System.currentTimeMillis();
+		assertEquals("OK:Email Sent", http("/rt_data?action=invite&sid=" + sid + "&email_address=chatqfriend@mail.example&message=" + invitation, ANN, null));
 		assertTrue(mailed(invitation));
-		assertEquals("OK", http("/rt_data?action=disconnect&name=chat8bob&sid=" + sid, BOB, null));
-		assertFalse(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chat8bob"));
+		assertEquals("OK", http("/rt_data?action=disconnect&name=chatqbob&sid=" + sid, BOB, null));
+		assertFalse(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chatqbob"));
 		assertEquals("", http("/rt_data?action=delete_all_messages&sid=" + sid, ANN, null));
 		assertEquals("0", query("select count(*) from RT_SESSION_MESSAGES where sid = " + sid));
 		String key = key(sid);
@@ -92,61 +92,61 @@ public class CollabJobsTest extends TestCase {
 
 	/** The mistakes the protocol checks for: an unknown session, a profane message, an unknown action. */
 	public void testChatMistakes() throws Exception {
-		assertEquals("error-NoSuchSession", connect(ANN, 999999999, "chat8ann").getStatus());
+		assertEquals("error-NoSuchSession", connect(ANN, 999999999, "chatqann").getStatus());
 		int sid = ask(ANN);
 		assertEquals("error-Profanity", status(save(BOB, sid, "", "b i t c h")));
 		assertEquals("error-Profanity", status(http("/rt_data?action=profanity_check&text=ass+hole", ANN, null)));
 		assertEquals("OK", http("/rt_data?action=profanity_check&text=hello+there", ANN, null));
-		assertEquals("0", query("select count(*) from RT_SESSION_MESSAGES where cid = 'chat8bob'"));
-		assertEquals("error", status(http("/rt_data?action=chat8nothing", ANN, null)));
+		assertEquals("0", query("select count(*) from RT_SESSION_MESSAGES where cid = 'chatqbob'"));
+		assertEquals("error", status(http("/rt_data?action=chatqnothing", ANN, null)));
 	}
 
 	/** A live tutor request, its background session, a tutor taking it, its status and cancel; tutor login. */
 	public void testLiveTutorRequest() throws Exception {
-		String[] req = http("/rt_data?action=request_rtt&name=chat8stu&category=Algebra&book_title=chat8book:Algebra&location=" + URLEncoder.encode(LOC, "UTF-8"),
-				"hm_client_id=chat8stu", null).split(":");
+		String[] req = http("/rt_data?action=request_rtt&name=chatqstu&category=Algebra&book_title=chatqbook:Algebra&location=" + URLEncoder.encode(LOC, "UTF-8"),
+				"hm_client_id=chatqstu", null).split(":");
 		int requestId = Integer.parseInt(req[2]);
 		TutorConnectionManager tcm = TutorConnectionManager.getInstance();
 		assertNull(tcm.checkStatusOfRttRequest(requestId));
-		String[] bg = http("/rt_data?action=rtt_ask_background&name=chat8stu&curr_sid=0&rtt_request=" + requestId, "hm_client_id=chat8stu", null).split(":");
+		String[] bg = http("/rt_data?action=rtt_ask_background&name=chatqstu&curr_sid=0&rtt_request=" + requestId, "hm_client_id=chatqstu", null).split(":");
 		assertEquals(bg[3], query("select sid_key from RT_TUTOR_REQUEST where is_background = 1 and request_id = " + requestId));
-		String taken = http("/rt_data?action=rtt_ask&name=chat8tutor&tutor_name=chat8tutor&connect_name=chat8stu&sid_key=" + bg[3]
-				+ "&rtt_request=" + requestId + "&location=" + URLEncoder.encode(LOC, "UTF-8"), "hm_client_id=chat8tutor", null);
-		assertEquals("OK:chat8tutor:" + bg[2] + ":" + bg[3], taken);
+		String taken = http("/rt_data?action=rtt_ask&name=chatqtutor&tutor_name=chatqtutor&connect_name=chatqstu&sid_key=" + bg[3]
+				+ "&rtt_request=" + requestId + "&location=" + URLEncoder.encode(LOC, "UTF-8"), "hm_client_id=chatqtutor", null);
+		assertEquals("OK:chatqtutor:" + bg[2] + ":" + bg[3], taken);
 		assertEquals(bg[2] + ":" + bg[3], tcm.checkStatusOfRttRequest(requestId));
-		assertEquals("OK", http("/rt_data?action=request_rtt_cancel&rtt_request=" + requestId, "hm_client_id=chat8stu", null));
+		assertEquals("OK", http("/rt_data?action=request_rtt_cancel&rtt_request=" + requestId, "hm_client_id=chatqstu", null));
 		try {
 			tcm.checkStatusOfRttRequest(requestId);
 			fail("a cancelled request has no status");
 		} catch (Exception e) {
 		}
 
-		update("insert into RT_TUTOR(full_name, chat_name, password, available) values ('Chat Eight', 'chat8tutor', 'pw8', 0)");
-		String tutorId = query("select tutor_id from RT_TUTOR where chat_name = 'chat8tutor'");
-		assertEquals("error", tcm.doLogin("chat8tutor", "wrong"));
-		assertEquals(tutorId + ":0", tcm.doLogin("chat8tutor", "pw8"));
+		update("insert into RT_TUTOR(full_name, chat_name, password, available) values ('Chat Eight', 'chatqtutor', 'pwq', 0)");
+		String tutorId = query("select tutor_id from RT_TUTOR where chat_name = 'chatqtutor'");
+		assertEquals("error", tcm.doLogin("chatqtutor", "wrong"));
+		assertEquals(tutorId + ":0", tcm.doLogin("chatqtutor", "pwq"));
 		tcm.setTutorAvailable(tutorId, true);
-		assertEquals(tutorId + ":1", tcm.doLogin("chat8tutor", "pw8"));
+		assertEquals(tutorId + ":1", tcm.doLogin("chatqtutor", "pwq"));
 	}
 
 	/** A chat link redirects to the page of the session's last location, with its hm_chat_load cookie. */
 	public void testChatLink() throws Exception {
 		int sid = ask(ANN);
-		save(ANN, sid, "", "chat8 look at this");
-		Answer link = TestWebApp.request("/chat/" + key(sid) + "?admin=true&name=chat8tutor", null, null, null);
+		save(ANN, sid, "", "chatq look at this");
+		Answer link = TestWebApp.request("/chat/" + key(sid) + "?admin=true&name=chatqtutor", null, null, null);
 		assertEquals(302, link.status);
-		assertTrue(link.location.endsWith("/help/bookindexes/chat8book/?admin=true&name=chat8tutor#pid=chat8book_1_1_Ex_1-1_1"));
+		assertTrue(link.location.endsWith("/help/bookindexes/chatqbook/?admin=true&name=chatqtutor#pid=chatqbook_1_1_Ex_1-1_1"));
 		assertTrue(link.cookies.startsWith("hm_chat_load=") && link.cookies.contains(key(sid)));
-		assertTrue(http("/chat/chat8nosuchkey", null, null).contains("Chat session not found"));
+		assertTrue(http("/chat/chatqnosuchkey", null, null).contains("Chat session not found"));
 	}
 
 	/** Club signup and validation, helpers, notifications, whiteboard commands stored and read back. */
 	public void testClubHelpersNotificationsWhiteboard() throws Exception {
-		String cid = CollabClubManager.signup("chat8club@mail.example", "Ann", "Chat8", "chat8nick", "pw8");
+		String cid = CollabClubManager.signup("chatqclub@mail.example", "Ann", "Chatq", "chatqnick", "pwq");
 		assertTrue(mailed("collab/club/_validate_account.jsp?client_id=" + cid));
 		assertTrue(CollabClubManager.validateAccount(cid));
-		assertFalse(CollabClubManager.validateAccount("chat8nobody"));
-		CollabClubMemberInfo member = new CollabClubMemberInfo("chat8club@mail.example", "pw8");
+		assertFalse(CollabClubManager.validateAccount("chatqnobody"));
+		CollabClubMemberInfo member = new CollabClubMemberInfo("chatqclub@mail.example", "pwq");
 		assertEquals(cid, member.getClientId());
 		member.setHelperActive(true);
 		member.setHelperSubject("Algebra");
@@ -160,16 +160,16 @@ public class CollabJobsTest extends TestCase {
 		assertEquals(cid, watching.get(0).getClientId());
 
 		int sid = ask(ANN);
-		CollabNotificationManager.getInstance().saveNotification_Activity("activity", cid, sid, "chat8bob", "chat8bob");
+		CollabNotificationManager.getInstance().saveNotification_Activity("activity", cid, sid, "chatqbob", "chatqbob");
 		assertEquals(1, CollabNotificationManager.getInstance().getNotifications(cid, 0).size());
 		assertEquals(0, CollabNotificationManager.getInstance().getNotifications(cid, 0).size());
 
 		WhiteBoardManager wb = WhiteBoardManager.getInstance();
-		wb.saveWhiteBoardData("chat8ann", sid, "line", "1,1,5,5");
-		wb.clearWhiteBoard("chat8ann", sid);
-		int id = wb.saveWhiteBoardData("chat8ann", sid, "line", "2,2,9,9");
-		int resource = wb.saveWhiteBoardData("chat8ann", sid, "resource", "7");
-		assertEquals(Arrays.asList("line chat8ann " + id + ":2,2,9,9", "resource chat8ann " + resource + ":7"),
+		wb.saveWhiteBoardData("chatqann", sid, "line", "1,1,5,5");
+		wb.clearWhiteBoard("chatqann", sid);
+		int id = wb.saveWhiteBoardData("chatqann", sid, "line", "2,2,9,9");
+		int resource = wb.saveWhiteBoardData("chatqann", sid, "resource", "7");
+		assertEquals(Arrays.asList("line chatqann " + id + ":2,2,9,9", "resource chatqann " + resource + ":7"),
 				Arrays.asList(wb.getWhiteBoardAll(sid, 0)));
 	}
 
@@ -182,14 +182,14 @@ public class CollabJobsTest extends TestCase {
 			Thread.sleep(100);
 		assertTrue(query(sql).startsWith("Tester_"));
 		try {
-			new CollabTesterClient(__host, 1, 0, "chat8nokey").stressTestServer();
+			new CollabTesterClient(__host, 1, 0, "chatqnokey").stressTestServer();
 			fail("a session is given as sid:sidKey");
 		} catch (BelroRiaException e) {
 		}
 	}
 
 	int ask(String cookie) throws Exception {
-		String[] ok = http("/rt_data?action=ask&name=chat8ann&guid=chat8book_1_1_Ex_1-1_1", cookie, null).split(":");
+		String[] ok = http("/rt_data?action=ask&name=chatqann&guid=chatqbook_1_1_Ex_1-1_1", cookie, null).split(":");
 		assertEquals("OK", ok[0]);
 		return Integer.parseInt(ok[2]);
 	}
@@ -199,7 +199,7 @@ public class CollabJobsTest extends TestCase {
 	}
 
 	String save(String cookie, int sid, String pointer, String message) throws Exception {
-		return http("/rt_data?action=save&name=chat8ann&sid=" + sid, cookie, LOC + "\n" + pointer + "\n" + message + "\n");
+		return http("/rt_data?action=save&name=chatqann&sid=" + sid, cookie, LOC + "\n" + pointer + "\n" + message + "\n");
 	}
 
 	static String status(String json) throws Exception {
