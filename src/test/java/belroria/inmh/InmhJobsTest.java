@@ -26,15 +26,15 @@ import org.apache.commons.io.FileUtils;
  */
 public class InmhJobsTest extends TestCase {
 
-	static final String INMH = "<inmh textcode='srch9ta' fileBase='srch9t'>"
-			+ "<help-reference range='srch9ta,1,1,1,1'><help-items><help-item title='Order of Operations' file='order.html'/></help-items></help-reference>"
-			+ "<help-reference range='srch9ta,1,*,*,*'><key-words>slope</key-words>"
+	static final String INMH = "<inmh textcode='srchqta' fileBase='srchqt'>"
+			+ "<help-reference range='srchqta,1,1,1,1'><help-items><help-item title='Order of Operations' file='order.html'/></help-items></help-reference>"
+			+ "<help-reference range='srchqta,1,*,*,*'><key-words>slope</key-words>"
 			+ "<help-items><help-item title='Slope of a Line' file='slope.html'/></help-items></help-reference></inmh>";
 
-	static final String LINKS = "<help-reference-links type='video' file-base='srch9t'><help-reference-link file='slope.html'>"
+	static final String LINKS = "<help-reference-links type='video' file-base='srchqt'><help-reference-link file='slope.html'>"
 			+ "<linked-item key='98101'/><linked-item key='987'/><linked-item key='98999'/></help-reference-link></help-reference-links>";
 
-	File tmp = new File(System.getProperty("java.io.tmpdir"), "srch9t-inmh");
+	File tmp = new File(System.getProperty("java.io.tmpdir"), "srchqt-inmh");
 
 	@Override
 	protected void setUp() throws Exception {
@@ -54,10 +54,10 @@ public class InmhJobsTest extends TestCase {
 		new INeedMoreHelpIndex(new File(tmp, "a.inmh")).process();
 		HelpReferenceLinks.parseXml(new File(tmp, "links.xml")).processLinks();
 
-		assertEquals("srch9t/order.html", query("SELECT file FROM inmh_map WHERE guid = '" + PID1 + "'"));
-		assertEquals("srch9t/slope.html", query("SELECT file FROM inmh_map WHERE guid = '" + PID2 + "'"));
+		assertEquals("srchqt/order.html", query("SELECT file FROM inmh_map WHERE guid = '" + PID1 + "'"));
+		assertEquals("srchqt/slope.html", query("SELECT file FROM inmh_map WHERE guid = '" + PID2 + "'"));
 		assertEquals("Solving linear equations|Slope in three digits",
-				query("SELECT link_title FROM inmh_link WHERE file = 'srch9t/slope.html' ORDER BY link_key DESC"));
+				query("SELECT link_title FROM inmh_link WHERE file = 'srchqt/slope.html' ORDER BY link_key DESC"));
 
 		String titles = "";
 		for (INeedMoreHelpItem item : SolutionManager.getSolution(PID2).getINeedMoreHelp())
@@ -65,21 +65,21 @@ public class InmhJobsTest extends TestCase {
 		assertTrue(titles, titles.contains("Slope of a Line|") && titles.contains("Solving linear equations|"));
 
 		String items = SearchTestData.dwr("DWRAccess", "getItems", PID2);
-		assertTrue(items, items.contains("srch9t/slope.html:Slope of a Line"));
+		assertTrue(items, items.contains("srchqt/slope.html:Slope of a Line"));
 
-		new INeedMoreStaticWriter("srch9ta").writeFiles();
+		new INeedMoreStaticWriter("srchqta").writeFiles();
 		File list = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase() + new belroria.ProblemID(PID2).getSolutionPath_DirOnly("solutions"), "inmh_list.json");
 		String html = FileUtils.readFileToString(list, "UTF-8");
-		assertTrue(html, html.contains("<a href=\"/belroria_help/srch9t/slope.html\">Slope of a Line</a>") && html.contains("Solving linear equations"));
+		assertTrue(html, html.contains("<a href=\"/belroria_help/srchqt/slope.html\">Slope of a Line</a>") && html.contains("Solving linear equations"));
 	}
 
 	/** a book's help file loaded again replaces that book's ranges */
 	public void testReloadReplacesTheBooksRanges() throws Exception {
 		new INeedMoreHelpIndex(INMH).process();
-		new INeedMoreHelpIndex("<inmh textcode='srch9ta' fileBase='srch9t'><help-reference range='srch9ta,1,2,*,*'>"
+		new INeedMoreHelpIndex("<inmh textcode='srchqta' fileBase='srchqt'><help-reference range='srchqta,1,2,*,*'>"
 				+ "<help-items><help-item title='Slope again' file='slope2.html'/></help-items></help-reference></inmh>").process();
-		assertEquals("srch9ta,1,2,*,*", query("SELECT `range` FROM inmh_range WHERE textcode = 'srch9ta'"));
-		assertEquals("srch9t/slope2.html", query("SELECT DISTINCT file FROM inmh_map WHERE guid LIKE 'srch9t%'"));
+		assertEquals("srchqta,1,2,*,*", query("SELECT `range` FROM inmh_range WHERE textcode = 'srchqta'"));
+		assertEquals("srchqt/slope2.html", query("SELECT DISTINCT file FROM inmh_map WHERE guid LIKE 'srchqt%'"));
 	}
 
 	public void testRawFilesBecomeTheLoadersXml() throws Exception {
@@ -92,7 +92,7 @@ public class InmhJobsTest extends TestCase {
 			assertEquals("brown97,1,2,*,*", inmh.getReferences()[1].getRange());
 			assertEquals("basic_operations.html", inmh.getReferences()[0].getHelpItems()[1].getFile());
 
-			SearchTestData.write(links, "srch9t/slope.html\t98101,98102\n");
+			SearchTestData.write(links, "srchqt/slope.html\t98101,98102\n");
 			PrintStream out = System.out;
 			ByteArrayOutputStream xml = new ByteArrayOutputStream();
 			System.setOut(new PrintStream(xml, true, "UTF-8"));

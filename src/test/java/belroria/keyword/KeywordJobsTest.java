@@ -22,9 +22,9 @@ public class KeywordJobsTest extends TestCase {
 	protected void setUp() throws Exception {
 		SearchTestData.load();
 		update("INSERT INTO RESOURCE_KEYWORDS(resource_id,resource_title,resource_type,resource_path,resource_keywords) VALUES"
-				+ "(98001,'Srch9t slope video','video','98101','slope, rise over run'),"
-				+ "(98002,'Srch9t order review','review','/belroria_help/srch9t/order.html','order of oper.*ions, multiply.*before'),"
-				+ "(98003,'Srch9t unused review','review','/x.html','')");
+				+ "(98001,'Srchqt slope video','video','98101','slope, rise over run'),"
+				+ "(98002,'Srchqt order review','review','/belroria_help/srchqt/order.html','order of oper.*ions, multiply.*before'),"
+				+ "(98003,'Srchqt unused review','review','/x.html','')");
 		ResourceKeyWordManager.getInstance().flush();
 	}
 
@@ -42,7 +42,7 @@ public class KeywordJobsTest extends TestCase {
 		assertEquals("1", query("SELECT match_count FROM SOLUTIONS WHERE problemindex = '" + PID2 + "'"));
 
 		String html = new ResourceListWriter(SolutionManager.getSolution(PID2)).getHtml();
-		assertTrue(html, html.contains("<th>Videos</th>") && html.contains("<a href=\"98101\">Srch9t slope video</a>") && !html.contains("order review"));
+		assertTrue(html, html.contains("<th>Videos</th>") && html.contains("<a href=\"98101\">Srchqt slope video</a>") && !html.contains("order review"));
 
 		// an update of one resource keeps the other resources' matches and the solutions' counts
 		ResourceKeyWordUtils.updateSolutionResourceTable(98002);
@@ -55,7 +55,7 @@ public class KeywordJobsTest extends TestCase {
 		ResourceKeyWordManager manager = ResourceKeyWordManager.getInstance();
 		String text = "order of operations and the slope";
 		assertEquals(2, manager.getResourcesFor(new ProblemID(PID1), text).size());
-		assertEquals("Srch9t order review", manager.getResourcesFor(new ProblemID(PID1), text, 98002).get(0).getResource().getTitle());
+		assertEquals("Srchqt order review", manager.getResourcesFor(new ProblemID(PID1), text, 98002).get(0).getResource().getTitle());
 		assertEquals(0, manager.getResourcesFor(new ProblemID(PID1), "/x.html", 98003).size());
 	}
 
@@ -63,8 +63,8 @@ public class KeywordJobsTest extends TestCase {
 	public void testTooManyResources() throws Exception {
 		for (int i = 0; i < 40; i++)
 			update("INSERT INTO RESOURCE_KEYWORDS(resource_id,resource_title,resource_type,resource_path,resource_keywords) VALUES(" + (98100 + i)
-					+ ",'many','review','/m.html','srch9tmany')");
+					+ ",'many','review','/m.html','srchqtmany')");
 		ResourceKeyWordManager.getInstance().flush();
-		assertEquals(ResourceKeyWordManager.MAX_RESOURCES + 1, ResourceKeyWordManager.getInstance().getResourcesFor(new ProblemID(PID1), "srch9tmany").size());
+		assertEquals(ResourceKeyWordManager.MAX_RESOURCES + 1, ResourceKeyWordManager.getInstance().getResourcesFor(new ProblemID(PID1), "srchqtmany").size());
 	}
 }

@@ -29,9 +29,9 @@ public class SearchJobsTest extends TestCase {
 
 	public void testIndexThenSearchOverDwr() throws Exception {
 		String books = dwr("GeneralAccess", "getSearchHitsBooks", "algebra");
-		assertTrue(books, books.contains("/help/bookindexes/srch9ta\\\">Srch9t Algebra Course") && !books.contains("srch9tg"));
+		assertTrue(books, books.contains("/help/bookindexes/srchqta\\\">Srchqt Algebra Course") && !books.contains("srchqtg"));
 		String inmh = dwr("GeneralAccess", "getSearchHits", "slope");
-		assertTrue(inmh, inmh.contains("/belroria_help/srch9t/slope.html") && !inmh.contains("order.html"));
+		assertTrue(inmh, inmh.contains("/belroria_help/srchqt/slope.html") && !inmh.contains("order.html"));
 		String videos = dwr("GeneralAccess", "getSearchHitsVideos", "linear");
 		assertTrue(videos, videos.contains("video=98101") && videos.contains("video=98102"));
 		assertTrue(dwr("DWRAccess", "getSearchHits", "rise").contains("slope.html"));
@@ -42,10 +42,10 @@ public class SearchJobsTest extends TestCase {
 	/** a page indexed after the app has searched is a hit once the app's caches are flushed */
 	public void testFlushSearchesTheNewIndex() throws Exception {
 		assertFalse(dwr("GeneralAccess", "getSearchHits", "narwhal").contains("narwhal.html"));
-		SearchTestData.page("belroria_help/srch9t/narwhal.html", "Narwhal", "<div id='hm_content'><h1>Narwhal</h1>\nThe narwhal tusk.</div>");
+		SearchTestData.page("belroria_help/srchqt/narwhal.html", "Narwhal", "<div id='hm_content'><h1>Narwhal</h1>\nThe narwhal tusk.</div>");
 		new HMIndexer().createIndex();
 		TestWebApp.get("/tutor?pid=" + SearchTestData.PID1 + "&flush=true");
-		assertTrue(dwr("GeneralAccess", "getSearchHits", "narwhal").contains("/belroria_help/srch9t/narwhal.html"));
+		assertTrue(dwr("GeneralAccess", "getSearchHits", "narwhal").contains("/belroria_help/srchqt/narwhal.html"));
 	}
 
 	/** what goes into each index: pages need hm_content and a heading, flash links become activities,

@@ -14,29 +14,29 @@ import java.sql.ResultSet;
 import org.apache.commons.io.FileUtils;
 
 /**
- * The input of the search, inmh, keyword and nettrekker job tests (prefix srch9t): three books,
- * three solutions of book srch9ta, videos, help pages,
+ * The input of the search, inmh, keyword and nettrekker job tests (prefix srchqt): three books,
+ * three solutions of book srchqta, videos, help pages,
  * site pages and an activities page in the web tree; and a DWR call over HTTP as the browser's
  * DWR script makes it.
  */
 public class SearchTestData {
 
-	public static final String PID1 = "srch9ta_1_1_1_1_10", PID2 = "srch9ta_1_2_1_2_12";
+	public static final String PID1 = "srchqta_1_1_1_1_10", PID2 = "srchqta_1_2_1_2_12";
 
 	static final File WEB = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase());
-	static final String[] WEB_DIRS = { "belroria_help/srch9t", "srch9t", "learning_activities/srch9t", "static/solutions/srch9ta" };
+	static final String[] WEB_DIRS = { "belroria_help/srchqt", "srchqt", "learning_activities/srchqt", "static/solutions/srchqta" };
 
-	static final String SOL = "<hmsl><problem><identification book='srch9ta' chapter='1' section='%s' set='1' problemnumber='%s' page='%s'/>"
+	static final String SOL = "<hmsl><problem><identification book='srchqta' chapter='1' section='%s' set='1' problemnumber='%s' page='%s'/>"
 			+ "<statement>%s</statement>%s</problem></hmsl>";
 
 	public static void load() throws Exception {
 		remove();
 		update("INSERT INTO BOOKINFO(TEXTCODE,TEXTNAME,AUTHOR,PUBLISHER,ISBN,IMAGEFILE,category,LOADORDER,solutions_have_statement) VALUES"
-				+ "('srch9ta','Srch9t Algebra Course','Ann Author','Srch9t Press','1','/a.jpg','srch9t Cat',1,1),"
-				+ "('srch9tg','Srch9t Plane Geometry','Ann Author','Srch9t Press','2','/g.jpg','srch9t Cat',2,0),"
-				+ "('srch9tx','Srch9t Hidden Algebra','Ann Author','Srch9t Press','3','/x.jpg','srch9t Cat',0,0)",
-				"INSERT INTO CATEGORIES(category) VALUES('srch9t Algebra')",
-				"INSERT INTO TW_TOC(id,level,subject,parent_id,title,hm_subject) VALUES(98001,1,'Algebra 1',0,'Srch9t Linear Equations','srch9t Algebra')",
+				+ "('srchqta','Srchqt Algebra Course','Ann Author','Srchqt Press','1','/a.jpg','srchqt Cat',1,1),"
+				+ "('srchqtg','Srchqt Plane Geometry','Ann Author','Srchqt Press','2','/g.jpg','srchqt Cat',2,0),"
+				+ "('srchqtx','Srchqt Hidden Algebra','Ann Author','Srchqt Press','3','/x.jpg','srchqt Cat',0,0)",
+				"INSERT INTO CATEGORIES(category) VALUES('srchqt Algebra')",
+				"INSERT INTO TW_TOC(id,level,subject,parent_id,title,hm_subject) VALUES(98001,1,'Algebra 1',0,'Srchqt Linear Equations','srchqt Algebra')",
 				"INSERT INTO TW_VIDEOS(vkey,parent_id,set_number,video_number,title,runtime,online) VALUES"
 				+ "(98001,98001,1,98101,'Solving linear equations','5:10',1),(98002,98001,2,98102,'Quokka linear equations','4:00',1),"
 				+ "(98003,98001,2,98102,'Quokka linear equations again','4:00',1),(98004,98001,3,98103,'Offline linear video','1:00',0),"
@@ -45,24 +45,24 @@ public class SearchTestData {
 				"<stepunit><hint>Multiply before you add.</hint></stepunit><stepunit><step>4 times 2 = 8</step></stepunit><stepunit><step>11</step></stepunit>"));
 		solution(PID2, "2", "2", String.format(SOL, "2", "2", "12", "Find the slope of the line through (1,2) and (3,6)",
 				"<stepunit><hint>Rise over run.</hint></stepunit><stepunit><step>rise 4, run 2</step></stepunit><stepunit><step>slope 2</step></stepunit>"));
-		solution("srch9ta_1_2_1_3_12", "2", "3", String.format(SOL, "2", "3", "12", "Find the hypotenuse of a kangaroo triangle",
+		solution("srchqta_1_2_1_3_12", "2", "3", String.format(SOL, "2", "3", "12", "Find the hypotenuse of a kangaroo triangle",
 				"<stepunit><step>5</step></stepunit>"));
-		page("belroria_help/srch9t/order.html", "Order of Operations", "<div id='hm_content'><h1>Order of Operations</h1>\nMultiply before you add.</div>");
-		page("belroria_help/srch9t/slope.html", "Slope of a Line", "<div id='hm_content'><h1>Slope of a Line</h1>\nThe slope is rise over run.</div>");
-		page("srch9t/about.html", "About zebrafish", "<h1>About zebrafish</h1><div id='hm_content'>All about the zebrafish tutor.</div>");
-		page("srch9t/noheading.html", "No heading yakfur", "<div id='hm_content'>yakfur without a heading</div>");
-		page("learning_activities/srch9t/games.html", "Games", "<h1>Games</h1><div id='hm_content'>"
+		page("belroria_help/srchqt/order.html", "Order of Operations", "<div id='hm_content'><h1>Order of Operations</h1>\nMultiply before you add.</div>");
+		page("belroria_help/srchqt/slope.html", "Slope of a Line", "<div id='hm_content'><h1>Slope of a Line</h1>\nThe slope is rise over run.</div>");
+		page("srchqt/about.html", "About zebrafish", "<h1>About zebrafish</h1><div id='hm_content'>All about the zebrafish tutor.</div>");
+		page("srchqt/noheading.html", "No heading yakfur", "<div id='hm_content'>yakfur without a heading</div>");
+		page("learning_activities/srchqt/games.html", "Games", "<h1>Games</h1><div id='hm_content'>"
 				+ "<a href=\"javascript:showFlashMovie('/swf/pizza.swf','Fraction Pizza','Adding fractions')\">Pizza</a></div>");
 	}
 
 	public static void remove() throws Exception {
-		update("DELETE FROM SOLUTIONS WHERE BOOKTITLE LIKE 'srch9t%'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'srch9t%'",
-				"DELETE FROM BOOKINFO WHERE TEXTCODE LIKE 'srch9t%'", "DELETE FROM CATEGORIES WHERE category LIKE 'srch9t%'",
+		update("DELETE FROM SOLUTIONS WHERE BOOKTITLE LIKE 'srchqt%'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'srchqt%'",
+				"DELETE FROM BOOKINFO WHERE TEXTCODE LIKE 'srchqt%'", "DELETE FROM CATEGORIES WHERE category LIKE 'srchqt%'",
 				"DELETE FROM TW_TOC WHERE id BETWEEN 98000 AND 98999", "DELETE FROM TW_VIDEOS WHERE vkey BETWEEN 98000 AND 98999",
-				"DELETE FROM inmh_map WHERE guid LIKE 'srch9t%' OR file LIKE 'srch9t/%'", "DELETE FROM inmh_range_map WHERE `range` LIKE 'srch9t%'",
-				"DELETE FROM inmh_range WHERE textcode LIKE 'srch9t%'", "DELETE FROM inmh_link WHERE file LIKE 'srch9t/%'",
+				"DELETE FROM inmh_map WHERE guid LIKE 'srchqt%' OR file LIKE 'srchqt/%'", "DELETE FROM inmh_range_map WHERE `range` LIKE 'srchqt%'",
+				"DELETE FROM inmh_range WHERE textcode LIKE 'srchqt%'", "DELETE FROM inmh_link WHERE file LIKE 'srchqt/%'",
 				"DELETE FROM RESOURCE_KEYWORDS WHERE resource_id BETWEEN 98000 AND 98999",
-				"DELETE FROM SOLUTION_RESOURCES WHERE problemindex LIKE 'srch9t%'");
+				"DELETE FROM SOLUTION_RESOURCES WHERE problemindex LIKE 'srchqt%'");
 		for (String dir : WEB_DIRS)
 			FileUtils.deleteDirectory(new File(WEB, dir));
 	}
@@ -72,7 +72,7 @@ public class SearchTestData {
 		Connection conn = connection();
 		try {
 			PreparedStatement ps = conn.prepareStatement("INSERT INTO SOLUTIONS(PROBLEMINDEX,BOOKTITLE,CHAPTERTITLE,SECTIONTITLE,PROBLEMSET,PROBLEMNUMBER,SOLUTIONXML)"
-					+ " VALUES(?,'srch9ta','1',?,'1',?,?)");
+					+ " VALUES(?,'srchqta','1',?,'1',?,?)");
 			ps.setString(1, pid);
 			ps.setString(2, section);
 			ps.setString(3, number);
