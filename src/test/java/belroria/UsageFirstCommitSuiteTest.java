@@ -30,10 +30,10 @@ public class UsageFirstCommitSuiteTest {
 			@Override
 			protected void setUp() throws Exception {
 				tearDown();
-				JobTestDb.update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME) VALUES('use10fc', 'Use10 First')",
+				JobTestDb.update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME) VALUES('useqfc', 'Useq First')",
 						"INSERT INTO SOLUTIONS(PROBLEMINDEX, BOOKTITLE, CHAPTERTITLE, SECTIONTITLE, PROBLEMSET, PAGENUMBER, PROBLEMNUMBER)"
-								+ " VALUES ('use10fc_1_1_A_1_1', 'use10fc', '1', '1', 'A', 1, '1')",
-						"INSERT INTO STATS_SOLUTIONS VALUES ('encartaCd', 'use10fc_1_1_A_1_1', '2006-06-01'), ('encartaCd', 'use10fc_1_1_A_1_1', CURDATE())");
+								+ " VALUES ('useqfc_1_1_A_1_1', 'useqfc', '1', '1', 'A', 1, '1')",
+						"INSERT INTO STATS_SOLUTIONS VALUES ('encartaCd', 'useqfc_1_1_A_1_1', '2006-06-01'), ('encartaCd', 'useqfc_1_1_A_1_1', CURDATE())");
 				Connection conn = JobTestDb.connection();
 				try {
 					new UsageDataSet("encartaCd", conn);
@@ -46,8 +46,8 @@ public class UsageFirstCommitSuiteTest {
 
 			@Override
 			protected void tearDown() throws Exception {
-				JobTestDb.update("DELETE FROM STATS_SOLUTIONS WHERE userid = 'encartaCd' AND problemindex = 'use10fc_1_1_A_1_1'",
-						"DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'use10fc'", "DELETE FROM BOOKINFO WHERE TEXTCODE = 'use10fc'");
+				JobTestDb.update("DELETE FROM STATS_SOLUTIONS WHERE userid = 'encartaCd' AND problemindex = 'useqfc_1_1_A_1_1'",
+						"DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'useqfc'", "DELETE FROM BOOKINFO WHERE TEXTCODE = 'useqfc'");
 				for (String t : TEMPLATES)
 					FileUtils.deleteDirectory(templateDir(t).toFile());
 				FileUtils.deleteDirectory(new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "static/member/encartaCd"));

@@ -23,18 +23,18 @@ import belroria.subscriber.stats.UserStatsManager;
  */
 public class UsageChartJobsTest extends TestCase {
 
-	static final String ID = "use10t1";
+	static final String ID = "useqt1";
 
 	@Override
 	protected void setUp() throws Exception {
 		tearDown();
-		JobTestDb.update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME) VALUES('use10ta', 'Use10 Algebra'), ('use10tg', 'Use10 Geometry')",
+		JobTestDb.update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME) VALUES('useqta', 'Useq Algebra'), ('useqtg', 'Useq Geometry')",
 				"INSERT INTO SOLUTIONS(PROBLEMINDEX, BOOKTITLE, CHAPTERTITLE, SECTIONTITLE, PROBLEMSET, PAGENUMBER, PROBLEMNUMBER) VALUES"
-						+ " ('use10ta_1_1_A_1_1', 'use10ta', '1', '1', 'A', 1, '1'), ('use10tg_1_1_A_1_1', 'use10tg', '1', '1', 'A', 1, '1')",
-				"INSERT INTO STATS_SOLUTIONS VALUES ('" + ID + "', 'use10ta_1_1_A_1_1', CURDATE()), ('" + ID + "', 'use10tg_1_1_A_1_1', CURDATE()),"
-						+ " ('" + ID + "', 'use10ta_1_1_A_1_1', DATE_SUB(CURDATE(), INTERVAL 1 MONTH))",
-				"INSERT INTO solution_textcode_stats VALUES ('" + ID + "', 'use10ta', '2014-08-10', 5), ('" + ID + "', 'use10tg', '2014-08-12', 2)",
-				"INSERT INTO solution_problemindex_stats VALUES ('" + ID + "', 'use10ta_1_1_A_1_1', CURDATE(), 3)");
+						+ " ('useqta_1_1_A_1_1', 'useqta', '1', '1', 'A', 1, '1'), ('useqtg_1_1_A_1_1', 'useqtg', '1', '1', 'A', 1, '1')",
+				"INSERT INTO STATS_SOLUTIONS VALUES ('" + ID + "', 'useqta_1_1_A_1_1', CURDATE()), ('" + ID + "', 'useqtg_1_1_A_1_1', CURDATE()),"
+						+ " ('" + ID + "', 'useqta_1_1_A_1_1', DATE_SUB(CURDATE(), INTERVAL 1 MONTH))",
+				"INSERT INTO solution_textcode_stats VALUES ('" + ID + "', 'useqta', '2014-08-10', 5), ('" + ID + "', 'useqtg', '2014-08-12', 2)",
+				"INSERT INTO solution_problemindex_stats VALUES ('" + ID + "', 'useqta_1_1_A_1_1', CURDATE(), 3)");
 	}
 
 	@Override
@@ -42,10 +42,10 @@ public class UsageChartJobsTest extends TestCase {
 		JobTestDb.update("DELETE FROM STATS_SOLUTIONS WHERE userid = '" + ID + "'",
 				"DELETE FROM solution_textcode_stats WHERE subscriber_id = '" + ID + "'",
 				"DELETE FROM solution_problemindex_stats WHERE subscriber_id = '" + ID + "'",
-				"DELETE FROM SOLUTIONS WHERE BOOKTITLE IN ('use10ta', 'use10tg')",
-				"DELETE FROM BOOKINFO WHERE TEXTCODE IN ('use10ta', 'use10tg')");
+				"DELETE FROM SOLUTIONS WHERE BOOKTITLE IN ('useqta', 'useqtg')",
+				"DELETE FROM BOOKINFO WHERE TEXTCODE IN ('useqta', 'useqtg')");
 		FileUtils.deleteDirectory(BelroRiaSubscriberManager.createMemberDirectory(ID));
-		FileUtils.deleteDirectory(BelroRiaSubscriberManager.createMemberDirectory("use10none"));
+		FileUtils.deleteDirectory(BelroRiaSubscriberManager.createMemberDirectory("useqnone"));
 	}
 
 	public void testMonthlyChartsAndStats() throws Exception {
@@ -81,13 +81,13 @@ public class UsageChartJobsTest extends TestCase {
 	public void testNoUsageData() throws Exception {
 		Connection conn = JobTestDb.connection();
 		try {
-			UsageReport.generateBarChart_Monthly("use10none", conn);
+			UsageReport.generateBarChart_Monthly("useqnone", conn);
 			fail("charted a member without usage");
 		} catch (NoUsageDataException e) {
-			assertEquals("use10none", e.getId());
+			assertEquals("useqnone", e.getId());
 		} finally {
 			conn.close();
 		}
-		assertEquals(" ", TestWebApp.get("/BarChartServlet?subId=use10none&type=map"));
+		assertEquals(" ", TestWebApp.get("/BarChartServlet?subId=useqnone&type=map"));
 	}
 }

@@ -29,34 +29,34 @@ public class SolutionExplorerJobTest extends TestCase {
 	@Override
 	protected void setUp() throws Exception {
 		tearDown();
-		JobTestDb.update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME) VALUES('use10te', 'Use10 Explorer')",
+		JobTestDb.update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME) VALUES('useqte', 'Useq Explorer')",
 				"INSERT INTO SOLUTIONS(PROBLEMINDEX, BOOKTITLE, CHAPTERTITLE, SECTIONTITLE, PROBLEMSET, PAGENUMBER, PROBLEMNUMBER) VALUES"
-						+ " ('use10te_1_1_A_1_10', 'use10te', '1', '1', 'A', 10, '1'), ('use10te_1_1_A_2_10', 'use10te', '1', '1', 'A', 10, '2'),"
-						+ " ('use10te_1_1_A_3_11', 'use10te', '1', '1', 'A', 11, '3'), ('use10te_2_1_B_1_20', 'use10te', '2', '1', 'B', 20, '1')");
+						+ " ('useqte_1_1_A_1_10', 'useqte', '1', '1', 'A', 10, '1'), ('useqte_1_1_A_2_10', 'useqte', '1', '1', 'A', 10, '2'),"
+						+ " ('useqte_1_1_A_3_11', 'useqte', '1', '1', 'A', 11, '3'), ('useqte_2_1_B_1_20', 'useqte', '2', '1', 'B', 20, '1')");
 	}
 
 	@Override
 	protected void tearDown() throws Exception {
-		JobTestDb.update("DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'use10te'", "DELETE FROM BOOKINFO WHERE TEXTCODE = 'use10te'");
+		JobTestDb.update("DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'useqte'", "DELETE FROM BOOKINFO WHERE TEXTCODE = 'useqte'");
 	}
 
 	public void testExploreListAndDelete() throws Exception {
 		assertNotNull(find(open(null).getDefaultWindow(), Label.class, "You must be logged in as a Belroria Administrator"));
 
-		SolutionExplorerApplication app = open("use10");
+		SolutionExplorerApplication app = open("useq");
 		assertNull(find(app.getDefaultWindow(), Label.class, "You must be logged in as a Belroria Administrator"));
 		BookData book = null;
 		for (int i = 0; i < app._lModel.size(); i++) {
-			if (((BookData) app._lModel.get(i)).getTextCode().equals("use10te"))
+			if (((BookData) app._lModel.get(i)).getTextCode().equals("useqte"))
 				book = (BookData) app._lModel.get(i);
 		}
 		SolutionExplorer se = new SolutionExplorer(book);
-		assertEquals("use10te (Use10 Explorer)  [4]", se._root.button.getText());
+		assertEquals("useqte (Useq Explorer)  [4]", se._root.button.getText());
 		assertEquals("Chapter: 1 [3]", se._root.children.get(0).button.getText());
 		assertEquals("Chapter: 2 [1]", se._root.children.get(1).button.getText());
 
-		se.gotoIndex(new SolutionIndex(new ProblemID("use10te_1_1_A_2_10")));
-		assertEquals("use10te_1_1_A_2_10", ((ProblemNumberData) se._selected.data).getGuid());
+		se.gotoIndex(new SolutionIndex(new ProblemID("useqte_1_1_A_2_10")));
+		assertEquals("useqte_1_1_A_2_10", ((ProblemNumberData) se._selected.data).getGuid());
 
 		SolutionExplorer.Node page10 = se._root.children.get(0).children.get(0).children.get(0).children.get(0);
 		assertEquals("Page: 10 [2]", page10.button.getText());
@@ -70,8 +70,8 @@ public class SolutionExplorerJobTest extends TestCase {
 		Component delete = find(app.getDefaultWindow(), DeleteSolutionWindow.class, null);
 		assertNotNull(find(delete, Label.class, "Will Delete == 2"));
 		((PushButton) find(delete, PushButton.class, "Delete")).doAction();
-		assertEquals("0", JobTestDb.query("SELECT count(*) FROM SOLUTIONS WHERE BOOKTITLE = 'use10te' AND PAGENUMBER = 10"));
-		assertEquals("use10te (Use10 Explorer)  [2]", se._root.button.getText());
+		assertEquals("0", JobTestDb.query("SELECT count(*) FROM SOLUTIONS WHERE BOOKTITLE = 'useqte' AND PAGENUMBER = 10"));
+		assertEquals("useqte (Useq Explorer)  [2]", se._root.button.getText());
 	}
 
 	/** The application as the Echo2 servlet opens it, for a request with (or without) the belroria_admin cookie. */

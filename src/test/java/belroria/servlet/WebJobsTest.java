@@ -21,13 +21,13 @@ public class WebJobsTest extends TestCase {
 	protected void setUp() throws Exception {
 		tearDown();
 		// two 1x1 GIFs
-		JobTestDb.update("INSERT INTO SOLUTIONIMAGES VALUES ('use10t_1', 'use10t_a.gif', 0x47494638396101000100800000000000ffffff21f90400000000002c00000000010001000002024401003b),"
-				+ " ('use10t_1', 'use10t_b.gif', 0x47494638396101000100800000ffffff00000021f90400000000002c00000000010001000002024401003b)");
+		JobTestDb.update("INSERT INTO SOLUTIONIMAGES VALUES ('useqt_1', 'useqt_a.gif', 0x47494638396101000100800000000000ffffff21f90400000000002c00000000010001000002024401003b),"
+				+ " ('useqt_1', 'useqt_b.gif', 0x47494638396101000100800000ffffff00000021f90400000000002c00000000010001000002024401003b)");
 	}
 
 	@Override
 	protected void tearDown() throws Exception {
-		JobTestDb.update("DELETE FROM SOLUTIONIMAGES WHERE PROBLEMINDEX = 'use10t_1'");
+		JobTestDb.update("DELETE FROM SOLUTIONIMAGES WHERE PROBLEMINDEX = 'useqt_1'");
 	}
 
 	public void testImageTrackerTutorAndFilter() throws Exception {
@@ -35,16 +35,16 @@ public class WebJobsTest extends TestCase {
 		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
 		Logger.getLogger("belroria.filter.ThreadPoolLoggingFilter").addAppender(appender);
 		try {
-			String a = TestWebApp.get("/BelroRiaImageServer?imagename=use10t_a.gif");
+			String a = TestWebApp.get("/BelroRiaImageServer?imagename=useqt_a.gif");
 			assertTrue(a.startsWith("GIF89a"));
-			assertFalse(a.equals(TestWebApp.get("/BelroRiaImageServer?imagename=use10t_b.gif")));
-			assertEquals("", TestWebApp.get("/BelroRiaImageServer?imagename=use10t_none.gif"));
+			assertFalse(a.equals(TestWebApp.get("/BelroRiaImageServer?imagename=useqt_b.gif")));
+			assertEquals("", TestWebApp.get("/BelroRiaImageServer?imagename=useqt_none.gif"));
 
-			assertEquals("OK", TestWebApp.get("/BelroriaTracker?pid=use10t_1&id=use10member&ads=top"));
+			assertEquals("OK", TestWebApp.get("/BelroriaTracker?pid=useqt_1&id=useqmember&ads=top"));
 			assertEquals("OK", TestWebApp.get("/BelroriaTracker?type=index&js=true"));
 			assertEquals("", TestWebApp.get("/BelroriaTracker?pid="));
 
-			assertTrue(TestWebApp.get("/TutorServlet/use10t_1").contains("<h1>Belroria Tutor</h1>"));
+			assertTrue(TestWebApp.get("/TutorServlet/useqt_1").contains("<h1>Belroria Tutor</h1>"));
 		} finally {
 			Logger.getLogger("belroria.filter.ThreadPoolLoggingFilter").removeAppender(appender);
 		}

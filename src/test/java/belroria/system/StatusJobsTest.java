@@ -64,15 +64,15 @@ public class StatusJobsTest extends TestCase {
 	}
 
 	public void testLongQueriesLogged() throws Exception {
-		JobTestDb.update("DELETE FROM HA_DB_LOG WHERE info LIKE '%use10t_dbmon%'");
+		JobTestDb.update("DELETE FROM HA_DB_LOG WHERE info LIKE '%useqt_dbmon%'");
 		Thread monitor = new MySqlDbMonitor(500, 1, "db");
 		try {
-			JobTestDb.query("SELECT SLEEP(3) AS use10t_dbmon");
+			JobTestDb.query("SELECT SLEEP(3) AS useqt_dbmon");
 			Thread.sleep(1000);
-			assertEquals("Query", JobTestDb.query("SELECT command FROM HA_DB_LOG WHERE info LIKE '%use10t_dbmon%' LIMIT 1"));
+			assertEquals("Query", JobTestDb.query("SELECT command FROM HA_DB_LOG WHERE info LIKE '%useqt_dbmon%' LIMIT 1"));
 		} finally {
 			stop(monitor);
-			JobTestDb.update("DELETE FROM HA_DB_LOG WHERE info LIKE '%use10t_dbmon%'");
+			JobTestDb.update("DELETE FROM HA_DB_LOG WHERE info LIKE '%useqt_dbmon%'");
 		}
 	}
 
