@@ -10,10 +10,10 @@ import junit.framework.TestCase;
 
 import sb.deploy.SbDeployRunner;
 
-/** The action.* deploy plug-ins, each run by the sb framework's stand-in on a record set of rows prefixed tool11t. */
+/** The action.* deploy plug-ins, each run by the sb framework's stand-in on a record set of rows prefixed toolqt. */
 public class ToolDeployTest extends TestCase {
 
-	static final String SUBSCRIBERS = "SELECT USERID, CARDHOLDER, CARDNUMBER FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'tool11t%' ORDER BY USERID";
+	static final String SUBSCRIBERS = "SELECT USERID, CARDHOLDER, CARDNUMBER FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'toolqt%' ORDER BY USERID";
 
 	/** What SbDeployRunner prints for the action on the record set of select. */
 	static String deploy(String action, String table, String key, String select) throws Exception {
@@ -30,18 +30,18 @@ public class ToolDeployTest extends TestCase {
 
 	@Override
 	protected void setUp() throws Exception {
-		update("DELETE FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'tool11t%'",
-				"INSERT INTO HOTMATHSUBSCRIBERS(USERID, CARDHOLDER, CARDNUMBER) VALUES('tool11t_h1', 'Pat Doe', '4111'), ('tool11t_h2', 'Lee Roe', '4222')");
+		update("DELETE FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'toolqt%'",
+				"INSERT INTO HOTMATHSUBSCRIBERS(USERID, CARDHOLDER, CARDNUMBER) VALUES('toolqt_h1', 'Pat Doe', '4111'), ('toolqt_h2', 'Lee Roe', '4222')");
 	}
 
 	@Override
 	protected void tearDown() throws Exception {
-		update("DELETE FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'tool11t%'");
+		update("DELETE FROM HOTMATHSUBSCRIBERS WHERE USERID LIKE 'toolqt%'");
 	}
 
 	public void testCardInfoOfTheFirstRowIsCleared() throws Exception {
 		deploy("BelroRiaSubscribers_ClearCardInfo", "HOTMATHSUBSCRIBERS", "USERID", SUBSCRIBERS);
-		assertEquals("tool11t_h1||\ntool11t_h2|Lee Roe|4222", query(SUBSCRIBERS));
+		assertEquals("toolqt_h1||\ntoolqt_h2|Lee Roe|4222", query(SUBSCRIBERS));
 	}
 
 	public void testMessagesOfTheRecordSetActions() throws Exception {
@@ -52,7 +52,7 @@ public class ToolDeployTest extends TestCase {
 	}
 
 	public void testNewRegistrationInsertsAnAutoCreatedSubscriber() throws Exception {
-		String out = deploy("NewRegistration", "SUBSCRIBERS", "id", "SELECT id, date_created, comments FROM SUBSCRIBERS WHERE id = 'tool11t_none'");
+		String out = deploy("NewRegistration", "SUBSCRIBERS", "id", "SELECT id, date_created, comments FROM SUBSCRIBERS WHERE id = 'toolqt_none'");
 		String id = out.replaceFirst("(?s).*VALUES \\('([^']+)'.*", "$1");
 		try {
 			assertEquals("Auto created", query("SELECT comments FROM SUBSCRIBERS WHERE id = '" + id + "'"));

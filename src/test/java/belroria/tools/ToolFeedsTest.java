@@ -26,7 +26,7 @@ import belroria.video.VideoNumberLookupDao;
 public class ToolFeedsTest extends TestCase {
 
 	static final String TOC = "INSERT INTO " + OWN_DB + ".TW_TOC(id, level, subject, parent_id, title) VALUES"
-			+ "(91151, 1, 'College Algebra', 0, 'Tool11t Algebra'), (91152, 2, 'College Algebra', 91151, 'Prerequisites'),"
+			+ "(91151, 1, 'College Algebra', 0, 'Toolqt Algebra'), (91152, 2, 'College Algebra', 91151, 'Prerequisites'),"
 			+ "(91153, 3, 'College Algebra', 91152, 'Real Numbers')";
 	static final String VIDEOS = "INSERT INTO " + OWN_DB + ".TW_VIDEOS(vkey, parent_id, set_number, video_number, title) VALUES"
 			+ "(91151, 91153, 1, 19151, 'Properties of Absolute Value'), (91152, 91153, 2, 151, 'Old Numbering')";
@@ -58,7 +58,7 @@ public class ToolFeedsTest extends TestCase {
 		String activities = FileUtils.readFileToString(new File(dir, "web/help/nettrekker_activities.txt"), "UTF-8");
 		assertTrue(activities, activities.contains("MathTutor/activities topic 2 math activity"));
 		String video = FileUtils.readFileToString(new File(dir, "web/help/nettrekker_video.txt"), "UTF-8");
-		assertTrue(video, video.contains("/video-help/tool11t-algebra/prerequisites/properties-of-absolute-value?play=0"));
+		assertTrue(video, video.contains("/video-help/toolqt-algebra/prerequisites/properties-of-absolute-value?play=0"));
 		assertFalse(video, video.contains("Old Numbering"));
 	}
 
@@ -67,8 +67,8 @@ public class ToolFeedsTest extends TestCase {
 				TOC.replace(OWN_DB + ".", ""), VIDEOS.replace(OWN_DB + ".", ""));
 		try {
 			VideoNumberLookupDao dao = new VideoNumberLookupDao();
-			assertEquals(19151, dao.getVideoNumberForTitles("tool11t-algebra", "prerequisites", "properties-of-absolute-value"));
-			assertEquals(0, dao.getVideoNumberForTitles("tool11t-algebra", "prerequisites", "no-such-video"));
+			assertEquals(19151, dao.getVideoNumberForTitles("toolqt-algebra", "prerequisites", "properties-of-absolute-value"));
+			assertEquals(0, dao.getVideoNumberForTitles("toolqt-algebra", "prerequisites", "no-such-video"));
 		} finally {
 			update("DELETE FROM TW_TOC WHERE id BETWEEN 91151 AND 91153", "DELETE FROM TW_VIDEOS WHERE vkey IN (91151, 91152)");
 		}
@@ -79,13 +79,13 @@ public class ToolFeedsTest extends TestCase {
 		ownDb("SUBSCRIBERS", "SUBSCRIBERS_SERVICES", "HM_SERVICE", "htc_school", "app_user", "STATS_SOLUTIONS", "SOLUTIONS",
 				"BOOKINFO", "EMAIL_CAMPAIGN", "EMAIL_CAMPAIGN_ADDRESSES");
 		update("INSERT INTO " + OWN_DB + ".SUBSCRIBERS(id, type, status, date_expire, responsible_email, school_type) VALUES"
-				+ "('tool11t_s1', 'ST', 'A', '2099-01-01', 'r1@x.example', 'Tool High'), ('tool11t_s2', 'ST', 'A', '2099-01-01', 'r2@x.example', 'Tool Middle')",
-				"INSERT INTO " + OWN_DB + ".htc_school VALUES('tool11t_s1', 91101), ('tool11t_s2', 91102)",
+				+ "('toolqt_s1', 'ST', 'A', '2099-01-01', 'r1@x.example', 'Tool High'), ('toolqt_s2', 'ST', 'A', '2099-01-01', 'r2@x.example', 'Tool Middle')",
+				"INSERT INTO " + OWN_DB + ".htc_school VALUES('toolqt_s1', 91101), ('toolqt_s2', 91102)",
 				"INSERT INTO " + OWN_DB + ".app_user VALUES('u1@x.example', 91101), ('u2@x.example', 91101), ('u3@x.example', 91102)",
-				"INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'tool11t'",
-				"INSERT INTO " + OWN_DB + ".BOOKINFO SELECT * FROM BOOKINFO WHERE TEXTCODE = 'tool11t'",
-				"INSERT INTO " + OWN_DB + ".STATS_SOLUTIONS VALUES('tool11t_s1', '" + ToolTestSupport.PID1 + "', CURDATE()),"
-						+ "('tool11t_s1', '" + ToolTestSupport.PID3 + "', CURDATE()), ('tool11t_s2', '" + ToolTestSupport.PID1 + "', '2001-01-01')");
+				"INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'toolqt'",
+				"INSERT INTO " + OWN_DB + ".BOOKINFO SELECT * FROM BOOKINFO WHERE TEXTCODE = 'toolqt'",
+				"INSERT INTO " + OWN_DB + ".STATS_SOLUTIONS VALUES('toolqt_s1', '" + ToolTestSupport.PID1 + "', CURDATE()),"
+						+ "('toolqt_s1', '" + ToolTestSupport.PID3 + "', CURDATE()), ('toolqt_s2', '" + ToolTestSupport.PID1 + "', '2001-01-01')");
 		String out = tool(ToolTestSupport.tempDir("usage"), ownDbSetting(), "belroria.htc.UsageReport");
 		assertTrue(out, out.contains("Usage reports created"));
 		assertEquals("u1@x.example|2 Belroria solutions viewed for Tool High\n"
@@ -93,7 +93,7 @@ public class ToolFeedsTest extends TestCase {
 				+ "u3@x.example|Students at Tool Middle are not yet using Belroria.com",
 				query("SELECT address, email_subject FROM " + OWN_DB + ".EMAIL_CAMPAIGN_ADDRESSES ORDER BY address"));
 		assertTrue(query("SELECT email_text FROM " + OWN_DB + ".EMAIL_CAMPAIGN_ADDRESSES WHERE address = 'u1@x.example'")
-				.contains("<td>tool11t</td><td>2</td>"));
+				.contains("<td>toolqt</td><td>2</td>"));
 	}
 
 	public void testHtcTeacherEmailsAreLoadedFixedAndRemoved() throws Exception {
@@ -114,7 +114,7 @@ public class ToolFeedsTest extends TestCase {
 		ownDb("SUBSCRIBERS");
 		File dir = ToolTestSupport.tempDir("mark");
 		FileUtils.writeStringToFile(new File(dir, "mark.txt"), "st1@x.example\nnone@x.example\n", "UTF-8");
-		update("INSERT INTO " + OWN_DB + ".SUBSCRIBERS(id, student_email) VALUES('tool11t_m1', 'st1@x.example'), ('tool11t_m2', 'st2@x.example')");
+		update("INSERT INTO " + OWN_DB + ".SUBSCRIBERS(id, student_email) VALUES('toolqt_m1', 'st1@x.example'), ('toolqt_m2', 'st2@x.example')");
 		assertTrue(tool(dir, ownDbSetting(), "belroria.util.mail.FixSubscriberEmails", "mark", "mark.txt").contains("+++ count: 1"));
 		assertEquals("st1@x.exampleXXXXX\nst2@x.example", query("SELECT student_email FROM " + OWN_DB + ".SUBSCRIBERS ORDER BY id"));
 	}

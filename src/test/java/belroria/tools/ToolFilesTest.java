@@ -133,30 +133,30 @@ public class ToolFilesTest extends TestCase {
 
 	public void testPackagerWritesTheSolutionPagesOfAPackage() throws Exception {
 		ToolTestSupport.loadBook();
-		ToolTestSupport.update("DELETE FROM GT_CONFIG WHERE name = 'tool11tpkg'", "DELETE FROM BOOK_TOC WHERE TEXTCODE = 'tool11t'",
-				"INSERT INTO GT_CONFIG(name, textcode, title) VALUES('tool11tpkg', 'tool11t', 'Tool Test Book')",
-				"INSERT INTO BOOK_TOC(TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) VALUES('tool11t', 1, 0, 0, 'Tool Test Book')");
-		ToolTestSupport.update("INSERT INTO BOOK_TOC(TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) SELECT 'tool11t', 2, ID, 1, 'Chapter 1' FROM BOOK_TOC WHERE TEXTCODE = 'tool11t'");
-		ToolTestSupport.update("INSERT INTO BOOK_TOC(TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) SELECT 'tool11t', 3, ID, 1, 'Section 1' FROM BOOK_TOC WHERE TEXTCODE = 'tool11t' AND LEVEL = 2");
+		ToolTestSupport.update("DELETE FROM GT_CONFIG WHERE name = 'toolqtpkg'", "DELETE FROM BOOK_TOC WHERE TEXTCODE = 'toolqt'",
+				"INSERT INTO GT_CONFIG(name, textcode, title) VALUES('toolqtpkg', 'toolqt', 'Tool Test Book')",
+				"INSERT INTO BOOK_TOC(TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) VALUES('toolqt', 1, 0, 0, 'Tool Test Book')");
+		ToolTestSupport.update("INSERT INTO BOOK_TOC(TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) SELECT 'toolqt', 2, ID, 1, 'Chapter 1' FROM BOOK_TOC WHERE TEXTCODE = 'toolqt'");
+		ToolTestSupport.update("INSERT INTO BOOK_TOC(TEXTCODE, LEVEL, PARENT, TITLE_NUMBER, TITLE) SELECT 'toolqt', 3, ID, 1, 'Section 1' FROM BOOK_TOC WHERE TEXTCODE = 'toolqt' AND LEVEL = 2");
 		String app = ToolTestSupport.webApp();
 		BelroRiaProperties props = BelroRiaProperties.getInstance();
 		Object home = props.getPropertiesObject().put("BelroRiaHomeURI", app);
 		File out = ToolTestSupport.tempDir("package");
 		try {
-			new Packager("tool11tpkg").writePackage(out.getPath());
+			new Packager("toolqtpkg").writePackage(out.getPath());
 			try {
-				new Packager("tool11tnone");
+				new Packager("toolqtnone");
 				fail("no such package");
 			} catch (Exception e) {
 			}
 		} finally {
 			props.getPropertiesObject().put("BelroRiaHomeURI", home);
-			ToolTestSupport.update("DELETE FROM GT_CONFIG WHERE name = 'tool11tpkg'", "DELETE FROM BOOK_TOC WHERE TEXTCODE = 'tool11t'");
+			ToolTestSupport.update("DELETE FROM GT_CONFIG WHERE name = 'toolqtpkg'", "DELETE FROM BOOK_TOC WHERE TEXTCODE = 'toolqt'");
 		}
-		File dir = new File(out, "solutionimages/tool11t/1/1/1/");
+		File dir = new File(out, "solutionimages/toolqt/1/1/1/");
 		assertTrue(read(new File(dir, ToolTestSupport.PID1 + "/index.html")).contains("Solve for x"));
 		assertTrue(read(new File(dir, ToolTestSupport.PID3 + "/index.html")).contains("Problem: 3"));
-		assertTrue(new File(out, "index/tool11tpkg/index.html").exists());
+		assertTrue(new File(out, "index/toolqtpkg/index.html").exists());
 	}
 
 	public void testMinifyTaskCompressesEachScript() throws Exception {

@@ -30,7 +30,7 @@ import belroria.subscriber.stats.SolutionTextcodeStatsDao;
 
 /**
  * The maintenance tools, each run as bin/tool runs it; those that rewrite whole tables on tables of
- * the tests' own database, the others on rows of the test book and of ids prefixed tool11t.
+ * the tests' own database, the others on rows of the test book and of ids prefixed toolqt.
  */
 public class ToolMaintenanceTest extends TestCase {
 
@@ -45,9 +45,9 @@ public class ToolMaintenanceTest extends TestCase {
 	static void ownSolutions(String... more) throws Exception {
 		ownDb(SOLUTION_TABLES);
 		ownDb(more);
-		update("INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'tool11t'",
-				"INSERT INTO " + OWN_DB + ".SOLUTION_DYNAMIC SELECT * FROM SOLUTION_DYNAMIC WHERE pid LIKE 'tool11t%'",
-				"INSERT INTO " + OWN_DB + ".BOOKINFO SELECT * FROM BOOKINFO WHERE TEXTCODE = 'tool11t'");
+		update("INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'toolqt'",
+				"INSERT INTO " + OWN_DB + ".SOLUTION_DYNAMIC SELECT * FROM SOLUTION_DYNAMIC WHERE pid LIKE 'toolqt%'",
+				"INSERT INTO " + OWN_DB + ".BOOKINFO SELECT * FROM BOOKINFO WHERE TEXTCODE = 'toolqt'");
 	}
 
 	public void testLogIsReadIntoTheDatabase() throws Exception {
@@ -81,13 +81,13 @@ public class ToolMaintenanceTest extends TestCase {
 	public void testSolutionStatisticsOfEachSolution() throws Exception {
 		ownSolutions();
 		String out = tool(ToolTestSupport.tempDir("stats"), ownDbSetting(), "belroria.BelroRiaSolutionStatistics");
-		assertEquals(out, PID1 + "|4\ntool11t_1_1_1_2_10|2\n" + PID3 + "|1",
+		assertEquals(out, PID1 + "|4\ntoolqt_1_1_1_2_10|2\n" + PID3 + "|1",
 				query("SELECT PROBLEMINDEX, STEPUNITS FROM " + OWN_DB + ".SOLUTIONSTATS ORDER BY 1"));
 	}
 
 	public void testStaticBuilderSavesEachSolutionPageOfTheProgram() throws Exception {
 		ownSolutions();
-		File index = new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), "tool11t/1/1/1/" + PID3 + "/index.html");
+		File index = new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), "toolqt/1/1/1/" + PID3 + "/index.html");
 		index.delete();
 		String out = tool(ToolTestSupport.tempDir("static"), ownDbSetting() + "\nBelroRiaHomeURI=" + ToolTestSupport.webApp(),
 				"belroria.BelroRiaSolutionStaticBuilder");
@@ -104,20 +104,20 @@ public class ToolMaintenanceTest extends TestCase {
 	}
 
 	public void testTokensOfABookAreReplacedAndItsPagesRewritten() throws Exception {
-		new SolutionFixupTokens("tool11t");
+		new SolutionFixupTokens("toolqt");
 		assertTrue(query("SELECT SOLUTIONXML FROM SOLUTIONS WHERE PROBLEMINDEX = '" + PID3 + "'").contains("Angle <i>&alpha;</i>"));
-		File index = new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), "tool11t/1/1/1/" + PID3 + "/index.html");
+		File index = new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), "toolqt/1/1/1/" + PID3 + "/index.html");
 		assertTrue(FileUtils.readFileToString(index, "UTF-8").contains("Angle <i>&alpha;</i> plus angle <i>&beta;</i>"));
 	}
 
 	public void testBulkIdsOfASetupAndTheirConflicts() throws Exception {
 		update("DELETE FROM BULK_ID_SETUP WHERE bid = 91101",
 				"INSERT INTO BULK_ID_SETUP(bid, ID_start_num, ID_end_num, ID_prefix, type, school_type, date_expire)"
-						+ " VALUES(91101, 1, 2, 'tool11tb', 'ST', 'Tool High', '2099-01-01')");
+						+ " VALUES(91101, 1, 2, 'toolqtb', 'ST', 'Tool High', '2099-01-01')");
 		try {
 			assertEquals(2, BulkIdCreationManager.createBulkIds("91101"));
-			assertEquals("tool11tb1|solution\ntool11tb1|video_school\ntool11tb2|solution\ntool11tb2|video_school",
-					query("SELECT subscriber_id, service_name FROM SUBSCRIBERS_SERVICES WHERE subscriber_id LIKE 'tool11tb%' ORDER BY 1, 2"));
+			assertEquals("toolqtb1|solution\ntoolqtb1|video_school\ntoolqtb2|solution\ntoolqtb2|video_school",
+					query("SELECT subscriber_id, service_name FROM SUBSCRIBERS_SERVICES WHERE subscriber_id LIKE 'toolqtb%' ORDER BY 1, 2"));
 			try {
 				BulkIdCreationManager.createBulkIds("91101");
 				fail("the ids exist");
@@ -125,7 +125,7 @@ public class ToolMaintenanceTest extends TestCase {
 				assertTrue(e.getCause() == null || String.valueOf(e.getCause().getMessage()).contains("Conflicts found (2)"));
 			}
 		} finally {
-			update("DELETE FROM SUBSCRIBERS_SERVICES WHERE subscriber_id LIKE 'tool11tb%'", "DELETE FROM SUBSCRIBERS WHERE id LIKE 'tool11tb%'",
+			update("DELETE FROM SUBSCRIBERS_SERVICES WHERE subscriber_id LIKE 'toolqtb%'", "DELETE FROM SUBSCRIBERS WHERE id LIKE 'toolqtb%'",
 					"DELETE FROM BULK_ID_SETUP WHERE bid = 91101");
 		}
 	}
@@ -168,17 +168,17 @@ public class ToolMaintenanceTest extends TestCase {
 	}
 
 	public void testSolutionStatsOfASubscriberByTextcode() throws Exception {
-		update("DELETE FROM solution_textcode_stats WHERE subscriber_id = 'tool11t_st'",
-				"INSERT INTO solution_textcode_stats VALUES('tool11t_st', 'bk1', '2026-09-05', 5), ('tool11t_st', 'bk1', '2026-10-07', 3),"
-						+ "('tool11t_st', 'bk2', '2026-09-10', 2), ('tool11t_st', 'bk3', '2026-10-12', 1), ('tool11t_st', 'bk1', '2026-12-01', 9)");
+		update("DELETE FROM solution_textcode_stats WHERE subscriber_id = 'toolqt_st'",
+				"INSERT INTO solution_textcode_stats VALUES('toolqt_st', 'bk1', '2026-09-05', 5), ('toolqt_st', 'bk1', '2026-10-07', 3),"
+						+ "('toolqt_st', 'bk2', '2026-09-10', 2), ('toolqt_st', 'bk3', '2026-10-12', 1), ('toolqt_st', 'bk1', '2026-12-01', 9)");
 		try {
 			Calendar begin = new GregorianCalendar(2026, 8, 1);
 			Calendar end = new GregorianCalendar(2026, 9, 31);
 			SolutionTextcodeStatsDao dao = new SolutionTextcodeStatsDao();
-			assertEquals("[bk1 5, bk2 2, bk1 3, bk3 1]", stats(dao.getMonthlyStatsByTextcodeForSubscriber("tool11t_st", begin, end)).toString());
-			assertEquals("[bk1 8, other (2) 3]", stats(dao.getTopStatsByTextcodeForSubscriber("tool11t_st", 1, begin, end)).toString());
+			assertEquals("[bk1 5, bk2 2, bk1 3, bk3 1]", stats(dao.getMonthlyStatsByTextcodeForSubscriber("toolqt_st", begin, end)).toString());
+			assertEquals("[bk1 8, other (2) 3]", stats(dao.getTopStatsByTextcodeForSubscriber("toolqt_st", 1, begin, end)).toString());
 		} finally {
-			update("DELETE FROM solution_textcode_stats WHERE subscriber_id = 'tool11t_st'");
+			update("DELETE FROM solution_textcode_stats WHERE subscriber_id = 'toolqt_st'");
 		}
 	}
 
@@ -204,25 +204,25 @@ public class ToolMaintenanceTest extends TestCase {
 	}
 
 	public void testBookInfoOfATextcode() throws Exception {
-		assertEquals("tool11t", BookInfoManager.getInstance().getBookInfo("tool11t").getTextCode());
+		assertEquals("toolqt", BookInfoManager.getInstance().getBookInfo("toolqt").getTextCode());
 		try {
-			BookInfoManager.getInstance().getBookInfo("tool11t_none");
+			BookInfoManager.getInstance().getBookInfo("toolqt_none");
 			fail("no such book");
 		} catch (BelroRiaException e) {
 		}
 	}
 
 	public void testFlushReadsTheLatestSpliceMessageAgain() throws Exception {
-		update("INSERT INTO BELRORIA_SPLICE_MESSAGES VALUES('tool11t first', '2099-01-01')");
+		update("INSERT INTO BELRORIA_SPLICE_MESSAGES VALUES('toolqt first', '2099-01-01')");
 		try {
 			SolutionManager.flushCache();
-			assertEquals("tool11t first", BelroriaSpliceInManager.getInstance().getSpliceMessage());
-			update("INSERT INTO BELRORIA_SPLICE_MESSAGES VALUES('tool11t second', '2099-01-02')");
-			assertEquals("tool11t first", BelroriaSpliceInManager.getInstance().getSpliceMessage());
+			assertEquals("toolqt first", BelroriaSpliceInManager.getInstance().getSpliceMessage());
+			update("INSERT INTO BELRORIA_SPLICE_MESSAGES VALUES('toolqt second', '2099-01-02')");
+			assertEquals("toolqt first", BelroriaSpliceInManager.getInstance().getSpliceMessage());
 			SolutionManager.flushCache();
-			assertEquals("tool11t second", BelroriaSpliceInManager.getInstance().getSpliceMessage());
+			assertEquals("toolqt second", BelroriaSpliceInManager.getInstance().getSpliceMessage());
 		} finally {
-			update("DELETE FROM BELRORIA_SPLICE_MESSAGES WHERE message LIKE 'tool11t %'");
+			update("DELETE FROM BELRORIA_SPLICE_MESSAGES WHERE message LIKE 'toolqt %'");
 		}
 	}
 }

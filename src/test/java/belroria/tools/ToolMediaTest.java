@@ -24,7 +24,7 @@ public class ToolMediaTest extends TestCase {
 	}
 
 	static File solutionDir(String pid) {
-		return new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), "tool11t/1/1/1/" + pid);
+		return new File(BelroRiaProperties.getInstance().getSoulutionImageDir(), "toolqt/1/1/1/" + pid);
 	}
 
 	public void testSolutionIsWrittenAsImage() throws Exception {
@@ -37,7 +37,7 @@ public class ToolMediaTest extends TestCase {
 			gif.delete();
 		}
 		try {
-			new Solution2Image("tool11t_9_9_9_9_99");
+			new Solution2Image("toolqt_9_9_9_9_99");
 			fail("no such solution");
 		} catch (BelroRiaException e) {
 		}
@@ -70,13 +70,13 @@ public class ToolMediaTest extends TestCase {
 	}
 
 	public void testSpritesOfAStaticSolutionPage() throws Exception {
-		File dir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "static/tool11t/sprite");
+		File dir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "static/toolqt/sprite");
 		FileUtils.deleteDirectory(dir);
 		dir.mkdirs();
 		ImageIO.write(new BufferedImage(20, 15, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "a.gif"));
 		ImageIO.write(new BufferedImage(30, 10, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "b.gif"));
 		FileUtils.writeStringToFile(new File(dir, "tutor_steps_2.html"),
-				"<div><img src=\"/static/tool11t/sprite/a.gif\"><img src=\"/static/tool11t/sprite/b.gif\"></div>", "UTF-8");
+				"<div><img src=\"/static/toolqt/sprite/a.gif\"><img src=\"/static/toolqt/sprite/b.gif\"></div>", "UTF-8");
 		CreateSprites.main(new String[] { dir.getPath() });
 		assertEquals(25, ImageIO.read(new File(dir, "tutor-sprite.png")).getHeight());
 		assertTrue(FileUtils.readFileToString(new File(dir, "tutor-sprite.css"), "UTF-8").contains("#b{"));

@@ -18,21 +18,21 @@ import belroria.BelroRiaProperties;
 import belroria.TestWebApp;
 
 /**
- * Helpers of the tool tests: the test book tool11t (loaded once, as BelroRiaDatabaseLoader's main
+ * Helpers of the tool tests: the test book toolqt (loaded once, as BelroRiaDatabaseLoader's main
  * does), the web app in Jetty on a free port, SQL on the settings' data source, a database of the
- * tests' own (test_tool11) for the tools that rewrite whole tables, and a tool's main run in a JVM
+ * tests' own (test_toolq) for the tools that rewrite whole tables, and a tool's main run in a JVM
  * of its own as bin/tool runs it (settings overridden by lines appended to a copy of the file).
  */
 public class ToolTestSupport {
 
-	public static final String BOOK = "tool11t";
-	public static final String PID1 = "tool11t_1_1_1_1_10";
-	public static final String PID3 = "tool11t_1_1_1_3_11";
-	public static final String OWN_DB = "test_tool11";
+	public static final String BOOK = "toolqt";
+	public static final String PID1 = "toolqt_1_1_1_1_10";
+	public static final String PID3 = "toolqt_1_1_1_3_11";
+	public static final String OWN_DB = "test_toolq";
 
 	private static boolean __loaded;
 
-	/** Load the test book: the two solutions of src/test/resources/solutions and tools/tool11t_1_1_1_3. */
+	/** Load the test book: the two solutions of src/test/resources/solutions and tools/toolqt_1_1_1_3. */
 	public static synchronized void loadBook() throws Exception {
 		if (__loaded)
 			return;

@@ -33,25 +33,25 @@ public class ToolTestersUploadsTest extends TestCase {
 		File dir = ToolTestSupport.tempDir("tester");
 		String out = tool(dir, ownDbSetting() + "\nBelroRiaHomeURI=" + ToolTestSupport.webApp(), "belroria.tester.BelroRiaServerTester", "5");
 		String log = FileUtils.readFileToString(new File(dir, "belroria_test.log"), "UTF-8");
-		assertTrue(out + log, log.contains("/static/solutions/tool11t/1/1/1/") && log.split("\n").length <= 5);
+		assertTrue(out + log, log.contains("/static/solutions/toolqt/1/1/1/") && log.split("\n").length <= 5);
 	}
 
 	public void testRootServerTesterRequestsEachBooksIndexPages() throws Exception {
 		ownDb("SOLUTIONS", "LOADTEST");
-		update("INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'tool11t'");
+		update("INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'toolqt'");
 		String out = tool(ToolTestSupport.tempDir("roottester"), ownDbSetting() + "\nBelroRiaHomeURI=" + ToolTestSupport.webApp(),
 				"belroria.BelroRiaServerTester");
-		assertTrue(out, out.contains("Text: tool11t solutions: 3") && out.contains("Testing index for tool11t") && out.contains("Complete!!"));
+		assertTrue(out, out.contains("Text: toolqt solutions: 3") && out.contains("Testing index for toolqt") && out.contains("Complete!!"));
 	}
 
 	public void testCustomQuizLessonsAreLoadedAndCheckedAgainstTheSolutions() throws Exception {
 		ownDb("SOLUTIONS");
-		update("INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'tool11t'");
+		update("INSERT INTO " + OWN_DB + ".SOLUTIONS SELECT * FROM SOLUTIONS WHERE BOOKTITLE = 'toolqt'");
 		File dir = ToolTestSupport.tempDir("quiz");
-		FileUtils.writeStringToFile(new File(dir, "quiz.tsv"), "# lesson\tpid\nLesson A\t" + PID1 + "\nLesson B\ttool11t_1_1_1_9_99\nno tab\n", "UTF-8");
+		FileUtils.writeStringToFile(new File(dir, "quiz.tsv"), "# lesson\tpid\nLesson A\t" + PID1 + "\nLesson B\ttoolqt_1_1_1_9_99\nno tab\n", "UTF-8");
 		String out = tool(dir, ownDbSetting(), "belroria.upload.CustomQuizUpload", "quiz.tsv");
-		assertTrue(out, out.contains("3) could not find active problem for pid: tool11t_1_1_1_9_99") && out.contains("4) incorrect number of fields"));
-		assertEquals("Lesson A|" + PID1 + "\nLesson B|tool11t_1_1_1_9_99", query("SELECT lesson, pid FROM " + OWN_DB + ".CUSTOM_QUIZ_LESSON_PIDS ORDER BY id"));
+		assertTrue(out, out.contains("3) could not find active problem for pid: toolqt_1_1_1_9_99") && out.contains("4) incorrect number of fields"));
+		assertEquals("Lesson A|" + PID1 + "\nLesson B|toolqt_1_1_1_9_99", query("SELECT lesson, pid FROM " + OWN_DB + ".CUSTOM_QUIZ_LESSON_PIDS ORDER BY id"));
 	}
 
 	public void testInmhAssessmentRangesAreLoaded() throws Exception {
@@ -66,26 +66,26 @@ public class ToolTestersUploadsTest extends TestCase {
 	}
 
 	public void testUploadThreadLoadsAFolderAndPostProcessesByTheBooksIndexType() throws Exception {
-		String[] clean = { "DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'tool11u'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'tool11u%'",
-				"DELETE FROM BOOKINFO WHERE TEXTCODE = 'tool11u'" };
+		String[] clean = { "DELETE FROM SOLUTIONS WHERE BOOKTITLE = 'toolqu'", "DELETE FROM SOLUTION_DYNAMIC WHERE pid LIKE 'toolqu%'",
+				"DELETE FROM BOOKINFO WHERE TEXTCODE = 'toolqu'" };
 		update(clean);
-		update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME, INDEX_TYPE, FEATURES) VALUES('tool11u', 'Upload Test Book', 'bookindex', '')");
+		update("INSERT INTO BOOKINFO(TEXTCODE, TEXTNAME, INDEX_TYPE, FEATURES) VALUES('toolqu', 'Upload Test Book', 'bookindex', '')");
 		File dir = ToolTestSupport.tempDir("uploadthread");
 		String xml = FileUtils.readFileToString(new File("src/test/resources/solutions/testalg_1_1_1_2/HMSol.xml"), "UTF-8");
-		FileUtils.writeStringToFile(new File(dir, "tool11u_1/HMSol.xml"), xml.replace("\"testalg\"", "\"tool11u\""), "UTF-8");
-		File index = new File("web/help/bookindexes/tool11u/index.html");
+		FileUtils.writeStringToFile(new File(dir, "toolqu_1/HMSol.xml"), xml.replace("\"testalg\"", "\"toolqu\""), "UTF-8");
+		File index = new File("web/help/bookindexes/toolqu/index.html");
 		try {
 			String out = tool(dir, null, "belroria.upload.UploadThread", dir.getAbsolutePath());
 			String log = FileUtils.readFileToString(new File(dir, "log.txt"), "UTF-8");
 			assertTrue(out + log, out.contains("Database upload process has been started")
-					&& log.contains("writing index for 'tool11u'") && log.contains("Processing of 'uploadthread' completed"));
-			assertEquals("1", query("SELECT COUNT(*) FROM SOLUTIONS WHERE BOOKTITLE = 'tool11u'"));
+					&& log.contains("writing index for 'toolqu'") && log.contains("Processing of 'uploadthread' completed"));
+			assertEquals("1", query("SELECT COUNT(*) FROM SOLUTIONS WHERE BOOKTITLE = 'toolqu'"));
 			assertTrue(index.isFile());
 		} finally {
 			update(clean);
 			FileUtils.deleteDirectory(index.getParentFile());
-			FileUtils.deleteDirectory(new File("web/help/bookindexes2/tool11u"));
-			FileUtils.deleteDirectory(new File("web/static/solutions/tool11u"));
+			FileUtils.deleteDirectory(new File("web/help/bookindexes2/toolqu"));
+			FileUtils.deleteDirectory(new File("web/static/solutions/toolqu"));
 		}
 	}
 }

@@ -17,7 +17,7 @@ import belroria.util.MailServerCheck;
 public class ToolChecksTest extends TestCase {
 
 	public void testLinkCheckCrawlsTheProgramsPagesAndReportsBrokenOnes() throws Exception {
-		File dir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "static/tool11t/links");
+		File dir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "static/toolqt/links");
 		FileUtils.writeStringToFile(new File(dir, "a.html"), "<a href=\"b.html\">b</a> <a href=\"gone.html\">x</a> "
 				+ "<a href=\"mailto:t@x.example\">m</a> <a href=\"http://localhost:1/other.html\">o</a>", "UTF-8");
 		FileUtils.writeStringToFile(new File(dir, "b.html"), "<a href=\"a.html#top\">a</a> <a href=\"/init\">init</a>", "UTF-8");
@@ -28,10 +28,10 @@ public class ToolChecksTest extends TestCase {
 			}
 		};
 		Spider spider = new Spider(check);
-		spider.addURL(new URL(belroria.tools.ToolTestSupport.webApp() + "static/tool11t/links/a.html"));
+		spider.addURL(new URL(belroria.tools.ToolTestSupport.webApp() + "static/toolqt/links/a.html"));
 		spider.begin();
 		FileUtils.deleteDirectory(dir);
-		assertEquals("[/static/tool11t/links/gone.html]", errors.toString());
+		assertEquals("[/static/toolqt/links/gone.html]", errors.toString());
 		assertEquals(1, check.badLinksCount);
 		assertEquals(4, check.goodLinksCount);
 	}
