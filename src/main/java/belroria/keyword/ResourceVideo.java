@@ -2,7 +2,6 @@ package belroria.keyword;
 
 import belroria.BelroRiaProperties;
 import belroria.thinkwell.VideoGroup;
-import belroria.thinkwell.VideoSet;
 
 import sb.client.data.SbRecordSet;
 import sb.client.data.SbRecordSetRow;
@@ -46,11 +45,12 @@ public class ResourceVideo extends Resource {
 			this.videoGroup = videoGroup;
 		} catch (Exception e) {
 			SbLogger.postMessage(e);
+			throw new RuntimeException(e);
 		}
 		
 		
 		String videoParts = "";
-		for(String p: ((VideoSet) this.videoGroup.getVideoSets().get(0)).getParts()) {
+		for(String p: this.videoGroup.getVideoSets().get(0).getParts()) {
 			if(videoParts.length() > 0) {
 				videoParts += ",";
 			}
