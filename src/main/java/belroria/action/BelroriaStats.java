@@ -1,6 +1,7 @@
 package belroria.action;
 
 import belroria.BelroRiaProperties;
+import belroria.util.sql.SqlUtilities;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -157,8 +158,7 @@ public class BelroriaStats implements TimerAction{
 			throw new SbException(e, "Error reading in log file: " + e.getMessage());
 		}
 		finally{
-			try{ if(psInsert != null) psInsert.close(); }catch(SQLException se){}
-			try{ if(connection != null) connection.close(); }catch(SQLException se){}
+			SqlUtilities.releaseResources(null, psInsert, connection);
 		}
 	}
 	

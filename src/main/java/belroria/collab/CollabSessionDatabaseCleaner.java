@@ -3,6 +3,7 @@ package belroria.collab;
 import belroria.flusher.Flushable;
 import belroria.flusher.BelroriaFlusher;
 import belroria.util.HMConnectionPool;
+import belroria.util.sql.SqlUtilities;
 
 import java.sql.Connection;
 import java.sql.Statement;
@@ -75,14 +76,7 @@ public class CollabSessionDatabaseCleaner implements Flushable, Runnable {
 				} catch (Exception e) {
 					_logger.error("CollabSessionCleaner: cleanup query failed, will retry", e);
 				} finally {
-					try {
-						if (ps != null)
-							ps.close();
-						if (conn != null)
-							conn.close();
-					} catch (Exception e) {
-						_logger.error("CollabSessionCleaner: closing resources failed", e);
-					}
+					SqlUtilities.releaseResources(null, ps, conn);
 				}
 
 				Thread.sleep(WAIT_BETWEEN_QUERIES);

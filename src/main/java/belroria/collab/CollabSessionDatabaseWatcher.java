@@ -3,6 +3,7 @@ package belroria.collab;
 import belroria.flusher.Flushable;
 import belroria.flusher.BelroriaFlusher;
 import belroria.util.HMConnectionPool;
+import belroria.util.sql.SqlUtilities;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -172,12 +173,7 @@ public class CollabSessionDatabaseWatcher implements Runnable, Flushable {
 		} catch (Exception e) {
 			LoggerFactory.getLogger(getClass()).info("Error getting client session data", e);
 		} finally {
-			try {
-				if (prepStatement != null)
-					prepStatement.close();
-			} finally {
-				conn.close();
-			}
+			SqlUtilities.releaseResources(null, prepStatement, conn);
 		}
 		return data;
 	}

@@ -2,6 +2,7 @@ package belroria.generic;
 
 import belroria.BelroRiaProperties;
 import belroria.BelroRiaUtilities;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -209,13 +210,7 @@ public class BookWriter {
 		} catch (Exception e) {
 			SbLogger.postMessage("Error writing generic textbook", "error", e);
 		} finally {
-			if (connection != null) {
-				try {
-					connection.close();
-				} catch (Exception e) {
-					_logger.warn("Error closing connection", e);
-				}
-			}
+			SqlUtilities.releaseResources(null, null, connection);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import belroria.BelroRiaProperties;
 import belroria.SolutionManager;
 import belroria.solution.Solution;
 import belroria.util.HMConnectionPool;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.File;
 import java.sql.Connection;
@@ -61,8 +62,7 @@ public class HMSolutionIndexWriterImpl implements HMIndexWriter {
 			SbLogger.postMessage(e);
 			throw e;
 		} finally {
-			ps.close();
-			conn.close();
+			SqlUtilities.releaseResources(null, ps, conn);
 		}
 	}
 

@@ -3,10 +3,10 @@ package belroria.servlet;
 import belroria.BelroRiaProperties;
 import belroria.chart.NoUsageDataException;
 import belroria.chart.UsageReport;
+import belroria.util.sql.SqlUtilities;
 
 import java.io.IOException;
 import java.sql.Connection;
-import java.sql.SQLException;
 
 import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletException;
@@ -38,13 +38,7 @@ public class ChartServlet extends HttpServlet {
             throw new ServletException("There was a problem creating chart",ex);
         }
         finally {
-            if (conn != null) {
-                try {
-                    conn.close();
-                }
-                catch (SQLException ignore) {
-                }
-            }
+            SqlUtilities.releaseResources(null, null, conn);
         }
 	}
 }
