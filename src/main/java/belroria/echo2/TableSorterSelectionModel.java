@@ -66,7 +66,7 @@ public class TableSorterSelectionModel implements ListSelectionModel, Serializab
 					continue;
 				}
 				int sortedIndex = toSortedIndex(i);
-				if (selection.get(i) && sortedIndex > maxSelectedSortedIndex) {
+				if (sortedIndex > maxSelectedSortedIndex) {
 					maxSelectedSortedIndex = sortedIndex;
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {
@@ -100,7 +100,7 @@ public class TableSorterSelectionModel implements ListSelectionModel, Serializab
 					continue;
 				}
 				int sortedIndex = toSortedIndex(i);
-				if (selection.get(i) && sortedIndex < minSelectedSortedIndex) {
+				if (sortedIndex < minSelectedSortedIndex) {
 					minSelectedSortedIndex = sortedIndex;
 				}
 			} catch (ArrayIndexOutOfBoundsException e) {

@@ -138,10 +138,9 @@ public class SystemCheck {
 		
 		Boolean cmConnPoolOK = false;
 		
-		if (response != null && response.toLowerCase().indexOf("<pre>") >= 0
-				&& response.toLowerCase().indexOf("</pre>") > response.toLowerCase().indexOf("<pre>") + 5) {
-			int beginIndex = response.toLowerCase().indexOf("<pre>");
-			int endIndex = response.toLowerCase().indexOf("</pre>");
+		int beginIndex = response == null ? -1 : response.toLowerCase().indexOf("<pre>");
+		int endIndex = response == null ? -1 : response.toLowerCase().indexOf("</pre>");
+		if (beginIndex >= 0 && endIndex > beginIndex + 5) {
 			
 			String temp = response.substring(beginIndex+5, endIndex -1);
 			
@@ -162,8 +161,9 @@ public class SystemCheck {
 			endIndex = temp.indexOf(" ", beginIndex);
 			
 			Boolean haveOK = true; // isOK value may be missing from the output
-			if (temp.indexOf(LINE_SEP, beginIndex) >= 0 && temp.indexOf(LINE_SEP, beginIndex) < endIndex) {
-				endIndex = temp.indexOf(LINE_SEP, beginIndex);
+			int lineSepIndex = temp.indexOf(LINE_SEP, beginIndex);
+			if (lineSepIndex >= 0 && lineSepIndex < endIndex) {
+				endIndex = lineSepIndex;
 				haveOK = false;
 			}	
 			value = temp.substring(beginIndex+8, endIndex);
