@@ -77,7 +77,7 @@ public class ConcordanceEntry_Test extends TestCase {
         
         try {
             src.getGUIDs();
-            throw new Exception("count does not match ... should be an error");
+            fail("count does not match ... should be an error");
         }
         catch(Exception e) {
             // expected
@@ -107,7 +107,7 @@ public class ConcordanceEntry_Test extends TestCase {
         
         try {
             src.getGUIDs();
-            throw new Exception("count does not match ... should be an error");
+            fail("count does not match ... should be an error");
         }
         catch(Exception e) {
             // expected

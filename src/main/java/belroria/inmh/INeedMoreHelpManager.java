@@ -2,6 +2,7 @@ package belroria.inmh;
 
 import belroria.BelroRiaException;
 import belroria.ProblemID;
+import belroria.util.HMConnectionPool;
 import belroria.util.sql.SqlUtilities;
 
 import java.sql.Connection;
@@ -135,7 +136,7 @@ public class INeedMoreHelpManager {
 
         List<String> typeList = Arrays.asList(defTypeNames);
 
-        Connection conn = null;
+        Connection conn = HMConnectionPool.getConnection();
         try {
             for (ProblemID pid : problemIdList) {
                 INeedMoreHelpItem[] items = getHelpItems(conn, "", pid.getGUID());

@@ -5,6 +5,7 @@ import static belroria.search.SearchTestData.PID2;
 import static belroria.search.SearchTestData.query;
 
 import belroria.BelroRiaProperties;
+import belroria.ProblemID;
 import belroria.SolutionManager;
 import belroria.inmh.link.HelpReferenceLinks;
 import belroria.inmh.link.RawToXml;
@@ -14,6 +15,7 @@ import belroria.search.SearchTestData;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import junit.framework.TestCase;
 
@@ -63,6 +65,11 @@ public class InmhJobsTest extends TestCase {
 		for (INeedMoreHelpItem item : SolutionManager.getSolution(PID2).getINeedMoreHelp())
 			titles += item.getTitle() + "|";
 		assertTrue(titles, titles.contains("Slope of a Line|") && titles.contains("Solving linear equations|"));
+
+		String union = "";
+		for (INeedMoreHelpItem item : INeedMoreHelpManager.getInstance().getHelpItemsUnion(Arrays.asList(new ProblemID(PID1), new ProblemID(PID2)), new String[] { "review" }).get(0).getResources())
+			union += item.getFile() + "|";
+		assertEquals("srchqt/order.html|srchqt/slope.html|", union);
 
 		String items = SearchTestData.dwr("DWRAccess", "getItems", PID2);
 		assertTrue(items, items.contains("srchqt/slope.html:Slope of a Line"));
