@@ -79,6 +79,8 @@ public class CollabJobsTest extends TestCase {
 		assertTrue(mailed(invitation));
 		assertEquals("OK", http("/rt_data?action=disconnect&name=chatqbob&sid=" + sid, BOB, null));
 		assertFalse(http("/rt_data?action=get_connected_users&sid=" + sid, ANN, null).contains("chatqbob"));
+		assertEquals("", http("/rt_data?action=delete_all_messages&sid=" + sid, BOB, null));
+		assertFalse("0".equals(query("select count(*) from RT_SESSION_MESSAGES where sid = " + sid)));
 		assertEquals("", http("/rt_data?action=delete_all_messages&sid=" + sid, ANN, null));
 		assertEquals("0", query("select count(*) from RT_SESSION_MESSAGES where sid = " + sid));
 		String key = key(sid);

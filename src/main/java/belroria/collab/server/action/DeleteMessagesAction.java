@@ -15,7 +15,9 @@ public class DeleteMessagesAction extends BaseAction {
         if (messageProperties.getTutorId() > 0) {
             CollabSession collabSession = new CollabSession(messageProperties
                     .getTutorId());
-            collabSession.removeAllMessages();
+            if(collabSession.getCreatorId().equals(messageProperties.getClientId())) {
+                collabSession.removeAllMessages();
+            }
         }
 	}
 }
