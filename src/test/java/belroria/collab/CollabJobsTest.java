@@ -160,6 +160,9 @@ public class CollabJobsTest extends TestCase {
 		CollabHelperQueueManager.getInstance().refreshActiveQueues();
 		List<CollabClubMemberInfo> watching = CollabHelperQueueManager.getInstance().getHelpersWatchingQueueView(member.getHelperQueueView());
 		assertEquals(cid, watching.get(0).getClientId());
+		int first = TutorConnectionManager.getInstance().requestRealTimeTutor("chatqstu1", "chatqstu1", LOC, "Algebra", "chatqbook:Algebra", null, null, null, null, true);
+		int second = TutorConnectionManager.getInstance().requestRealTimeTutor("chatqstu2", "chatqstu2", LOC, "Algebra", "chatqbook:Algebra", null, null, null, null, true);
+		assertEquals(20 / watching.size(), member.getHelperQueueView().getEstimatedWaitTime(second) - member.getHelperQueueView().getEstimatedWaitTime(first));
 
 		int sid = ask(ANN);
 		CollabNotificationManager.getInstance().saveNotification_Activity("activity", cid, sid, "chatqbob", "chatqbob");

@@ -171,6 +171,7 @@ public class CollabHelperQueueView {
                                                                 r.getString("client_id"), 
                                                                 r.getString("subscriber_id"),
                                                                 r.getString("special_code"));
+                request.setRequestId(SbUtilities.getInt(r.getColumnValue("request_id")));
                 requests.add(request);
             }
             
