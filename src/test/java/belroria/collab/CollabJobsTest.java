@@ -6,6 +6,7 @@ import belroria.TestWebApp;
 import belroria.TestWebApp.Answer;
 import belroria.collab.club.CollabClubManager;
 import belroria.collab.club.CollabClubMemberInfo;
+import belroria.collab.club.notification.CollabNotification;
 import belroria.collab.club.notification.CollabNotificationManager;
 import belroria.collab.connection.TutorConnectionManager;
 import belroria.collab.helper.CollabHelperManager;
@@ -166,7 +167,10 @@ public class CollabJobsTest extends TestCase {
 
 		int sid = ask(ANN);
 		CollabNotificationManager.getInstance().saveNotification_Activity("activity", cid, sid, "chatqbob", "chatqbob");
-		assertEquals(1, CollabNotificationManager.getInstance().getNotifications(cid, 0).size());
+		List<CollabNotification> notes = CollabNotificationManager.getInstance().getNotifications(cid, 0);
+		assertEquals(1, notes.size());
+		assertEquals("chatqbob", notes.get(0).getClientIdOfNotifier());
+		assertEquals(query("select nid from RT_NOTIFICATION where client_id_2_notify = '" + cid + "'"), "" + notes.get(0).getNid());
 		assertEquals(0, CollabNotificationManager.getInstance().getNotifications(cid, 0).size());
 
 		WhiteBoardManager wb = WhiteBoardManager.getInstance();

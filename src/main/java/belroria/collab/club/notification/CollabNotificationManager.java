@@ -35,7 +35,7 @@ public class CollabNotificationManager {
         return __instance;
     }    
     
-    String sql1 ="select client_id_2_notify, sid_of_changed,sid_key_of_changed,user_name_of_notifier, message_type,nid " +
+    String sql1 ="select client_id_2_notify, sid_of_changed,client_id_of_notifier,user_name_of_notifier, message_type,nid " +
     " from RT_NOTIFICATION " +
     " where client_id_2_notify = ? " + 
     " and retrieved = 0 " + 
@@ -63,6 +63,7 @@ public class CollabNotificationManager {
                     }
                     CollabNotification note = new CollabNotification(rs.getString(1), sid, rs.getString(3), rs.getString(4));
                     note.setMessageType(rs.getString(5));
+                    note.setNid(rs.getInt(6));
                     list.add(note);
                 }
             }
