@@ -19,6 +19,7 @@ import sb.logger.SbLoggerListenerImpl;
 import belroria.solution.DynamicSolutionCreator;
 import belroria.solution.OrphanSolutions;
 import belroria.solution.OrphanSolutionsInDb;
+import belroria.solution.SolutionFixupWriteStatic;
 import belroria.solution.SolutionWalker;
 import belroria.solution.StaticWriter;
 
@@ -87,6 +88,13 @@ public class SolutionJobsTest extends TestCase {
 		assertTrue(new File(dir, "tutor_data.js").isFile());
 		assertTrue(new File(dir, "index.html").isFile());
 		assertEquals("0", query("SELECT COUNT(*) FROM SOLUTIONS WHERE BOOKTITLE = 'testalg' AND STATIC_WRITTEN IS NULL"));
+	}
+
+	public void testFixupWriteStaticWritesEachSolutionsOwnPage() throws Exception {
+		File out = tempDir("fixup-static");
+		new SolutionFixupWriteStatic("testalg", BelroRiaProperties.getInstance().getDefaultTutorVelocityTemplate(), out.getPath(), null);
+		assertTrue(FileUtils.readFileToString(new File(out, "testalg/1/1/1/" + PID1 + "/index.html"), "UTF-8").contains("Solve for x"));
+		assertTrue(FileUtils.readFileToString(new File(out, "testalg/1/1/1/" + PID2 + "/index.html"), "UTF-8").contains("What is 5 - 2?"));
 	}
 
 	public void testExportWritesSolutionXmlDefineAndImages() throws Exception {

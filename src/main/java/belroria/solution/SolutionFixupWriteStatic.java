@@ -53,8 +53,8 @@ public class SolutionFixupWriteStatic {
 					String sID = row.getString("PROBLEMINDEX");
 
 					Solution solution = SolutionManager.getSolution(sID);
-					String html = Solution.getProcessedHTML(tutor, null, null,
-							null, true);
+					String html = Solution.getProcessedHTML(sID, BelroRiaProperties.getInstance().getDefaultBelroriaTutorTemplate(),
+							tutor, null, true);
 					String path = output + "/" + solution.getSolutionPath();
 					if (!path.endsWith("/")) {
 						path += "/";
@@ -161,11 +161,11 @@ public class SolutionFixupWriteStatic {
 			SbUtilities.addOptions(args);
 			if (args.length < 3) {
 				throw new Exception(
-				"Usage: -book=TEXTCODE -tutor=[tutor2/tutor.jsp] -output=[./solutionimages_out] -images=solutionimages_tocopy");
+				"Usage: -book=TEXTCODE -tutor=[DefaultTutorVelocityTemplate setting] -output=[./solutionimages_out] -images=solutionimages_tocopy");
 			}
 
 			String book = SbUtilities.getOption("%", "-book");
-			String tutor = SbUtilities.getOption("tutor2/tutor.jsp", "-tutor");
+			String tutor = SbUtilities.getOption(BelroRiaProperties.getInstance().getDefaultTutorVelocityTemplate(), "-tutor");
 			String baseDir = SbUtilities.getOption("./solutionimages_out",
 					"-output");
 			String imagesBaseDir = SbUtilities.getOption(null, "-images");
