@@ -366,7 +366,7 @@ public class BelroRiaDatabaseLoader {
                 FileWriter filewriter = null;
                 try {
                     StaticWriter.writeSolutionFile(conn, _reader, solution.getGUID(), _tutorProps,
-                            outputBase, true, _inmhWriter);
+                            outputBase, true, _inmhWriter, null, true);
                     return 1;
                 } catch (java.lang.Exception ie) {
                     SbLogger.postMessage("Error writing processed HTML", "upload", ie);

@@ -90,6 +90,14 @@ public class SolutionJobsTest extends TestCase {
 		assertEquals("0", query("SELECT COUNT(*) FROM SOLUTIONS WHERE BOOKTITLE = 'testalg' AND STATIC_WRITTEN IS NULL"));
 	}
 
+	public void testStaticWriterLeavesImagePathsWhenNotAbsolute() throws Exception {
+		File out = tempDir("static-not-absolute");
+		new StaticWriter("testalg", null, null, "index.html", out.getPath(), null, "template_tutor4", false, "",
+				false, false, false, null, false, false);
+		String html = FileUtils.readFileToString(new File(out, "testalg/1/1/1/" + PID1 + "/tutor_steps_2.html"), "UTF-8");
+		assertTrue(html, html.contains("src=\"fig1.gif\""));
+	}
+
 	public void testFixupWriteStaticWritesEachSolutionsOwnPage() throws Exception {
 		File out = tempDir("fixup-static");
 		new SolutionFixupWriteStatic("testalg", BelroRiaProperties.getInstance().getDefaultTutorVelocityTemplate(), out.getPath(), null);

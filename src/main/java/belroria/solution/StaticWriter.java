@@ -115,7 +115,7 @@ public class StaticWriter {
     public StaticWriter(String textcode) throws BelroRiaException {
         this(textcode, null, null, null, BelroRiaProperties.getInstance().getSoulutionImageDir(), null,
                 "template_tutor4",
-                false, "", false, true, false, null, true, false);
+                false, "", false, true, false, null, true, true);
     }
 
     /** Write solution files.
@@ -220,7 +220,7 @@ public class StaticWriter {
                     ProblemID pid = new ProblemID(sID);
 
                     boolean written = writeSolutionFile(conn, solutionReader, sID, _tutorProps,
-                            output, shouldWriteInmhFiles, inmhWriter);
+                            output, shouldWriteInmhFiles, inmhWriter, relative, absoluteImages);
 
                     String path = output + "/" + pid.getSolutionPath();
                     if (!path.endsWith("/")) {
@@ -303,11 +303,11 @@ public class StaticWriter {
     public static boolean writeSolutionFile(Connection conn,
             SolutionHTMLCreator solutionCreator, String sID,
             TutorProperties tutorProps, String outputBase, boolean shouldWriteInmhFiles,
-            INeedMoreHelpResourceListWriter inmhWriter) {
+            INeedMoreHelpResourceListWriter inmhWriter, String relative, boolean absoluteImages) {
 
         try {
             writeSolutionFileAux(conn, solutionCreator, sID, tutorProps, outputBase, shouldWriteInmhFiles,
-                    inmhWriter);
+                    inmhWriter, relative, absoluteImages);
             return true;
         }
         catch (Exception e) {
@@ -319,7 +319,7 @@ public class StaticWriter {
     private static void writeSolutionFileAux(Connection conn,
             SolutionHTMLCreator solutionCreator, String sID,
             TutorProperties tutorProps, String outputBase, boolean shouldWriteInmhFiles,
-            INeedMoreHelpResourceListWriter inmhWriter) throws Exception {
+            INeedMoreHelpResourceListWriter inmhWriter, String relative, boolean absoluteImages) throws Exception {
         boolean processSprites = false;
         Solution solution = SolutionManager.getSolution(conn,sID,false);
 
@@ -335,8 +335,6 @@ public class StaticWriter {
         }
         path += sID;
 
-        String relative = null;
-        boolean absoluteImages = true;
         /** Adjust resource paths in the html, either relative or absolute */
         if(relative != null && relative.length()>0) {
             html = BelroRiaUtilities.setRelativeDepth(html, relative);
@@ -573,7 +571,7 @@ public class StaticWriter {
             boolean onlyDirty = SbUtilities.getBoolean(SbUtilities.getOption("false", "-onlydirty"));
             boolean markAsUpdated = SbUtilities.getBoolean(SbUtilities.getOption("true", "-mark"));
             boolean shouldWriteInmhFiles = SbUtilities.getBoolean(SbUtilities.getOption("true", "-should_write_inmh_files"));
-            boolean absoluteImages = SbUtilities.getBoolean(SbUtilities.getOption("false", "-absolute_images"));
+            boolean absoluteImages = SbUtilities.getBoolean(SbUtilities.getOption("true", "-absolute_images"));
             
             if (imagesBaseDir != null && imagesBaseDir.equals(baseDir)) {
                 throw new Exception("images and basedir cannot be the same.  Do not want to overwrite, do you?");
