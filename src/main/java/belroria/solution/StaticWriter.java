@@ -551,7 +551,7 @@ public class StaticWriter {
 
             String indexFile = SbUtilities.getOption("index.html", "-index");
 
-            SbUtilities.getBoolean(SbUtilities.getOption("false", "-httpbase"));
+            boolean httpBase = SbUtilities.getBoolean(SbUtilities.getOption("false", "-httpbase"));
 
             String problemStatement = SbUtilities.getOption(null, "-problem_statement");
 
@@ -581,7 +581,7 @@ public class StaticWriter {
 
             new StaticWriter(book, tutor, tutorData,
                     indexFile, baseDir, imagesBaseDir, 
-                    templateDir, false, relative, onlyDirty, markAsUpdated, solutionsindex, 
+                    templateDir, httpBase, relative, onlyDirty, markAsUpdated, solutionsindex, 
                     problemStatement, shouldWriteInmhFiles, absoluteImages);
 
             SbLogger.postMessage("Complete!!", "static_writer");
