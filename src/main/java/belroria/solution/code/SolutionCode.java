@@ -17,8 +17,8 @@ public class SolutionCode {
     }
 
     public String getCode() {
-        // Base64 encode the stored code (the field is replaced by its encoded form)
-        code = Base64.encode(code.getBytes());
+        // Base64 encode the stored code (the field keeps the code itself)
+        String code = Base64.encode(this.code.getBytes());
 
         /* the encoder breaks its output into lines; replace
          * those line breaks with spaces.
