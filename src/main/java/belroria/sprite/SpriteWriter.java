@@ -7,6 +7,7 @@ import java.util.Map;
 
 import org.carrot2.labs.smartsprites.SmartSprites;
 import org.htmlparser.Parser;
+import org.htmlparser.util.NodeList;
 
 import sb.util.SbFile;
 
@@ -47,7 +48,8 @@ public class SpriteWriter {
 
         // visit all nodes, giving image tags without an 'id' attribute an id and a spacer src
         NodeVisitorPass1 pass1 = new NodeVisitorPass1(webBase);
-        htmlParser.visitAllNodesWith(pass1);
+        NodeList nodes = htmlParser.parse(null);
+        nodes.visitAllNodesWith(pass1);
 
         // Create sprite
         File cssFileName = new File(parentFile, "tutor.css");
@@ -81,7 +83,7 @@ public class SpriteWriter {
         /**
          * Write out new HTML File
          */
-        String nodeHtml = pass1.getRoot().toHtml();
+        String nodeHtml = nodes.toHtml();
         File file = new File(parentFile, "tutor_steps-processed.html");
         SbFile fileOut = new SbFile(file);
         fileOut.setFileContents(nodeHtml);
@@ -107,9 +109,10 @@ public class SpriteWriter {
         NodeVisitorPass2 pass2 = new NodeVisitorPass2(file);
         htmlParser.reset();
         htmlParser.setInputHTML(nodeHtml);
-        htmlParser.visitAllNodesWith(pass2);
+        nodes = htmlParser.parse(null);
+        nodes.visitAllNodesWith(pass2);
 
-        nodeHtml = pass2.getRoot().toHtml();
+        nodeHtml = nodes.toHtml();
         /**
          * Replace Image URL
          */
