@@ -242,7 +242,9 @@ public class UsageDataSet {
 						.getHitDate());
 
 				if (position == null) {
-					results.add(usageData);
+					results.add(new UsageData(usageData.getHitDate(),
+							usageData.getTextcode(), usageData.getTitle(),
+							usageData.author, usageData.getHitCount()));
 					dateMap.put(usageData.getHitDate(), new Integer(
 							currentPosition));
 					currentPosition++;
@@ -279,7 +281,9 @@ public class UsageDataSet {
 						.getTitle());
 
 				if (position == null) {
-					results.add(usageData);
+					results.add(new UsageData(usageData.getHitDate(),
+							usageData.getTextcode(), usageData.getTitle(),
+							usageData.author, usageData.getHitCount()));
 					sectionMap.put(usageData.getTitle(), new Integer(
 							currentPosition));
 					currentPosition++;
