@@ -77,7 +77,7 @@ public class BarChartServlet extends HttpServlet {
 		beginCal.set(Calendar.DATE,1);
 		beginCal.set(Calendar.YEAR,BEGIN_YEAR);
 		
-		Calendar endCal = new GregorianCalendar();
+		Calendar endCal = new GregorianCalendar(BEGIN_YEAR + 1, Calendar.JUNE, 30);
 		List<SolutionTextcodeStatsDao.SolutionTextcodeStat> stats = dao.getMonthlyStatsForSubscriber(subscriberId,beginCal,endCal);
 		
 		resp.setContentType("text/html");
