@@ -78,6 +78,39 @@ public class UsageChartJobsTest extends TestCase {
 		assertTrue(stats.get(0).getPnList().contains(">1(3)<"));
 	}
 
+	public void testBarChartMonthsOfOneYear() throws Exception {
+		JobTestDb.update("INSERT INTO solution_textcode_stats VALUES ('" + ID + "', 'useqta', '2015-08-10', 4)");
+		assertTrue(TestWebApp.get("/BarChartServlet?subId=" + ID + "&type=map").contains("(hits, Aug) = 7"));
+	}
+
+	public void testDataByHitDateCalledTwice() throws Exception {
+		Connection conn = JobTestDb.connection();
+		try {
+			new UsageDataSet(ID, conn).getDataByHitDate(null);
+			assertEquals(3, sumHits(new UsageDataSet(ID, conn).getDataByHitDate(null)));
+		} finally {
+			conn.close();
+		}
+	}
+
+	public void testDataBySectionCalledTwice() throws Exception {
+		Connection conn = JobTestDb.connection();
+		try {
+			new UsageDataSet(ID, conn).getDataBySection(null);
+			assertEquals(3, sumHits(new UsageDataSet(ID, conn).getDataBySection(null)));
+		} finally {
+			conn.close();
+		}
+	}
+
+	private static long sumHits(List<?> data) {
+		long sum = 0;
+		for (Object o : data) {
+			sum += ((UsageData) o).getHitCount();
+		}
+		return sum;
+	}
+
 	public void testNoUsageData() throws Exception {
 		Connection conn = JobTestDb.connection();
 		try {
