@@ -36,9 +36,9 @@ public class BelroRiaImageServer extends HttpServlet {
 		try{
 			loadImagesIntoDatabase();
 			String sImageToGet = req.getParameter("imagename");
-			_byteImage = getImageFromDb(sImageToGet);
+			byte[] byteImage = getImageFromDb(sImageToGet);
 			
-			outputStream.write(_byteImage);
+			outputStream.write(byteImage);
 			
 			outputStream.flush();
 		}
