@@ -83,19 +83,11 @@ public class UsageChartJobsTest extends TestCase {
 		assertTrue(TestWebApp.get("/BarChartServlet?subId=" + ID + "&type=map").contains("(hits, Aug) = 7"));
 	}
 
-	public void testDataByHitDateCalledTwice() throws Exception {
+	public void testDataByHitDateAndBySectionCalledTwice() throws Exception {
 		Connection conn = JobTestDb.connection();
 		try {
 			new UsageDataSet(ID, conn).getDataByHitDate(null);
 			assertEquals(3, sumHits(new UsageDataSet(ID, conn).getDataByHitDate(null)));
-		} finally {
-			conn.close();
-		}
-	}
-
-	public void testDataBySectionCalledTwice() throws Exception {
-		Connection conn = JobTestDb.connection();
-		try {
 			new UsageDataSet(ID, conn).getDataBySection(null);
 			assertEquals(3, sumHits(new UsageDataSet(ID, conn).getDataBySection(null)));
 		} finally {
