@@ -76,22 +76,10 @@ public class ToolMediaTest extends TestCase {
 		ImageIO.write(new BufferedImage(20, 15, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "a.gif"));
 		ImageIO.write(new BufferedImage(30, 10, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "b.gif"));
 		FileUtils.writeStringToFile(new File(dir, "tutor_steps_2.html"),
-				"<div><img src=\"/static/toolqt/sprite/a.gif\"><img src=\"/static/toolqt/sprite/b.gif\"></div>", "UTF-8");
+				"<h2>Step 1</h2><div><img src=\"/static/toolqt/sprite/a.gif\"><img src=\"/static/toolqt/sprite/b.gif\"></div><p>the end</p>", "UTF-8");
 		CreateSprites.main(new String[] { dir.getPath() });
 		assertEquals(25, ImageIO.read(new File(dir, "tutor-sprite.png")).getHeight());
 		assertTrue(FileUtils.readFileToString(new File(dir, "tutor-sprite.css"), "UTF-8").contains("#b{"));
-		assertTrue(FileUtils.readFileToString(new File(dir, "tutor_steps-processed.html"), "UTF-8").contains("id=\"a\""));
-		FileUtils.deleteDirectory(dir);
-	}
-
-	public void testSpritesKeepEveryTopLevelElementOfThePage() throws Exception {
-		File dir = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "static/toolqt/sprite2");
-		FileUtils.deleteDirectory(dir);
-		dir.mkdirs();
-		ImageIO.write(new BufferedImage(20, 15, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "a.gif"));
-		FileUtils.writeStringToFile(new File(dir, "tutor_steps_2.html"),
-				"<h2>Step 1</h2><div><img src=\"/static/toolqt/sprite2/a.gif\"></div><p>the end</p>", "UTF-8");
-		CreateSprites.main(new String[] { dir.getPath() });
 		String html = FileUtils.readFileToString(new File(dir, "tutor_steps-processed.html"), "UTF-8");
 		FileUtils.deleteDirectory(dir);
 		assertTrue(html, html.contains("Step 1") && html.contains("id=\"a\"") && html.contains("the end"));
