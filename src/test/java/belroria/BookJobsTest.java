@@ -184,7 +184,16 @@ public class BookJobsTest extends TestCase {
 	public void testWritersFetchTheProgramsPages() throws Exception {
 		String server = jspServer();
 		File gt = SolutionJobsTest.tempDir("bkqgt");
-		new BookWriter("bkqt", server, gt.getPath()).writeIndex();
+		File lessons = new File(BelroRiaProperties.getInstance().getBelroRiaWebBase(), "gt/lessons/bkqta");
+		FileUtils.writeStringToFile(new File(lessons, "bkqta_lesson_1-0.html"), "<body>\n<img src=\"/images/bkq.gif\"/>\n</body>\n", "UTF-8");
+		GTBookManager.flush();
+		try {
+			BookWriter.main(new String[] { "-textcode=bkqt", "-gt_server=" + server, "-output=" + gt.getPath(), "-relative=../../" });
+		} finally {
+			FileUtils.deleteDirectory(lessons);
+			GTBookManager.flush();
+		}
+		assertTrue(read(new File(gt, "bkqta-gt/chapter_1_lesson.html")).contains("src=\"../../images/bkq.gif\""));
 		assertTrue(read(new File(gt, "bkqta-gt/index.html")).contains("Chapter 1: Equations"));
 		assertTrue(read(new File(gt, "bkqta-gt/section_1_1.html")).contains("Solve x - 4 = 1."));
 		assertTrue(new File(gt, "bkqta-gt/chapter_2_lesson.html").isFile() && new File(gt, "bkqta-gt/index_toc_popup.html").isFile());

@@ -20,6 +20,7 @@ import belroria.solution.DynamicSolutionCreator;
 import belroria.solution.OrphanSolutions;
 import belroria.solution.OrphanSolutionsInDb;
 import belroria.solution.SolutionFixupWriteStatic;
+import belroria.solution.SolutionVisiterImplInfo;
 import belroria.solution.SolutionWalker;
 import belroria.solution.StaticWriter;
 
@@ -159,6 +160,9 @@ public class SolutionJobsTest extends TestCase {
 		new SolutionWalker();
 		assertEquals("2", query("SELECT step_count FROM SOLUTION_INFO WHERE problemindex = '" + PID1 + "'"));
 		assertEquals("1", query("SELECT question_count FROM SOLUTION_INFO WHERE problemindex = '" + PID2 + "'"));
+		update("DELETE FROM SOLUTION_INFO");
+		new SolutionWalker("SELECT DISTINCT BOOKTITLE FROM SOLUTIONS WHERE BOOKTITLE = 'testalg'", new SolutionVisiterImplInfo());
+		assertTrue(query("SELECT problem_statement FROM SOLUTION_INFO WHERE problemindex = '" + PID1 + "'").contains("Solve for x: 2x + 3 = 7"));
 	}
 
 	/** The remover ends with System.exit, so it runs as its own program. */

@@ -287,7 +287,7 @@ public class BookWriter {
 		    });
 		    
         	SbUtilities.addOptions(args);
-            SbUtilities.getOption(null, "-relative");	
+            String relative = SbUtilities.getOption(null, "-relative");	
             String textCode = SbUtilities.getOption(null, "-textcode");
 			String gt_server = SbUtilities.getOption(null, "-gt_server");
 			SbUtilities.getOption(null, "-gt_home");
@@ -296,6 +296,7 @@ public class BookWriter {
 			BookWriter bw = null;
 
 			bw = new BookWriter(textCode,gt_server,output);
+			bw._relative = relative;
 			
             bw.writeIndex();
 

@@ -54,7 +54,7 @@ public class SolutionWalker {
                     + " compiler_version varchar(50), "
                     + " xml_length integer, " + " step_count integer, "
                     + " hint_count integer, " + " question_count integer, "
-                    + " proof_count integer)";
+                    + " proof_count integer, problem_statement text)";
             System.out.println(siq);
             stm.executeUpdate(siq);
 
